@@ -1,0 +1,250 @@
+package DallaNo;
+
+public class GameTicker {
+    public TowerScreen state;
+    public DemonTower game;
+
+    public GameTicker(DemonTower game, TowerScreen state) {
+        this.game = game;
+        this.state = state;
+    }
+
+    /**
+     * Advances the tower screen by one step: level fade-in, battles, popups,
+     * dialogs and the ending text.
+     */
+    public void tick() {
+        try {
+            if (this.state.firstRun) {
+                // nullFlag counts ticks from 0 to 4 and is reset to 0 below, so work gated on
+                // nullFlag >= 4 runs on every fourth tick.
+                ++this.state.nullFlag;
+                if (this.state.showingLevel) {
+                    // The level banner stays up for at least 500 ms after startTime before the map
+                    // is redrawn without it.
+                    if ((System.currentTimeMillis() - this.state.startTime) > 500) {
+                        this.state.showingLevel = false;
+                        ((GameBase)this.state).needsRedraw = true;
+                        ((GameBase)state).refresh();
+                    }
+                } else {
+                    int redrawn = 0;
+                    if (this.state.showingBattle) {
+                        ++this.state.mapCol;
+
+                        if (this.state.mapCol > 3) {
+                            if (state.floor == 15) {
+                                this.state.showingMap = true;
+                                String[][] lines = new String[][]{
+                                        {"停止！愚蠢的人类！", null},
+                                        {"你停止！歹毒的恶魔。", "快把公主交出来！"},
+                                        {"打赢我再说。哈哈！", null}
+                                };
+                                int[] lineCounts = new int[]{2, 1, 2};
+                                this.state.dialogText = lines;
+                                this.state.dialogIndex = lineCounts;
+                                this.state.dialogPos = 0;
+                                this.state.dialogSpeaker = 80;
+                                this.state.selectedCol = this.state.heroCol;
+                                this.state.selectedRow = this.state.heroRow;
+                                this.state.showingMap = true;
+                            }
+
+                            this.state.showingBattle = false;
+                            this.state.mapData[this.state.floor][this.state.fightCol][this.state.fightRow] = 1;
+                        }
+
+                        ((GameBase)state).refresh();
+                        ++redrawn;
+                    } else if (this.state.showingPopup) {
+                        Thread.sleep(50L);
+                        ++this.state.mapCol;
+                        if (this.state.mapCol > 3 && this.state.showingPopup) {
+                            this.state.showingPopup = false;
+                            ((GameBase)this.state).needsRedraw = true;
+                        }
+
+                        ((GameBase)state).refresh();
+                        ++redrawn;
+                    } else if (this.state.showingInfo) {
+                        if (this.state.nullFlag >= 4) {
+                            ++this.state.mapCol;
+                            String[][] lines;
+                            int[] lineCounts;
+                            if (this.state.infoCount > 0) {
+                                // one battle round: the hero strikes, then the monster strikes back
+                                this.state.infoCount = this.state.infoCount - (TowerScreen.attackPower - MonsterStats.defense[this.state.pendingMonster - 50]);
+                                if (this.state.infoCount <= 0) {
+                                    this.state.infoCount = 0;
+                                    if (this.state.pendingMonster == 64) {
+                                        // The monster 64 fight ends by cutting the hero's hit
+                                        // points to four fifths, e.g. 500 becomes 400, using
+                                        // integer division. handleKey(500) is then called every
+                                        // time, not only when vibrateOn is set.
+                                        TowerScreen.heroHp = 4 * TowerScreen.heroHp / 5;
+                                        this.game.handleKey(500);
+                                    } else if (this.state.pendingMonster == 67) {
+                                        TowerScreen.heroHp = 2 * TowerScreen.heroHp / 3;
+                                        if (this.game.vibrateOn) {
+                                            this.game.handleKey(500);
+                                        }
+                                    } else if (this.state.pendingMonster == 68) {
+                                        TowerScreen.heroHp = 3 * TowerScreen.heroHp / 4;
+                                        if (this.game.vibrateOn) {
+                                            this.game.handleKey(500);
+                                        }
+                                    } else if (this.state.pendingMonster == 76) {
+                                        TowerScreen.heroHp = 1 * TowerScreen.heroHp / 2;
+                                        if (this.game.vibrateOn) {
+                                            this.game.handleKey(500);
+                                        }
+                                    }
+                                } else if (MonsterStats.attack[this.state.pendingMonster - 50] > TowerScreen.defensePower) {
+                                    TowerScreen.heroHp = TowerScreen.heroHp - (MonsterStats.attack[this.state.pendingMonster - 50] - TowerScreen.defensePower);
+                                }
+                                ((GameBase)state).refresh();
+                                ++redrawn;
+                            } else if (this.state.mapCol > 1) {
+                                if (!this.state.hasBadge) {
+                                    this.state.hasBadge = true;
+                                    ((GameBase)state).refresh();
+                                    ++redrawn;
+                                } else {
+                                    this.state.mapCol = 0;
+                                    // The reward is read from the same index as the stats,
+                                    // pendingMonster - 50, so monster codes must start at 50 to
+                                    // stay inside the MonsterStats arrays.
+                                    this.state.popupText = "得到金币" + MonsterStats.gold[this.state.pendingMonster - 50] + "，经验" + MonsterStats.exp[this.state.pendingMonster - 50] + "！";
+                                    this.state.gold += MonsterStats.gold[this.state.pendingMonster - 50];
+                                    this.state.experience += MonsterStats.exp[this.state.pendingMonster - 50];
+                                    this.state.showingInfo = false;
+                                    // The defeated monster's cell is set to 1 on the current
+                                    // floor, so the monster does not appear again.
+                                    this.state.mapData[this.state.floor][this.state.targetCol][this.state.targetRow] = 1;
+                                    ((GameBase)this.state).needsRedraw = true;
+                                    ((GameBase)state).refresh();
+                                    try {
+                                        Thread.sleep(50L);
+                                    } catch (Exception e) {
+                                    }
+
+                                    // The reward popup is shown only after the cleared map has
+                                    // been redrawn and a short pause has passed.
+                                    this.state.showingPopup = true;
+                                    ((GameBase)state).refresh();
+                                    ++redrawn;
+                                    // Defeating monster 81 on floor 17 or monster 83 on floor 19
+                                    // opens a dialog with that monster as speaker. The showingMap
+                                    // branch keys on these same speaker codes.
+                                    if (this.state.floor == 17 && this.state.pendingMonster == 81) {
+                                        lines = new String[][]{
+                                                {"看不出来你还真有两", "下子，有本领的话就"},
+                                                {"来20楼，你就可以见", "识到我真正的实力！"}
+                                        };
+                                        game.sleepMillis(500L);
+                                        lineCounts = new int[]{2, 2};
+                                        this.state.dialogText = lines;
+                                        this.state.dialogIndex = lineCounts;
+                                        this.state.dialogPos = 0;
+                                        this.state.dialogSpeaker = 81;
+                                        this.state.selectedCol = this.state.heroCol;
+                                        this.state.selectedRow = this.state.heroRow;
+                                        this.state.showingMap = true;
+                                        ((GameBase)state).refresh();
+                                    } else if (this.state.floor == 19 && this.state.pendingMonster == 83) {
+                                        lines = new String[][]{
+                                                {"啊...，怎么可能呢？", "我怎么可能会被你打"},
+                                                {"败呢？不，不要这样", "......"}
+                                        };
+                                        lineCounts = new int[]{2, 2};
+                                        this.state.dialogText = lines;
+                                        this.state.dialogIndex = lineCounts;
+                                        this.state.dialogPos = 0;
+                                        this.state.dialogSpeaker = 83;
+                                        this.state.selectedCol = this.state.heroCol;
+                                        this.state.selectedRow = this.state.heroRow;
+                                        this.state.showingMap = true;
+                                        ((GameBase)state).refresh();
+                                    }
+                                }
+                            }
+                        }
+                    } else if (this.state.showingMap) {
+                        // Only some input counter above 1 starts the turn count toward opening the
+                        // shop screen. The dialog must come from speaker 80, 81, 83 or any code of
+                        // 100 and up.
+                        if (this.state.touchX > 1 || this.state.touchY > 1 || this.state.dragY > 1 || this.state.dragX > 1 || this.state.pressCount > 1) {
+                            if (this.state.dialogSpeaker >= 100 || this.state.dialogSpeaker == 80 || this.state.dialogSpeaker == 81 || this.state.dialogSpeaker == 83) {
+                                ++this.state.turnCount;
+                                if (this.state.turnCount >= 3) {
+                                    this.state.shopScreen.open();
+                                }
+                            }
+                        }
+                    } else if (this.state.voidFlag) {
+                        if (this.state.nullFlag >= 2) {
+                            // With nullFlag gated at 2 or more, attackCooldown alternates between
+                            // 0 and 1 on ticks two and three of each four-tick cycle.
+                            this.state.attackCooldown = (this.state.attackCooldown + 1) % 2;
+                        }
+
+                        ++this.state.turnCount;
+                        if (this.state.turnCount >= 3) {
+                            this.state.tickDialog();
+                        }
+                    } else if (this.state.inGameOver) {
+                        // mapCol moves by 2 per tick and drives both the delay before the ending
+                        // text and its scroll offset.
+                        this.state.mapCol += 2;
+                        // The menuLabels null check makes sure the ending text is built only once,
+                        // even though this branch runs every tick.
+                        if (this.state.mapCol >= 11 && this.state.menuLabels == null) {
+                            this.state.menuLabels = new String[14];
+                            this.state.menuLabels[0] = "当公主和勇士走出魔塔的";
+                            this.state.menuLabels[1] = "时候，王国正率领军队来";
+                            this.state.menuLabels[2] = "到了海边。";
+                            this.state.menuLabels[3] = "回国后，勇士受到了民族";
+                            this.state.menuLabels[4] = "英雄般的欢迎。";
+                            this.state.menuLabels[5] = "随后，国王为公主和勇士";
+                            this.state.menuLabels[6] = "举行了隆重的婚礼。并且";
+                            this.state.menuLabels[7] = "，国王兑现了自己的诺言";
+                            this.state.menuLabels[8] = "，将王位传给了勇士。";
+                            this.state.menuLabels[9] = "从此，勇士和公主幸福地";
+                            this.state.menuLabels[10] = "生活在一起......";
+                            this.state.menuLabels[11] = "                           ";
+                            this.state.menuLabels[12] = "                           ";
+                            this.state.menuLabels[13] = "----------全剧终----------";
+                        }
+
+                        if (this.state.mapCol >= 12) {
+                            // the ending text has scrolled off the top
+                            if (4 * ((GameBase)this.state).lineHeight - 2 * (this.state.mapCol - 12) + 14 * ((GameBase)this.state).lineHeight < 0) {
+                                this.state.inGameOver = false;
+                                this.state.firstRun = false;
+                                this.game.showMainMenu();
+                            }
+                        }
+
+                        ((GameBase)this.state).needsRedraw = true;
+                        ((GameBase)state).refresh();
+                    }
+
+                    if (this.state.nullFlag >= 4) {
+                        this.state.animFrame = (this.state.animFrame + 1) % 2;
+                        // A periodic redraw is skipped when this tick has already redrawn, or when
+                        // a menu, shop or map overlay is showing.
+                        if (!this.state.menuOpen && redrawn == 0 && !this.state.showingShop && !this.state.showingMap) {
+                            ((GameBase)state).refresh();
+                        }
+                    }
+                }
+
+                if (this.state.nullFlag >= 4) {
+                    this.state.nullFlag = 0;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

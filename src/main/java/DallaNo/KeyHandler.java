@@ -1,0 +1,254 @@
+package DallaNo;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * 按键处理类
+ * 处理游戏中的键盘输入
+ */
+public class KeyHandler extends MenuCanvas {
+	public DemonTower tower;
+	public TowerScreen game;
+
+	public KeyHandler(DemonTower m, TowerScreen t) {
+		tower = m;
+		game = t;
+	}
+
+	/**
+	 * 按键事件处理
+	 * @param keyCode 按键码
+	 */
+	protected void keyPressed(int keyCode) {
+		try {
+			// Input is ignored while a level banner shows or flagG is set. selectMenuItem sets
+			// flagG while it saves.
+			if (game.showingLevel)
+				return;
+			if (game.flagG)
+				return;
+
+			// After game over, only key 1 is accepted, and only once mapCol has passed 13. It
+			// returns to the main menu.
+			if (game.inGameOver && game.mapCol > 13) {
+				if (keyCode == Canvas.KEY_NUM1) {
+					game.inGameOver = false;
+
+					game.firstRun = false;
+
+					tower.showMainMenu();
+				}
+
+				return;
+			}
+
+			if (keyCode == Canvas.KEY_NUM1) {
+				if (game.flagC)
+					return;
+
+				// A failure while opening the shortcut screen is swallowed, so key 1 never reaches
+				// the direction handling.
+				try {
+					if (game.flagA && !game.busy && !game.showingPopup
+							&& !game.showingBattle && !game.showingInfo
+							&& !game.showingLevel && !game.showingShop
+							&& !game.menuOpen) {
+						game.firstRun = false;
+
+						tower.openShortcutScreen();
+					}
+				}catch(Exception e) {}
+
+				return;
+			} else if (keyCode == Canvas.KEY_NUM3) {
+				if (game.busy)
+					return;
+				if (game.flagB && !game.flagC && !game.showingPopup
+						&& !game.showingBattle && !game.showingInfo
+						&& !game.showingLevel && !game.showingShop
+						&& !game.menuOpen) {
+					// The floor jump is refused from floor 19 up.
+					if (game.floor >= 19) {
+						return;
+					}
+
+					game.firstRun = false;
+					tower.jumpFloor();
+				}
+
+				return;
+			}
+
+			game.turnCount = 0;
+
+			int act = game.getGameAction(keyCode);
+
+			if (act == Canvas.UP) {
+				if (game.menuOpen) {
+					if (game.menuIndex > 0) {
+						game.menuIndex--;
+						game.refresh();
+					}
+				} else if (game.showingShop) {
+					if (game.shopSelection > 0) {
+						game.shopSelection--;
+						game.refresh();
+					}
+				} else if (game.showingMap) {
+					game.shopScreen.advanceEvent();
+				} else {
+					game.selectedCol = game.selectedRow = -1;
+
+					game.attackCooldown = 1;
+					// heroLevel holds the facing here: up 2, down 0, left 3, right 1. The
+					// selection is cleared first, so tickDialog takes one step instead of
+					// following a path.
+					game.heroLevel = 2;
+
+					game.tickDialog();
+				}
+
+				// Each direction sets its own field (touchY, dragX, touchX, dragY) to 3. The names
+				// are used as they stand.
+				game.touchY = 3;
+			} else if (act == Canvas.DOWN) {
+				if (game.menuOpen) {
+					// Pressing down repaints even when the selection is already on the last item.
+					if (game.menuIndex < game.menuItems.length - 1) {
+						game.menuIndex++;
+					}
+
+					game.refresh();
+				} else if (game.showingShop) {
+					if (game.shopSelection < game.shopOptions.length - 1) {
+						game.shopSelection++;
+						game.refresh();
+					}
+				} else if (game.showingMap) {
+					game.shopScreen.advanceEvent();
+				} else {
+					game.selectedCol = game.selectedRow = -1;
+
+					game.attackCooldown = 1;
+					game.heroLevel = 0;
+
+					game.tickDialog();
+				}
+
+				game.dragX = 3;
+			} else if (act == Canvas.LEFT) {
+				if (game.menuOpen) {
+					closeMenu(true);
+				} else if (game.showingMap) {
+					game.shopScreen.advanceEvent();
+				} else {
+					game.selectedCol = game.selectedRow = -1;
+
+					game.attackCooldown = 1;
+					game.heroLevel = 3;
+
+					game.tickDialog();
+				}
+
+				game.touchX = 3;
+			} else if (act == Canvas.RIGHT) {
+				if (game.menuOpen) {
+					closeMenu(true);
+				} else if (game.showingMap) {
+					game.shopScreen.advanceEvent();
+				} else {
+					game.selectedCol = game.selectedRow = -1;
+
+					game.attackCooldown = 1;
+					game.heroLevel = 1;
+
+					game.tickDialog();
+				}
+
+				game.dragY = 3;
+			} else if (act == Canvas.FIRE) {
+				game.pressCount = 3;
+
+				if (game.menuOpen) {
+					selectMenuItem();
+				} else if (game.showingMap) {
+					game.shopScreen.advanceEvent();
+				} else if (game.showingShop) {
+					game.buyPressed = true;
+					game.refresh();
+
+					try {
+						// The pressed state stays visible for 150 ms before the purchase runs.
+						// This blocks the key event thread.
+						Thread.sleep(150);
+					} catch (Exception e) {
+					}
+
+					game.buyPressed = false;
+					game.menuScreen.purchaseItem();
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * 关闭菜单
+	 * @param refresh 是否刷新界面
+	 */
+	public void closeMenu(boolean refresh) {
+		if (game.menuOpen) {
+			// The menu command is restored as the left command while the menu closes.
+			game.setLeftCommand(game.menuCommand);
+
+			game.menuOpen = false;
+
+			game.needsRedraw = true;
+
+			if (refresh) {
+				game.refresh();
+			}
+		}
+	}
+
+	/**
+	 * 选择菜单项
+	 */
+	public void selectMenuItem() {
+		int index = game.menuIndex;
+
+		if (index == 0) {
+			closeMenu(false);
+
+			// flagG blocks keyPressed during the save and is cleared even when the save throws.
+			game.flagG = true;
+
+			try {
+				tower.saveRecord();
+
+				game.refresh();
+			} catch (Exception e) {
+			}
+
+			game.flagG = false;
+		} else if (index == 1) {
+			tower.musicOn = !tower.musicOn;
+
+			game.refresh();
+
+			if (!tower.musicOn) {
+				tower.stopMusic();
+			} else {
+				// Turning music back on always restarts the "BG1.mid" track, whatever was playing
+				// before.
+				tower.playMidi("BG1.mid");
+			}
+		} else if (index == 2) {
+			tower.hintsOn = !tower.hintsOn;
+
+			game.refresh();
+		} else if (index == 3) {
+			closeMenu(true);
+		}
+	}
+}

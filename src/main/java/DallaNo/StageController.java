@@ -1,0 +1,250 @@
+package DallaNo;
+
+/**
+ * Builds floor layouts and sets the hero position on the shared TowerScreen state.
+ */
+public class StageController {
+
+    public TowerScreen state;
+    public DemonTower game;
+
+    public StageController(DemonTower tomb, TowerScreen state) {
+        this.game = tomb;
+        this.state = state;
+    }
+
+    public void loadStage(boolean repaintFlag) {
+        // Builds a floor only on first visit, so changes to an already built floor are kept.
+        if (state.mapData[state.floor] == null) {
+            state.mapData[state.floor] = LevelLayouts.buildLevel(state.floor);
+            if (repaintFlag) {
+                placePlayer();
+            }
+        }
+    }
+
+    public void resetState() {
+        state.selectedCol = -1;
+        state.selectedRow = -1;
+
+        state.pressCount = state.dragY = state.dragX = state.touchY = state.touchX = 0;
+        state.voidFlag = false;
+    }
+
+    public void clearFloor(int floor) {
+        for (int row = 0; row < TowerScreen.rowCount; ++row) {
+            for (int col = 0; col < TowerScreen.colCount; ++col) {
+                // mapData is indexed [floor][col][row].
+                byte tile = state.mapData[floor][col][row];
+                // Tiles 0, 1, 22, 23, 103, 104 and 105 are never cleared; 101 and 102 are also
+                // kept, but only on floors 4, 11 and 12. Everything else becomes 1.
+                if (tile != 0 && tile != 1 && tile != 104 && tile != 105 && tile != 103 && tile != 22 && tile != 23 && (tile != 101 && tile != 102 || floor != 4 && floor != 11 && floor != 12)) {
+                    state.mapData[floor][col][row] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * 对 mask 为 0 的楼层，每个可清除的地块按 grid 中依次取出的一位决定是否清除
+     */
+    public void applyTileMask(int[] mask, byte[] grid) {
+        // n is the bit position within the current grid byte; floorIndex is the byte index across
+        // all floors, not a floor number.
+        int n = 0;
+        int floorIndex = 0;
+        for (int i = 0; i < mask.length; ++i) {
+            if (mask[i] == 0) {
+                for (int row = 0; row < TowerScreen.rowCount; ++row) {
+                    for (int col = 0; col < TowerScreen.colCount; ++col) {
+                        byte tileValue = state.mapData[i][col][row];
+                        // Tile 125 marks the hero; it is reset to 1 before the clearable test, so
+                        // it is never counted.
+                        if (tileValue == 125) {
+                            tileValue = 1;
+                            state.mapData[i][col][row] = 1;
+                        }
+                        // Same keep rule as clearFloor; only tiles that pass it use up a bit of
+                        // grid.
+                        if (tileValue != 0 && tileValue != 1 && tileValue != 104 && tileValue != 105 && tileValue != 103 && tileValue != 22 && tileValue != 23 && (tileValue != 101 && tileValue != 102 || i != 4 && i != 11 && i != 12)) {
+                            // After 8 bits, move to the next byte of grid.
+                            if (n == 8) {
+                                ++floorIndex;
+                                n = 0;
+                            }
+                            int tileType = 0;
+                            // Bits are taken most significant first; for the byte 0xA0 the first
+                            // three tiles read 1, 0, 1.
+                            if (n == 0) {
+                                tileType = (grid[floorIndex] & 0x80) >> 7;
+                            } else if (n == 1) {
+                                tileType = (grid[floorIndex] & 0x40) >> 6;
+                            } else if (n == 2) {
+                                tileType = (grid[floorIndex] & 0x20) >> 5;
+                            } else if (n == 3) {
+                                tileType = (grid[floorIndex] & 0x10) >> 4;
+                            } else if (n == 4) {
+                                tileType = (grid[floorIndex] & 0x8) >> 3;
+                            } else if (n == 5) {
+                                tileType = (grid[floorIndex] & 0x4) >> 2;
+                            } else if (n == 6) {
+                                tileType = (grid[floorIndex] & 0x2) >> 1;
+                            } else if (n == 7) {
+                                tileType = grid[floorIndex] & 0x1;
+                            }
+                            // A 0 bit clears the tile and a 1 bit keeps it.
+                            if (tileType == 0) {
+                                state.mapData[i][col][row] = 1;
+                            }
+                            ++n;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the hero at the fixed position used on this floor, different from placePlayer. Floor 19
+     * has no entry, so the hero position is left unchanged there.
+     */
+    public void advanceStage() {
+        if (state.floor == 0) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 0;
+        } else if (state.floor == 1) {
+            state.lastCol = state.heroCol = 0;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 2) {
+            state.lastCol = state.heroCol = 10;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 3) {
+            state.lastCol = state.heroCol = 0;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 4) {
+            state.lastCol = state.heroCol = 9;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 5) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 6) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 0;
+        } else if (state.floor == 7) {
+            state.lastCol = state.heroCol = 7;
+            state.lastRow = state.heroRow = 4;
+        } else if (state.floor == 8) {
+            state.lastCol = state.heroCol = 6;
+            state.lastRow = state.heroRow = 6;
+        } else if (state.floor == 9) {
+            state.lastCol = state.heroCol = 0;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 10) {
+            state.lastCol = state.heroCol = 9;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 11) {
+            state.lastCol = state.heroCol = 9;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 12) {
+            state.lastCol = state.heroCol = 4;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 13) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 0;
+        } else if (state.floor == 14) {
+            state.lastCol = state.heroCol = 7;
+            state.lastRow = state.heroRow = 0;
+        } else if (state.floor == 15) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 6;
+        } else if (state.floor == 16) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 17) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 4;
+        } else if (state.floor == 18) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 5;
+        }
+        // Writes the hero marker 125 into the map at the new position.
+        state.mapData[state.floor][state.heroCol][state.heroRow] = 125;
+        state.heroLevel = 0;
+        state.selectedCol = state.selectedRow = -1;
+    }
+
+    /**
+     * 按当前楼层设置玩家的起始位置
+     */
+    public void placePlayer() {
+        if (state.floor == 0) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 1) {
+            state.lastCol = state.heroCol = 0;
+            state.lastRow = state.heroRow = 1;
+        } else if (state.floor == 2) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 3) {
+            state.lastCol = state.heroCol = 10;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 4) {
+            state.lastCol = state.heroCol = 0;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 5) {
+            state.lastCol = state.heroCol = 8;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 6) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 7) {
+            state.lastCol = state.heroCol = 0;
+            state.lastRow = state.heroRow = 1;
+        } else if (state.floor == 8) {
+            state.lastCol = state.heroCol = 6;
+            state.lastRow = state.heroRow = 2;
+        } else if (state.floor == 9) {
+            state.lastCol = state.heroCol = 4;
+            state.lastRow = state.heroRow = 5;
+        } else if (state.floor == 10) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 11) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 12) {
+            state.lastCol = state.heroCol = 1;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 13) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 8;
+        } else if (state.floor == 14) {
+            state.lastCol = state.heroCol = 3;
+            state.lastRow = state.heroRow = 0;
+        } else if (state.floor == 15) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 0;
+        } else if (state.floor == 16) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 7;
+        } else if (state.floor == 17) {
+            state.lastCol = state.heroCol = 9;
+            state.lastRow = state.heroRow = 9;
+        } else if (state.floor == 18) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 4;
+        } else if (state.floor == 19) {
+            state.lastCol = state.heroCol = 5;
+            state.lastRow = state.heroRow = 7;
+        }
+        // mapRow holds the highest floor reached so far.
+        if (state.floor > state.mapRow) {
+            state.mapRow = state.floor;
+        }
+        // Writes the hero marker 125 at the start position, overwriting the tile there.
+        state.mapData[state.floor][state.heroCol][state.heroRow] = 125;
+        state.heroLevel = 0;
+        state.selectedCol = state.selectedRow = -1;
+    }
+}
