@@ -25,8 +25,8 @@ import javax.microedition.rms.RecordStore;
  * <li>全局状态 - 游戏开关(音效/音乐/震动/提示)、资源存储</li>
  * </ul>
  *
- * @see GameCanvas 游戏主画布
- * @see GameScreen 游戏内主菜单
+ * @see TowerScreen 游戏主画布
+ * @see LevelSelectScreen 游戏内主菜单
  */
 public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     /** 音效开关 */
@@ -35,11 +35,11 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     public boolean musicOn = true;
     public boolean vibrateOn = true;
     public boolean hintsOn = true;
-    public GameScreen gameScreen = null;
-    public PauseScreen pauseScreen = null;
+    public LevelSelectScreen gameScreen = null;
+    public OptionsScreen pauseScreen = null;
     public HelpScreen helpScreen = null;
-    public ResultScreen resultScreen = null;
-    public OptionsScreen optionsScreen = null;
+    public MonsterDetailScreen resultScreen = null;
+    public FloorSelectScreen optionsScreen = null;
     Displayable currentScreen = null;
     public int switchDelay = 5;
 
@@ -51,7 +51,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         // thread started once. On a resume before any menu has been reached, the start screen is
         // shown again and its music restarted. Otherwise the last recorded screen is restored.
         if (this.startScreen == null) {
-            this.startScreen = new StartScreen(this);
+            this.startScreen = new IntroScreen(this);
             Display.getDisplay(this).setCurrent(this.startScreen);
             if (this.worker == null) {
                 this.worker = new Thread(this);
@@ -84,7 +84,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     public void showMainMenu() {
         stopMusic();
         if (this.gameScreen == null) {
-            this.gameScreen = new GameScreen(this);
+            this.gameScreen = new LevelSelectScreen(this);
         } else {
             this.gameScreen.needsRedraw = true;
         }
@@ -107,17 +107,17 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     }
 
     /**
-     * 确保GameScreen已创建，如未创建则新建
+     * 确保LevelSelectScreen已创建，如未创建则新建
      */
     public void ensureGameScreen() {
         if (this.gameScreen == null) {
-            this.gameScreen = new GameScreen(this);
+            this.gameScreen = new LevelSelectScreen(this);
         }
     }
 
     public void ensureGame() {
         if (this.game == null) {
-            this.game = new GameCanvas(this);
+            this.game = new TowerScreen(this);
         }
     }
 
@@ -126,7 +126,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      */
     public void showPauseScreen() {
         if (this.pauseScreen == null) {
-            this.pauseScreen = new PauseScreen(this);
+            this.pauseScreen = new OptionsScreen(this);
         }
         this.currentScreen = this.pauseScreen;
         Display.getDisplay(this).setCurrent(this.pauseScreen);
@@ -150,9 +150,9 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      */
     public void showResult() {
         if (this.resultScreen == null) {
-            this.resultScreen = new ResultScreen(this, this.game);
+            this.resultScreen = new MonsterDetailScreen(this, this.game);
         }
-        this.resultScreen.prepare();
+        this.resultScreen.collectMonsters();
         this.resultScreen.needsRedraw = true;
         this.currentScreen = this.resultScreen;
         Display.getDisplay(this).setCurrent(this.resultScreen);
@@ -164,7 +164,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      */
     public void showOptions() {
         if (this.optionsScreen == null) {
-            this.optionsScreen = new OptionsScreen(this, this.game);
+            this.optionsScreen = new FloorSelectScreen(this, this.game);
         }
 
         this.optionsScreen.needsRedraw = true;
@@ -179,11 +179,11 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      */
     public void startGame(boolean newGame) {
         if (this.game == null) {
-            this.game = new GameCanvas(this);
+            this.game = new TowerScreen(this);
         } else {
             this.game.resetGame(true);
             this.game.needsRedraw = true;
-            this.game.underMenu = false;
+            this.game.menuOpen = false;
         }
         // true only resets and refreshes the canvas in place. false also switches the display to
         // it, which requires gameScreen to exist because it is stopped first.
@@ -544,15 +544,15 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                 // -1, possibly after some fields have already been applied.
                 int end = str.indexOf(' ');
                 String val = str.substring(start, end);
-                GameCanvas.gold = Integer.parseInt(val);
+                TowerScreen.gold = Integer.parseInt(val);
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 val = str.substring(start, end);
-                GameCanvas.attackPower = Integer.parseInt(val);
+                TowerScreen.attackPower = Integer.parseInt(val);
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 val = str.substring(start, end);
-                GameCanvas.defensePower = Integer.parseInt(val);
+                TowerScreen.defensePower = Integer.parseInt(val);
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 val = str.substring(start, end);
@@ -705,9 +705,9 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             // mapRow, sound, music, vibrate, hints, heroCol, heroRow, heroLevel. Booleans are
             // written as "1" or "0".
             StringBuffer sb = new StringBuffer();
-            sb.append("" + GameCanvas.gold);
-            sb.append(" " + GameCanvas.attackPower);
-            sb.append(" " + GameCanvas.defensePower);
+            sb.append("" + TowerScreen.gold);
+            sb.append(" " + TowerScreen.attackPower);
+            sb.append(" " + TowerScreen.defensePower);
             sb.append(" " + this.game.hitPoints);
             sb.append(" " + this.game.experience);
             for (int i = 0; i < 4; i++) {
@@ -764,8 +764,8 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             for (int i = 0; i <= maxLevel; i++) {
                 // starts false, so the scan below never runs and every floor is marked 0
                 boolean floorCleared = false;
-                for (int row = 0; row < GameCanvas.mapRows && floorCleared; row++) {
-                    for (int col = 0; col < GameCanvas.mapCols && floorCleared; col++) {
+                for (int row = 0; row < TowerScreen.mapRows && floorCleared; row++) {
+                    for (int col = 0; col < TowerScreen.mapCols && floorCleared; col++) {
                         byte tileVal = this.game.mapData[this.game.floor][col][row];
                         if ((tileVal != 0 && tileVal != 1 && tileVal != 104 && tileVal != 105 && tileVal != 103 && tileVal != 125 && tileVal != 22 && tileVal != 23) && ((tileVal != 101 && tileVal != 102) || (i != 4 && i != 11 && i != 12))) {
                             floorCleared = false;
@@ -809,15 +809,15 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             for (int i = 0; i < mazeStatus.length; i++) {
                 if (mazeStatus[i] == 0) {
                     mapData = LevelLoader.buildLevel(i);
-                    for (int row = 0; row < GameCanvas.mapRows; row++) {
-                        for (int col = 0; col < GameCanvas.mapCols; col++) {
+                    for (int row = 0; row < TowerScreen.mapRows; row++) {
+                        for (int col = 0; col < TowerScreen.mapCols; col++) {
                             if (mapData[col][row] == 125) {
                                 mapData[col][row] = 1;
                             }
                         }
                     }
-                    for (int row = 0; row < GameCanvas.mapRows; row++) {
-                        for (int col = 0; col < GameCanvas.mapCols; col++) {
+                    for (int row = 0; row < TowerScreen.mapRows; row++) {
+                        for (int col = 0; col < TowerScreen.mapCols; col++) {
                             byte tileVal = mapData[col][row];
                             if (tileVal == 125) {
                                 tileVal = 1;
@@ -909,37 +909,37 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      * @param graphics 图形上下文
      */
     public void drawStory(Graphics graphics) {
-        // Intro rendering reads game.introTick. Ticks 0 to 11 widen two bars from the sides at 10
+        // Intro rendering reads game.popupScale. Ticks 0 to 11 widen two bars from the sides at 10
         // px per tick, reaching 110 px each at tick 11. From tick 12 the screen is filled and the
         // text scrolls.
         try {
-            if (this.game.introTick < 12) {
+            if (this.game.popupScale < 12) {
                 graphics.setColor(0, 32, 0);
-                int barWidth = 10 * this.game.introTick;
-                graphics.fillRect(0, 0, barWidth, BaseCanvas.screenHeight);
-                graphics.fillRect(BaseCanvas.screenWidth - barWidth, 0, barWidth, BaseCanvas.screenHeight);
+                int barWidth = 10 * this.game.popupScale;
+                graphics.fillRect(0, 0, barWidth, MenuCanvas.screenHeight);
+                graphics.fillRect(MenuCanvas.screenWidth - barWidth, 0, barWidth, MenuCanvas.screenHeight);
             } else {
                 graphics.setColor(0, 32, 0);
-                graphics.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-                if (this.game.introLines != null) {
-                    graphics.setClip(0, 0, BaseCanvas.screenWidth, 100);
+                graphics.fillRect(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
+                if (this.game.menuLabels != null) {
+                    graphics.setClip(0, 0, MenuCanvas.screenWidth, 100);
                     graphics.setColor(255, 255, 255);
                     // Text starts four lines down and rises 2 px per tick. With a line height of
                     // 16 it starts at y = 64 at tick 12 and reaches y = 0 at tick 44.
-                    int y = 4 * ((BaseCanvas) this.game).lineHeight - 2 * (this.game.introTick - 12);
+                    int y = 4 * ((MenuCanvas) this.game).lineHeight - 2 * (this.game.popupScale - 12);
                     for (int line = 0; line < 14; line++) {
                         // Only lines inside the 100 px clip band are drawn. Exactly 14 entries of
-                        // introLines are read.
-                        if (y >= -((BaseCanvas) this.game).lineHeight && y < 100 - ((BaseCanvas) this.game).lineHeight) {
+                        // menuLabels are read.
+                        if (y >= -((MenuCanvas) this.game).lineHeight && y < 100 - ((MenuCanvas) this.game).lineHeight) {
                             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                            graphics.drawString(this.game.introLines[line], 0, y, 20);
+                            graphics.drawString(this.game.menuLabels[line], 0, y, 20);
                         }
-                        y += ((BaseCanvas) this.game).lineHeight;
+                        y += ((MenuCanvas) this.game).lineHeight;
                     }
-                    graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+                    graphics.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
                     graphics.setColor(255, 255, 0);
                     String skipHint = "<\u63091\u952e\u8df3\u8fc7>";
-                    graphics.drawString(skipHint, (BaseCanvas.screenWidth - ((BaseCanvas) this.game).font.stringWidth(skipHint)) / 2, BaseCanvas.canvasHeight - 2 - ((BaseCanvas) this.game).lineHeight,
+                    graphics.drawString(skipHint, (MenuCanvas.screenWidth - ((MenuCanvas) this.game).font.stringWidth(skipHint)) / 2, MenuCanvas.screenHeight - 2 - ((MenuCanvas) this.game).lineHeight,
                             20);
                     return;
                 }
@@ -968,8 +968,8 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         int y = 0;
         // One extra column and row are added so partial tiles cover the edges. A 176 px width
         // gives 12 tiles, covering 180 px.
-        int cols = BaseCanvas.screenWidth / 15 + 1;
-        int rows = BaseCanvas.screenHeight / 15 + 1;
+        int cols = MenuCanvas.screenWidth / 15 + 1;
+        int rows = MenuCanvas.screenHeight / 15 + 1;
         for (int row = 0; row < rows; row++) {
             int x = 0;
             for (int col = 0; col < cols; col++) {
@@ -980,14 +980,14 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public GameCanvas game;
+    public TowerScreen game;
     public RecordStore recordStore;
     public Thread worker = null;
     public boolean stopRequested = false;
     public Image background = null;
     public Image tileImage = null;
     /** 开始画面 */
-    public StartScreen startScreen = null;
+    public IntroScreen startScreen = null;
     /** MIDI播放器 */
     private Player midiPlayer;
     /** 循环音乐播放器 */

@@ -50,7 +50,7 @@ public class EventController {
 				game.selectedItem = 27;
 				game.popupText = "青锋剑, 攻击力长70！";
 				TowerScreen.attackPower += 70;
-				game.mapCol = 0;
+				game.popupScale = 0;
 				game.showingPopup = true;
 			} else if (game.floor == 14) {
 				// On floor 14 the sword costs 500 experience and the shield costs 800 hitPoints.
@@ -66,7 +66,7 @@ public class EventController {
 					game.popupText = "圣光剑, 攻击力长110！";
 					TowerScreen.attackPower += 110;
 					game.experience -= 500;
-					game.mapCol = 0;
+					game.popupScale = 0;
 					game.showingPopup = true;
 				} else {
 					game.showingMap = false;
@@ -84,7 +84,7 @@ public class EventController {
 				game.selectedItem = 28;
 				game.popupText = "黄金盾, 防御力长85！";
 				TowerScreen.defensePower += 85;
-				game.mapCol = 0;
+				game.popupScale = 0;
 				game.showingPopup = true;
 			} else if (game.floor == 14) {
 				if (game.hitPoints >= 800) {
@@ -98,7 +98,7 @@ public class EventController {
 					game.popupText = "星光盾, 防御力长120！";
 					TowerScreen.defensePower += 120;
 					game.hitPoints -= 800;
-					game.mapCol = 0;
+					game.popupScale = 0;
 					game.showingPopup = true;
 				} else {
 					game.showingMap = false;
@@ -127,11 +127,11 @@ public class EventController {
 
 				tower.playMidi("win.mid");
 				game.title2 = "win.mid";
-				game.mapCol = 0;
+				game.popupScale = 0;
 				game.flagF = true;
 				game.voidFlag = false;
-				// inGameOver together with mapCol 0 starts the end sequence. keyPressed then
-				// accepts only key 1, once mapCol has passed 13.
+				// inGameOver together with popupScale 0 starts the end sequence. keyPressed then
+				// accepts only key 1, once popupScale has passed 13.
 				game.inGameOver = true;
 			}
 		}
@@ -141,7 +141,7 @@ public class EventController {
 		if (!game.showingMap && !game.inGameOver) {
 			if (game.selectedCol != game.heroCol
 					|| game.selectedRow != game.heroRow) {
-				game.dialogScreen.continueMove();
+				game.moveController.move();
 			}
 		}
 	}

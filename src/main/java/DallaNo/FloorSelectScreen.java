@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class FloorSelectScreen extends GameBase implements CommandListener {
+public class FloorSelectScreen extends MenuCanvas implements CommandListener {
     public TowerScreen state;
     public DemonTower game;
     public int selectedCol;
@@ -196,9 +196,9 @@ public class FloorSelectScreen extends GameBase implements CommandListener {
         // The direction of the jump decides whether gameState runs descend or ascend, so the hero
         // appears at the matching stair position.
         if (targetFloor < previousFloor) {
-            this.state.gameState.descend();
+            this.state.gameState.advanceStage();
         } else {
-            this.state.gameState.ascend();
+            this.state.gameState.placePlayer();
         }
 
         this.state.flagC = false;

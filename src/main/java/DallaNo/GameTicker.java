@@ -24,15 +24,15 @@ public class GameTicker {
                     // is redrawn without it.
                     if ((System.currentTimeMillis() - this.state.startTime) > 500) {
                         this.state.showingLevel = false;
-                        ((GameBase)this.state).needsRedraw = true;
-                        ((GameBase)state).refresh();
+                        ((MenuCanvas)this.state).needsRedraw = true;
+                        ((MenuCanvas)state).refresh();
                     }
                 } else {
                     int redrawn = 0;
                     if (this.state.showingBattle) {
-                        ++this.state.mapCol;
+                        ++this.state.popupScale;
 
-                        if (this.state.mapCol > 3) {
+                        if (this.state.popupScale > 3) {
                             if (state.floor == 15) {
                                 this.state.showingMap = true;
                                 String[][] lines = new String[][]{
@@ -51,24 +51,24 @@ public class GameTicker {
                             }
 
                             this.state.showingBattle = false;
-                            this.state.mapData[this.state.floor][this.state.fightCol][this.state.fightRow] = 1;
+                            this.state.mapData[this.state.floor][this.state.targetCol][this.state.targetRow] = 1;
                         }
 
-                        ((GameBase)state).refresh();
+                        ((MenuCanvas)state).refresh();
                         ++redrawn;
                     } else if (this.state.showingPopup) {
                         Thread.sleep(50L);
-                        ++this.state.mapCol;
-                        if (this.state.mapCol > 3 && this.state.showingPopup) {
+                        ++this.state.popupScale;
+                        if (this.state.popupScale > 3 && this.state.showingPopup) {
                             this.state.showingPopup = false;
-                            ((GameBase)this.state).needsRedraw = true;
+                            ((MenuCanvas)this.state).needsRedraw = true;
                         }
 
-                        ((GameBase)state).refresh();
+                        ((MenuCanvas)state).refresh();
                         ++redrawn;
                     } else if (this.state.showingInfo) {
                         if (this.state.nullFlag >= 4) {
-                            ++this.state.mapCol;
+                            ++this.state.popupScale;
                             String[][] lines;
                             int[] lineCounts;
                             if (this.state.infoCount > 0) {
@@ -81,36 +81,36 @@ public class GameTicker {
                                         // points to four fifths, e.g. 500 becomes 400, using
                                         // integer division. handleKey(500) is then called every
                                         // time, not only when vibrateOn is set.
-                                        TowerScreen.heroHp = 4 * TowerScreen.heroHp / 5;
+                                        TowerScreen.gold = 4 * TowerScreen.gold / 5;
                                         this.game.handleKey(500);
                                     } else if (this.state.pendingMonster == 67) {
-                                        TowerScreen.heroHp = 2 * TowerScreen.heroHp / 3;
+                                        TowerScreen.gold = 2 * TowerScreen.gold / 3;
                                         if (this.game.vibrateOn) {
                                             this.game.handleKey(500);
                                         }
                                     } else if (this.state.pendingMonster == 68) {
-                                        TowerScreen.heroHp = 3 * TowerScreen.heroHp / 4;
+                                        TowerScreen.gold = 3 * TowerScreen.gold / 4;
                                         if (this.game.vibrateOn) {
                                             this.game.handleKey(500);
                                         }
                                     } else if (this.state.pendingMonster == 76) {
-                                        TowerScreen.heroHp = 1 * TowerScreen.heroHp / 2;
+                                        TowerScreen.gold = 1 * TowerScreen.gold / 2;
                                         if (this.game.vibrateOn) {
                                             this.game.handleKey(500);
                                         }
                                     }
                                 } else if (MonsterStats.attack[this.state.pendingMonster - 50] > TowerScreen.defensePower) {
-                                    TowerScreen.heroHp = TowerScreen.heroHp - (MonsterStats.attack[this.state.pendingMonster - 50] - TowerScreen.defensePower);
+                                    TowerScreen.gold = TowerScreen.gold - (MonsterStats.attack[this.state.pendingMonster - 50] - TowerScreen.defensePower);
                                 }
-                                ((GameBase)state).refresh();
+                                ((MenuCanvas)state).refresh();
                                 ++redrawn;
-                            } else if (this.state.mapCol > 1) {
+                            } else if (this.state.popupScale > 1) {
                                 if (!this.state.hasBadge) {
                                     this.state.hasBadge = true;
-                                    ((GameBase)state).refresh();
+                                    ((MenuCanvas)state).refresh();
                                     ++redrawn;
                                 } else {
-                                    this.state.mapCol = 0;
+                                    this.state.popupScale = 0;
                                     // The reward is read from the same index as the stats,
                                     // pendingMonster - 50, so monster codes must start at 50 to
                                     // stay inside the MonsterStats arrays.
@@ -120,9 +120,9 @@ public class GameTicker {
                                     this.state.showingInfo = false;
                                     // The defeated monster's cell is set to 1 on the current
                                     // floor, so the monster does not appear again.
-                                    this.state.mapData[this.state.floor][this.state.targetCol][this.state.targetRow] = 1;
-                                    ((GameBase)this.state).needsRedraw = true;
-                                    ((GameBase)state).refresh();
+                                    this.state.mapData[this.state.floor][this.state.pendingCol][this.state.pendingRow] = 1;
+                                    ((MenuCanvas)this.state).needsRedraw = true;
+                                    ((MenuCanvas)state).refresh();
                                     try {
                                         Thread.sleep(50L);
                                     } catch (Exception e) {
@@ -131,7 +131,7 @@ public class GameTicker {
                                     // The reward popup is shown only after the cleared map has
                                     // been redrawn and a short pause has passed.
                                     this.state.showingPopup = true;
-                                    ((GameBase)state).refresh();
+                                    ((MenuCanvas)state).refresh();
                                     ++redrawn;
                                     // Defeating monster 81 on floor 17 or monster 83 on floor 19
                                     // opens a dialog with that monster as speaker. The showingMap
@@ -141,7 +141,7 @@ public class GameTicker {
                                                 {"看不出来你还真有两", "下子，有本领的话就"},
                                                 {"来20楼，你就可以见", "识到我真正的实力！"}
                                         };
-                                        game.sleepMillis(500L);
+                                        game.sleep(500L);
                                         lineCounts = new int[]{2, 2};
                                         this.state.dialogText = lines;
                                         this.state.dialogIndex = lineCounts;
@@ -150,7 +150,7 @@ public class GameTicker {
                                         this.state.selectedCol = this.state.heroCol;
                                         this.state.selectedRow = this.state.heroRow;
                                         this.state.showingMap = true;
-                                        ((GameBase)state).refresh();
+                                        ((MenuCanvas)state).refresh();
                                     } else if (this.state.floor == 19 && this.state.pendingMonster == 83) {
                                         lines = new String[][]{
                                                 {"啊...，怎么可能呢？", "我怎么可能会被你打"},
@@ -164,7 +164,7 @@ public class GameTicker {
                                         this.state.selectedCol = this.state.heroCol;
                                         this.state.selectedRow = this.state.heroRow;
                                         this.state.showingMap = true;
-                                        ((GameBase)state).refresh();
+                                        ((MenuCanvas)state).refresh();
                                     }
                                 }
                             }
@@ -177,7 +177,7 @@ public class GameTicker {
                             if (this.state.dialogSpeaker >= 100 || this.state.dialogSpeaker == 80 || this.state.dialogSpeaker == 81 || this.state.dialogSpeaker == 83) {
                                 ++this.state.turnCount;
                                 if (this.state.turnCount >= 3) {
-                                    this.state.shopScreen.open();
+                                    this.state.shopScreen.advanceEvent();
                                 }
                             }
                         }
@@ -193,12 +193,12 @@ public class GameTicker {
                             this.state.tickDialog();
                         }
                     } else if (this.state.inGameOver) {
-                        // mapCol moves by 2 per tick and drives both the delay before the ending
+                        // popupScale moves by 2 per tick and drives both the delay before the ending
                         // text and its scroll offset.
-                        this.state.mapCol += 2;
+                        this.state.popupScale += 2;
                         // The menuLabels null check makes sure the ending text is built only once,
                         // even though this branch runs every tick.
-                        if (this.state.mapCol >= 11 && this.state.menuLabels == null) {
+                        if (this.state.popupScale >= 11 && this.state.menuLabels == null) {
                             this.state.menuLabels = new String[14];
                             this.state.menuLabels[0] = "当公主和勇士走出魔塔的";
                             this.state.menuLabels[1] = "时候，王国正率领军队来";
@@ -216,17 +216,17 @@ public class GameTicker {
                             this.state.menuLabels[13] = "----------全剧终----------";
                         }
 
-                        if (this.state.mapCol >= 12) {
+                        if (this.state.popupScale >= 12) {
                             // the ending text has scrolled off the top
-                            if (4 * ((GameBase)this.state).lineHeight - 2 * (this.state.mapCol - 12) + 14 * ((GameBase)this.state).lineHeight < 0) {
+                            if (4 * ((MenuCanvas)this.state).lineHeight - 2 * (this.state.popupScale - 12) + 14 * ((MenuCanvas)this.state).lineHeight < 0) {
                                 this.state.inGameOver = false;
                                 this.state.firstRun = false;
                                 this.game.showMainMenu();
                             }
                         }
 
-                        ((GameBase)this.state).needsRedraw = true;
-                        ((GameBase)state).refresh();
+                        ((MenuCanvas)this.state).needsRedraw = true;
+                        ((MenuCanvas)state).refresh();
                     }
 
                     if (this.state.nullFlag >= 4) {
@@ -234,7 +234,7 @@ public class GameTicker {
                         // A periodic redraw is skipped when this tick has already redrawn, or when
                         // a menu, shop or map overlay is showing.
                         if (!this.state.menuOpen && redrawn == 0 && !this.state.showingShop && !this.state.showingMap) {
-                            ((GameBase)state).refresh();
+                            ((MenuCanvas)state).refresh();
                         }
                     }
                 }

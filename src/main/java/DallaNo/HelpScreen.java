@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class HelpScreen extends GameBase implements CommandListener
+public class HelpScreen extends MenuCanvas implements CommandListener
 {
     public String[] helpLines;
     public int scrollTop;

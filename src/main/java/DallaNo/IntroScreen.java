@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Splash and story screen: phases 0-1 show still images, 2 a loading bar, 3 the scrolling story, 4
  * done; a background thread drives the phase changes.
  */
-public class IntroScreen extends GameBase implements Runnable {
+public class IntroScreen extends MenuCanvas implements Runnable {
 
     Thread thread = null;
     boolean finished = false;

@@ -28,9 +28,9 @@ public class KeyHandler extends MenuCanvas {
 			if (game.flagG)
 				return;
 
-			// After game over, only key 1 is accepted, and only once mapCol has passed 13. It
+			// After game over, only key 1 is accepted, and only once popupScale has passed 13. It
 			// returns to the main menu.
-			if (game.inGameOver && game.mapCol > 13) {
+			if (game.inGameOver && game.popupScale > 13) {
 				if (keyCode == Canvas.KEY_NUM1) {
 					game.inGameOver = false;
 
@@ -49,19 +49,19 @@ public class KeyHandler extends MenuCanvas {
 				// A failure while opening the shortcut screen is swallowed, so key 1 never reaches
 				// the direction handling.
 				try {
-					if (game.flagA && !game.busy && !game.showingPopup
+					if (game.flagA && !game.showingMap && !game.showingPopup
 							&& !game.showingBattle && !game.showingInfo
 							&& !game.showingLevel && !game.showingShop
 							&& !game.menuOpen) {
 						game.firstRun = false;
 
-						tower.openShortcutScreen();
+						tower.showResult();
 					}
 				}catch(Exception e) {}
 
 				return;
 			} else if (keyCode == Canvas.KEY_NUM3) {
-				if (game.busy)
+				if (game.showingMap)
 					return;
 				if (game.flagB && !game.flagC && !game.showingPopup
 						&& !game.showingBattle && !game.showingInfo
@@ -73,7 +73,7 @@ public class KeyHandler extends MenuCanvas {
 					}
 
 					game.firstRun = false;
-					tower.jumpFloor();
+					tower.showOptions();
 				}
 
 				return;
@@ -85,8 +85,8 @@ public class KeyHandler extends MenuCanvas {
 
 			if (act == Canvas.UP) {
 				if (game.menuOpen) {
-					if (game.menuIndex > 0) {
-						game.menuIndex--;
+					if (game.menuSelected > 0) {
+						game.menuSelected--;
 						game.refresh();
 					}
 				} else if (game.showingShop) {
@@ -114,8 +114,8 @@ public class KeyHandler extends MenuCanvas {
 			} else if (act == Canvas.DOWN) {
 				if (game.menuOpen) {
 					// Pressing down repaints even when the selection is already on the last item.
-					if (game.menuIndex < game.menuItems.length - 1) {
-						game.menuIndex++;
+					if (game.menuSelected < game.menuItems.length - 1) {
+						game.menuSelected++;
 					}
 
 					game.refresh();
@@ -185,7 +185,7 @@ public class KeyHandler extends MenuCanvas {
 					}
 
 					game.buyPressed = false;
-					game.menuScreen.purchaseItem();
+					game.shopController.purchaseItem();
 				}
 			}
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class KeyHandler extends MenuCanvas {
 	 * 选择菜单项
 	 */
 	public void selectMenuItem() {
-		int index = game.menuIndex;
+		int index = game.menuSelected;
 
 		if (index == 0) {
 			closeMenu(false);

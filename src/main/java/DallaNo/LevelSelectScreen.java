@@ -28,8 +28,8 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
         this.game = game;
         selectCommand = new Command("选择", Command.OK, 1);
         exitCommand = new Command("退出", Command.OK, 7);
-        addPrimaryCommand(selectCommand);
-        addSecondaryCommand(exitCommand);
+        setLeftCommand(selectCommand);
+        setRightCommand(exitCommand);
         setCommandListener(this);
         initFont();
         game.startScreen.setProgress(1);
@@ -222,7 +222,7 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
                 } else if (selectedIndex == 1) {
                     game.resumeGame();
                 } else if (selectedIndex == 2) {
-                    game.game.reset(false);
+                    game.game.resetGame(false);
                     int res = game.loadRecord();
                     // Only a result of 0 opens the game; every other result returns to the menu.
                     if(res == 0) {

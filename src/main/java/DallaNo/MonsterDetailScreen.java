@@ -199,7 +199,7 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
         cursorRow = 0;
         scrollOffset = 0;
         // Marks the monster info view as open. Every close path below clears this flag again.
-        player.monsterInfoOpen = true;
+        player.flagC = true;
     }
 
     /**
@@ -241,12 +241,12 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
         // selection.
         switch (key) {
             case 49: // '1'
-                player.monsterInfoOpen = false;
+                player.flagC = false;
                 game.resumeGame();
                 break;
             default:
                 if (action == Canvas.FIRE || action == Canvas.LEFT || action == Canvas.RIGHT) {
-                    player.monsterInfoOpen = false;
+                    player.flagC = false;
                     game.resumeGame();
                 } else if (action == Canvas.UP) {
                     scrollUp();
@@ -262,7 +262,7 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
      */
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            player.monsterInfoOpen = false;
+            player.flagC = false;
             game.resumeGame();
         }
     }

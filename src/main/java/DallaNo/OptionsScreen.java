@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class OptionsScreen extends GameBase implements CommandListener {
+public class OptionsScreen extends MenuCanvas implements CommandListener {
     DemonTower game;
     String[] optionLabels;
     int selectedOption;

@@ -89,17 +89,17 @@ public class PlayerMoveController {
 			((MenuCanvas) state).needsRedraw = true;
 			// 播放开门动画
 			
-			state.battleTile = cmd;
+			state.battleHero = cmd;
 			state.targetCol = newCol;
 			state.targetRow = newRow;
 			// Pixel position of the door tile: board origin plus tile index times tileSize.
 			// Example: boardLeft 10, column 3, tileSize 16 gives 58.
-			state.targetX = state.boardLeft + state.targetCol * tileSize;
-			state.targetY = state.boardTop + state.targetRow * tileSize;
+			state.battleX = state.boardLeft + state.targetCol * tileSize;
+			state.battleY = state.boardTop + state.targetRow * tileSize;
 			// Door codes 2..5 use key slots 0..3 (cmd - 2), and a key is spent only when the count
 			// is above 0. The hero does not move; the battle-screen flags and target coordinates
 			// are left for the door animation to handle.
-			state.mapCol = 0;
+			state.popupScale = 0;
 			state.showingBattle = true;
 			state.voidFlag = true;
 		} else {
@@ -136,7 +136,7 @@ public class PlayerMoveController {
                 // directly when hints are off. Codes 17..21, 24, 25 and 27..30 always open the
                 // popup, and with hints on every item does.
                 state.selectedItem = cmd;
-                state.popupText = state.mapScreen.textFor(cmd);
+                state.popupText = state.mapScreen.applyItemEffect(cmd);
 
                 state.redrawPending = true;
 
@@ -146,12 +146,12 @@ public class PlayerMoveController {
                     ((MenuCanvas) state).refresh();
                     
                     // Short pause so the updated screen is seen before stepping continues.
-                    tower.sleepMillis(50L);
+                    tower.sleep(50L);
                     
                     state.voidFlag = true;
                 } else {
                     /* 否则显示得到宝物的通知框 */
-                    state.mapCol = 0;
+                    state.popupScale = 0;
                     // Popup mode stops further movement until it closes, because of the check at
                     // the top.
                     state.showingPopup = true;
@@ -193,10 +193,10 @@ public class PlayerMoveController {
                 }
                 if (voidCheck) {
                     // On floor 17, the first contact with monster 81 only plays the taunt and
-                    // returns without fighting. bossTalkShown makes the next contact go straight
+                    // returns without fighting. flagD makes the next contact go straight
                     // to the fight.
-                    if (cmd == 81 && state.floor == 17 && state.bossTalkShown == false) {
-                        state.bossTalkShown = true;
+                    if (cmd == 81 && state.floor == 17 && state.flagD == false) {
+                        state.flagD = true;
                         String[][] talk1 = new String[3][2];
                         talk1[0][0] = "大魔头，你的死期就要";
                         talk1[0][1] = "到了！";
@@ -230,10 +230,10 @@ public class PlayerMoveController {
                     /* 如果勇者提示打开的话，返回显示怪物信息，准备出征 */
                     if (tower.hintsOn) {
                         // 显示怪物信息
-                        state.mapCol = 0;
+                        state.popupScale = 0;
                         // With hints on, the fight is not resolved here; the info screen takes
                         // over with pendingMonster and pendingCol/Row already set.
-                        state.flagN = false;
+                        state.hasBadge = false;
                         state.showingInfo = true;
                         ((MenuCanvas) state).refresh();
                     } else {
@@ -303,7 +303,7 @@ public class PlayerMoveController {
                             talk2[1][0] = "来20楼，你就可以见";
                             talk2[1][1] = "识到我真正的实力！";
                             // Waits half a second after the redraw before the dialog opens.
-                            tower.sleepMillis(500L);
+                            tower.sleep(500L);
 
                             int[] style = new int[2];
                             style[0] = 2;
@@ -401,7 +401,7 @@ public class PlayerMoveController {
                 state.dialogSpeaker = 26;
 
                 // Grants the floor-jump ability that the dialog describes.
-                state.hasFloorJump = true;
+                state.flagB = true;
 
 
                 state.selectedCol = state.heroCol;
@@ -654,10 +654,10 @@ public class PlayerMoveController {
                 state.mapData[state.floor][state.heroCol][state.heroRow] = 1;
                 // The hero's tile is cleared before unloading, so the old floor keeps no hero
                 // marker. The floor number is raised with no upper bound check.
-                state.gameState.unload();
+                state.gameState.resetState();
                 state.floor = state.floor + 1;
-                state.gameState.load(true);
-                state.gameState.refresh();
+                state.gameState.loadStage(true);
+                state.gameState.placePlayer();
 
                 state.showingLevel = true;
 
@@ -667,9 +667,9 @@ public class PlayerMoveController {
                 /* 如果遇见一个降楼梯 */
                 if (state.floor > 0 && state.floor < 19) {
                     state.mapData[state.floor][state.heroCol][state.heroRow] = 1;
-                    state.gameState.unload();
+                    state.gameState.resetState();
                     state.floor = state.floor - 1;
-                    state.gameState.load();
+                    state.gameState.advanceStage();
                     state.showingLevel = true;
                     state.startTime = System.currentTimeMillis();
                     ((MenuCanvas) state).refresh();

@@ -60,7 +60,7 @@ public class ShopController {
 				game.refresh();
 
 				game.showingShop = false;
-				game.closeShop();
+				game.closeMenu();
 				game.needsRedraw = true;
 				game.menuOpen = false;
 

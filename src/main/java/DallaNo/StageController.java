@@ -16,7 +16,7 @@ public class StageController {
     public void loadStage(boolean repaintFlag) {
         // Builds a floor only on first visit, so changes to an already built floor are kept.
         if (state.mapData[state.floor] == null) {
-            state.mapData[state.floor] = LevelLayouts.buildLevel(state.floor);
+            state.mapData[state.floor] = LevelLoader.buildLevel(state.floor);
             if (repaintFlag) {
                 placePlayer();
             }
@@ -32,8 +32,8 @@ public class StageController {
     }
 
     public void clearFloor(int floor) {
-        for (int row = 0; row < TowerScreen.rowCount; ++row) {
-            for (int col = 0; col < TowerScreen.colCount; ++col) {
+        for (int row = 0; row < TowerScreen.mapRows; ++row) {
+            for (int col = 0; col < TowerScreen.mapCols; ++col) {
                 // mapData is indexed [floor][col][row].
                 byte tile = state.mapData[floor][col][row];
                 // Tiles 0, 1, 22, 23, 103, 104 and 105 are never cleared; 101 and 102 are also
@@ -55,8 +55,8 @@ public class StageController {
         int floorIndex = 0;
         for (int i = 0; i < mask.length; ++i) {
             if (mask[i] == 0) {
-                for (int row = 0; row < TowerScreen.rowCount; ++row) {
-                    for (int col = 0; col < TowerScreen.colCount; ++col) {
+                for (int row = 0; row < TowerScreen.mapRows; ++row) {
+                    for (int col = 0; col < TowerScreen.mapCols; ++col) {
                         byte tileValue = state.mapData[i][col][row];
                         // Tile 125 marks the hero; it is reset to 1 before the clearable test, so
                         // it is never counted.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TowerScreen extends GameBase implements Runnable, CommandListener {
+public class TowerScreen extends MenuCanvas implements Runnable, CommandListener {
    DemonTower app;
    String[] menuItems;
    boolean menuOpen = false;
@@ -41,6 +41,10 @@ public class TowerScreen extends GameBase implements Runnable, CommandListener {
    public int battleHero;
    public int battleX;
    public int battleY;
+   public int targetCol;
+   public int targetRow;
+   public int pendingCol;
+   public int pendingRow;
    public int infoX;
    public int infoY;
    public boolean showingInfo = false;
@@ -156,7 +160,7 @@ public class TowerScreen extends GameBase implements Runnable, CommandListener {
       this.mapLoader.initStats();
       // The constructor order matters: gameState must exist before resetGame, which calls
       // loadStage on it.
-      this.app.startScreen.setMode(4);
+      this.app.startScreen.setProgress(4);
       this.gameState = new StageController(this.app, this);
       this.resetGame(true);
 
@@ -251,7 +255,7 @@ public class TowerScreen extends GameBase implements Runnable, CommandListener {
 
    public void paint(Graphics graphics) {
       if (this.inGameOver) {
-         this.app.drawHint(graphics);
+         this.app.drawStory(graphics);
       } else {
          try {
             if (this.showingLevel) {

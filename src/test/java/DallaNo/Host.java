@@ -1,0 +1,114 @@
+package DallaNo;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's headless mode inside the test JVM and sends keys and
+ * soft-key commands the way the host does.
+ */
+public class Host {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static DemonTower midlet;
+
+    /** Launches the MIDlet once per JVM, skips the story and waits for the main menu. */
+    public static DemonTower start() throws Exception {
+        if (midlet == null) {
+            Thread t = new Thread(() -> org.microemu.app.Headless.main(
+                    new String[] {"--usesystemclassloader", "DallaNo.DemonTower"}));
+            t.setDaemon(true);
+            t.start();
+            waitFor("MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof DemonTower);
+            midlet = (DemonTower) MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
+    }
+
+    /** Starts the MIDlet and brings it to the main menu, skipping the story if it is showing. */
+    public static DemonTower mainMenu() throws Exception {
+        final DemonTower m = start();
+        waitFor("story", () -> current() instanceof LevelSelectScreen
+                || (current() == m.startScreen && m.startScreen.phase == 3));
+        if (current() == m.startScreen) {
+            key('1');
+        } else if (current() != m.gameScreen) {
+            m.showMainMenu();
+        }
+        waitFor("main menu", () -> current() == m.gameScreen);
+        return m;
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** A key code for a game action (Canvas.UP and the like). */
+    public static int code(int gameAction) {
+        return ((Canvas) current()).getKeyCode(gameAction);
+    }
+
+    /** Presses and releases a key on the current screen. */
+    public static void key(int keyCode) {
+        access().keyPressed(keyCode);
+        access().keyReleased(keyCode);
+    }
+
+    public static void action(int gameAction) {
+        key(code(gameAction));
+    }
+
+    /** Sends the soft-key command with this label on the current screen. */
+    public static void command(String label) throws Exception {
+        Displayable d = current();
+        Command c = null;
+        if (d instanceof MenuCanvas) {
+            MenuCanvas canvas = (MenuCanvas) d;
+            if (canvas.leftCommand != null && label.equals(canvas.leftCommand.getLabel())) {
+                c = canvas.leftCommand;
+            } else if (canvas.rightCommand != null && label.equals(canvas.rightCommand.getLabel())) {
+                c = canvas.rightCommand;
+            }
+        }
+        if (c == null) {
+            fail("no command " + label + " on " + d);
+        }
+        access().commandAction(c, d);
+    }
+
+    /** Chooses a main-menu entry and waits for the slide-away to end. */
+    public static void choose(int entry) throws Exception {
+        final LevelSelectScreen menu = midlet.gameScreen;
+        while (menu.selectedIndex > entry) {
+            action(Canvas.UP);
+        }
+        while (menu.selectedIndex < entry) {
+            action(Canvas.DOWN);
+        }
+        action(Canvas.FIRE);
+        waitFor("menu entry " + entry, () -> current() != menu);
+    }
+
+    public static void waitFor(String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
