@@ -88,14 +88,14 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
 
     protected void keyPressed(int keyCode) {
         int action = this.getGameAction(keyCode);
-        // The up action and key code 52 both move the cursor up. The selection stops at the first
-        // option and does not wrap.
-        if (action == 1 || keyCode == 52) {
+        // The up action and key 2 (code 50) both move the cursor up, as the down action and key 8
+        // (code 56) move it down. The selection stops at the first option and does not wrap.
+        if (action == 1 || keyCode == 50) {
             if (this.selectedOption > 0) {
                 --this.selectedOption;
                 this.refresh();
             }
-        } else if (action == 6 || keyCode == 58) {
+        } else if (action == 6 || keyCode == 56) {
             // Moving down past the last option wraps back to the first one.
             if (this.selectedOption < 1) {
                 ++this.selectedOption;

@@ -1,5 +1,8 @@
 package DallaNo;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -28,7 +31,10 @@ public class Host {
                     new String[] {"--usesystemclassloader", "DallaNo.DemonTower"}));
             t.setDaemon(true);
             t.start();
-            waitFor("MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof DemonTower);
+            // Display.getDisplay is not thread-safe: ask for it only once the MIDlet has made it.
+            waitFor("MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof DemonTower
+                    && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()) != null
+                    && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null);
             midlet = (DemonTower) MIDletBridge.getCurrentMIDlet();
         }
         return midlet;
@@ -37,10 +43,12 @@ public class Host {
     /** Starts the MIDlet and brings it to the main menu, skipping the story if it is showing. */
     public static DemonTower mainMenu() throws Exception {
         final DemonTower m = start();
-        waitFor("story", () -> current() instanceof LevelSelectScreen
-                || (current() == m.startScreen && m.startScreen.phase == 3));
+        waitFor("story", () -> m.startScreen != null && current() != null
+                && (Host.current() != m.startScreen || m.startScreen.phase == 3));
         if (current() == m.startScreen) {
             key('1');
+        } else if (current() == m.game) {
+            command("返回");
         } else if (current() != m.gameScreen) {
             m.showMainMenu();
         }
@@ -61,13 +69,23 @@ public class Host {
         return ((Canvas) current()).getKeyCode(gameAction);
     }
 
-    /** Presses and releases a key on the current screen. */
-    public static void key(int keyCode) {
+    /** Presses and releases a key on the current screen and waits until both are handled. */
+    public static void key(int keyCode) throws Exception {
         access().keyPressed(keyCode);
         access().keyReleased(keyCode);
+        sync();
     }
 
-    public static void action(int gameAction) {
+    /** Waits until the host's event thread has handled every event queued so far. */
+    public static void sync() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> done.countDown());
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            fail("the event thread is stuck");
+        }
+    }
+
+    public static void action(int gameAction) throws Exception {
         key(code(gameAction));
     }
 
@@ -87,6 +105,9 @@ public class Host {
             fail("no command " + label + " on " + d);
         }
         access().commandAction(c, d);
+        if (MIDletBridge.getMIDletContext(midlet) != null) {
+            sync();
+        }
     }
 
     /** Chooses a main-menu entry and waits for the slide-away to end. */
@@ -106,7 +127,7 @@ public class Host {
         long end = System.currentTimeMillis() + 20000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " on " + current());
             }
             Thread.sleep(20);
         }
