@@ -516,10 +516,11 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     }
 
     /**
-     * 空实现
-     * @param keyCode 按键代码
+     * 震动手机
+     * @param keyCode 震动的毫秒数
      */
     public void handleKey(int keyCode) {
+        Display.getDisplay(this).vibrate(keyCode);
     }
 
     /**

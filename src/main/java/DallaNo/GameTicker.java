@@ -77,12 +77,13 @@ public class GameTicker {
                                 if (this.state.infoCount <= 0) {
                                     this.state.infoCount = 0;
                                     if (this.state.pendingMonster == 64) {
-                                        // The monster 64 fight ends by cutting the hero's hit
-                                        // points to four fifths, e.g. 500 becomes 400, using
-                                        // integer division. handleKey(500) is then called every
-                                        // time, not only when vibrateOn is set.
+                                        // The monster 64 fight ends by cutting the hero's life to
+                                        // four fifths, e.g. 500 becomes 400, using integer
+                                        // division, and vibrates when vibrateOn is set.
                                         TowerScreen.gold = 4 * TowerScreen.gold / 5;
-                                        this.game.handleKey(500);
+                                        if (this.game.vibrateOn) {
+                                            this.game.handleKey(500);
+                                        }
                                     } else if (this.state.pendingMonster == 67) {
                                         TowerScreen.gold = 2 * TowerScreen.gold / 3;
                                         if (this.game.vibrateOn) {
@@ -115,7 +116,7 @@ public class GameTicker {
                                     // pendingMonster - 50, so monster codes must start at 50 to
                                     // stay inside the MonsterStats arrays.
                                     this.state.popupText = "得到金币" + MonsterStats.gold[this.state.pendingMonster - 50] + "，经验" + MonsterStats.exp[this.state.pendingMonster - 50] + "！";
-                                    this.state.gold += MonsterStats.gold[this.state.pendingMonster - 50];
+                                    this.state.hitPoints += MonsterStats.gold[this.state.pendingMonster - 50];
                                     this.state.experience += MonsterStats.exp[this.state.pendingMonster - 50];
                                     this.state.showingInfo = false;
                                     // The defeated monster's cell is set to 1 on the current

@@ -123,6 +123,48 @@ public class Host {
         waitFor("menu entry " + entry, () -> current() != menu);
     }
 
+    /** Starts a new game from the main menu and waits for the map, in slow or fast mode. */
+    public static TowerScreen newGame(boolean slow) throws Exception {
+        final DemonTower m = mainMenu();
+        m.hintsOn = slow;
+        choose(0);
+        waitFor("map", () -> current() == m.game && !m.game.showingLevel);
+        return m.game;
+    }
+
+    /**
+     * Sends a path of keys to the game: U, D, L, R for the arrows, F for FIRE. Before each key it
+     * waits until popups, door and fight panels and the level banner are gone, and before an
+     * arrow also the dialog box.
+     */
+    public static void walk(String path) throws Exception {
+        final TowerScreen g = midlet.game;
+        for (int i = 0; i < path.length(); i++) {
+            final char c = path.charAt(i);
+            waitFor("the hero free to move before " + c + " at " + i + " of " + path, () -> !g.showingPopup
+                    && !g.showingBattle && !g.showingInfo && !g.showingLevel && (c == 'F' || !g.showingMap));
+            action("UDLRF".indexOf(c) == 4 ? Canvas.FIRE
+                    : new int[] {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT}["UDLR".indexOf(c)]);
+        }
+        waitFor("the end of " + path, () -> !g.showingPopup && !g.showingBattle && !g.showingInfo);
+    }
+
+    /** Puts the hero on a cell of a floor, built the way the stairs build it. */
+    public static void placeHero(final int floor, final int col, final int row) throws Exception {
+        final TowerScreen g = midlet.game;
+        Display.getDisplay(midlet).callSerially(() -> {
+            g.mapData[g.floor][g.heroCol][g.heroRow] = 1;
+            g.floor = floor;
+            g.gameState.loadStage(false);
+            g.mapData[floor][col][row] = 125;
+            g.heroCol = col;
+            g.heroRow = row;
+            g.needsRedraw = true;
+            g.refresh();
+        });
+        sync();
+    }
+
     public static void waitFor(String what, Condition c) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!c.holds()) {

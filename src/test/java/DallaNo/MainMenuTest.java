@@ -12,14 +12,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class MainMenuTest {
-    /** A new game from the main menu, with the banner gone and the map showing. */
-    static TowerScreen newGame() throws Exception {
-        final DemonTower m = Host.mainMenu();
-        Host.choose(0);
-        Host.waitFor("map", () -> Host.current() == m.game && !m.game.showingLevel);
-        return m.game;
-    }
-
     static void assertFresh(TowerScreen g) {
         assertEquals(0, g.floor);
         assertEquals(5, g.heroCol);
@@ -34,12 +26,12 @@ public class MainMenuTest {
 
     @Test
     public void newGameStartsFreshOnTheFirstFloor() throws Exception {
-        TowerScreen first = newGame();
+        TowerScreen first = Host.newGame(true);
         Host.action(Canvas.LEFT);
         Host.waitFor("step", () -> first.heroCol == 4);
         Host.command("返回");
         first.hitPoints = 99;
-        TowerScreen g = newGame();
+        TowerScreen g = Host.newGame(true);
         assertFresh(g);
         assertEquals(1, g.mapData[0][4][9]);
         assertEquals("BG1.mid", g.app.loopFile);
@@ -47,7 +39,7 @@ public class MainMenuTest {
 
     @Test
     public void continueBringsBackTheGameAsItWasLeft() throws Exception {
-        TowerScreen g = newGame();
+        TowerScreen g = Host.newGame(true);
         Host.action(Canvas.LEFT);
         Host.waitFor("step", () -> g.heroCol == 4);
         Host.command("返回");
