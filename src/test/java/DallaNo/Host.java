@@ -76,12 +76,17 @@ public class Host {
         sync();
     }
 
-    /** Waits until the host's event thread has handled every event queued so far. */
+    /**
+     * Waits until the host's event thread has handled every event queued so far, and the screen
+     * changes that those events queued in turn.
+     */
     public static void sync() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(() -> done.countDown());
-        if (!done.await(20, TimeUnit.SECONDS)) {
-            fail("the event thread is stuck");
+        for (int i = 0; i < 2; i++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            Display.getDisplay(midlet).callSerially(() -> done.countDown());
+            if (!done.await(20, TimeUnit.SECONDS)) {
+                fail("the event thread is stuck");
+            }
         }
     }
 
@@ -149,13 +154,18 @@ public class Host {
         waitFor("the end of " + path, () -> !g.showingPopup && !g.showingBattle && !g.showingInfo);
     }
 
-    /** Puts the hero on a cell of a floor, built the way the stairs build it. */
+    /**
+     * Takes the hero to a floor the way the up stairs do (built on the first visit, the hero by
+     * its down stairs, the highest floor raised), then puts him on the given cell.
+     */
     public static void placeHero(final int floor, final int col, final int row) throws Exception {
         final TowerScreen g = midlet.game;
         Display.getDisplay(midlet).callSerially(() -> {
             g.mapData[g.floor][g.heroCol][g.heroRow] = 1;
             g.floor = floor;
-            g.gameState.loadStage(false);
+            g.gameState.loadStage(true);
+            g.gameState.placePlayer();
+            g.mapData[floor][g.heroCol][g.heroRow] = 1;
             g.mapData[floor][col][row] = 125;
             g.heroCol = col;
             g.heroRow = row;
