@@ -193,8 +193,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         int previousFloor = this.state.floor;
         this.state.floor = targetFloor;
 
-        // The direction of the jump decides whether gameState runs descend or ascend, so the hero
-        // appears at the matching stair position.
+        // The direction of the jump decides whether gameState runs advanceStage or placePlayer, so
+        // the hero appears at the matching stair position.
         if (targetFloor < previousFloor) {
             this.state.gameState.advanceStage();
         } else {

@@ -194,8 +194,8 @@ public class GameTicker {
                             this.state.tickDialog();
                         }
                     } else if (this.state.inGameOver) {
-                        // popupScale moves by 2 per tick and drives both the delay before the ending
-                        // text and its scroll offset.
+                        // popupScale moves by 2 per tick and drives both the delay before the
+                        // ending text and its scroll offset.
                         this.state.popupScale += 2;
                         // The menuLabels null check makes sure the ending text is built only once,
                         // even though this branch runs every tick.
