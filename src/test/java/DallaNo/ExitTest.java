@@ -1,6 +1,6 @@
 package DallaNo;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -12,6 +12,6 @@ public class ExitTest {
         Host.command("退出");
         Host.waitFor("audio thread ended", () -> !m.worker.isAlive());
         Host.waitFor("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != m);
-        assertFalse(m.game.loopThread != null);
+        assertTrue(m.game.stopped);
     }
 }

@@ -26,11 +26,9 @@ public class MainMenuTest {
 
     @Test
     public void newGameStartsFreshOnTheFirstFloor() throws Exception {
-        TowerScreen first = Host.newGame(true);
-        Host.action(Canvas.LEFT);
-        Host.waitFor("step", () -> first.heroCol == 4);
+        Host.newGame(true).hitPoints = 99;
+        Host.walk("L");
         Host.command("返回");
-        first.hitPoints = 99;
         TowerScreen g = Host.newGame(true);
         assertFresh(g);
         assertEquals(1, g.mapData[0][4][9]);
@@ -40,8 +38,7 @@ public class MainMenuTest {
     @Test
     public void continueBringsBackTheGameAsItWasLeft() throws Exception {
         TowerScreen g = Host.newGame(true);
-        Host.action(Canvas.LEFT);
-        Host.waitFor("step", () -> g.heroCol == 4);
+        Host.walk("L");
         Host.command("返回");
         assertSame(g.app.gameScreen, Host.current());
         Host.choose(1);
@@ -49,8 +46,8 @@ public class MainMenuTest {
         assertEquals(4, g.heroCol);
         assertEquals(125, g.mapData[0][4][9]);
         assertEquals("BG1.mid", g.app.loopFile);
-        Host.action(Canvas.RIGHT);
-        Host.waitFor("next step", () -> g.heroCol == 5);
+        Host.walk("R");
+        assertEquals(5, g.heroCol);
     }
 
     @Test
