@@ -24,7 +24,7 @@ public class Host {
 
     static DemonTower midlet;
 
-    /** Launches the MIDlet once per JVM, skips the story and waits for the main menu. */
+    /** Launches the MIDlet once per JVM and returns it once it has made its display. */
     public static DemonTower start() throws Exception {
         if (midlet == null) {
             Thread t = new Thread(() -> org.microemu.app.Headless.main(
@@ -40,17 +40,19 @@ public class Host {
         return midlet;
     }
 
-    /** Starts the MIDlet and brings it to the main menu, skipping the story if it is showing. */
+    /**
+     * Starts the MIDlet and brings it to the main menu: key 1 skips the story, the back command
+     * leaves any other screen.
+     */
     public static DemonTower mainMenu() throws Exception {
         final DemonTower m = start();
         waitFor("story", () -> m.startScreen != null && current() != null
                 && (Host.current() != m.startScreen || m.startScreen.phase == 3));
         if (current() == m.startScreen) {
             key('1');
-        } else if (current() == m.game) {
+        }
+        while (current() != m.gameScreen && current() != m.startScreen) {
             command("返回");
-        } else if (current() != m.gameScreen) {
-            m.showMainMenu();
         }
         waitFor("main menu", () -> current() == m.gameScreen);
         return m;

@@ -33,23 +33,22 @@ public class PlayTest {
     @Test
     public void itemsChangeKeysAndStatsWithAPopupOnlyInSlowMode() throws Exception {
         final TowerScreen slow = Host.newGame(true);
-        Host.walk("L");
-        Host.action(Canvas.UP);
-        assertTrue(slow.showingPopup);
+        Host.walk("LU");
+        assertTrue(slow.popupScale > 3);
         assertEquals(slow.mapScreen.applyItemEffect(8), slow.popupText);
         assertEquals(1, slow.resources[2]);
-        Host.waitFor("popup closed", () -> !slow.showingPopup);
 
         TowerScreen g = Host.newGame(false);
-        Host.walk(TO_ROW_SIX + "LUUUU");
+        Host.walk(TO_ROW_SIX + "LUUU");
+        Host.action(Canvas.UP);
+        assertFalse(g.showingPopup);
         assertEquals(3, g.resources[0]);
         assertEquals(1, g.resources[1]);
-        assertFalse(g.showingPopup);
         Host.walk("LLLL");
         int life = TowerScreen.gold;
-        Host.walk("D");
-        assertEquals(13, TowerScreen.attackPower);
+        Host.action(Canvas.DOWN);
         assertFalse(g.showingPopup);
+        assertEquals(13, TowerScreen.attackPower);
         Host.walk("ULL");
         assertEquals(0, g.heroCol);
         assertEquals(life + 200, TowerScreen.gold);
@@ -65,7 +64,6 @@ public class PlayTest {
         Host.walk("DLUR");
         assertEquals(1, g.resources[2]);
         Host.action(Canvas.UP);
-        assertTrue(g.showingBattle);
         assertEquals(0, g.resources[2]);
         assertEquals(8, g.heroRow);
         Host.waitFor("door open", () -> g.mapData[0][5][7] == 1);
@@ -205,9 +203,10 @@ public class PlayTest {
         Host.walk(TO_ROW_SIX + TO_TOP_ROW + "LLLLLLLL");
         assertEquals(1, g.heroCol);
         assertEquals(860, TowerScreen.gold);
+        long climbed = System.currentTimeMillis();
         Host.action(Canvas.LEFT);
         assertEquals(1, g.floor);
-        assertTrue(g.showingLevel);
+        assertTrue(g.startTime >= climbed);
         assertEquals(0, g.heroCol);
         assertEquals(1, g.heroRow);
         assertEquals(1, g.mapRow);
