@@ -197,7 +197,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
             if ( helpLines != null )
             {
                int i = scrollTop + cursorRow;
-               if ( i < helpLines.length )
+               if ( i < helpLines.length - 1 )
                 {
                     // At the bottom row the window scrolls instead, keeping the cursor on that
                     // row.

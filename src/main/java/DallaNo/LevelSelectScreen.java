@@ -214,14 +214,16 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
                 }
 
                 // Cleared before switching screens so this screen returns to normal drawing and
-                // accepts a new choice.
+                // accepts a new choice. The switch follows the confirmed entry, not keys pressed
+                // during the animation.
+                int chosen = pendingIndex;
                 pendingIndex = -1;
 
-                if (selectedIndex == 0) {
+                if (chosen == 0) {
                     backToMenu();
-                } else if (selectedIndex == 1) {
+                } else if (chosen == 1) {
                     game.resumeGame();
-                } else if (selectedIndex == 2) {
+                } else if (chosen == 2) {
                     game.game.resetGame(false);
                     int res = game.loadRecord();
                     // Only a result of 0 opens the game; every other result returns to the menu.
@@ -232,9 +234,9 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
                     } else {
                          backToMenu();
                     }
-                } else if (selectedIndex == 3) {
+                } else if (chosen == 3) {
                     game.showPauseScreen();
-                } else if (selectedIndex == 4) {
+                } else if (chosen == 4) {
                     game.showHelp();
                 }
 

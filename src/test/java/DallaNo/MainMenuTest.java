@@ -95,7 +95,13 @@ public class MainMenuTest {
     @Test
     public void helpScrollsItsThirtyThreeLines() throws Exception {
         DemonTower m = Host.mainMenu();
-        Host.choose(4);
+        while (m.gameScreen.selectedIndex < 4) {
+            Host.action(Canvas.DOWN);
+        }
+        Host.action(Canvas.FIRE);
+        // a key pressed while the menu slides away does not change the confirmed entry
+        Host.action(Canvas.UP);
+        Host.waitFor("help", () -> Host.current() != m.gameScreen);
         HelpScreen h = m.helpScreen;
         assertSame(h, Host.current());
         assertEquals(33, h.helpLines.length);
