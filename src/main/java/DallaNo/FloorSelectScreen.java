@@ -155,15 +155,15 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
     public void moveDown() {
         // The cursor is pulled back below so it never passes the last row. The column is clamped
         // so it lands only on floors that exist.
-        if (this.scrollRow + this.cursorRow < this.rowCount) {
+        if (this.scrollRow + this.cursorRow < this.rowCount - 1) {
             if (this.cursorRow < this.visibleRows - 1) {
                 ++this.cursorRow;
-
-                while(this.cursorCol > 0 && (this.cursorRow + this.scrollRow) * this.floorsPerRow + this.cursorCol > this.state.mapRow) {
-                    --this.cursorCol;
-                }
             } else {
                 ++this.scrollRow;
+            }
+
+            while(this.cursorCol > 0 && (this.cursorRow + this.scrollRow) * this.floorsPerRow + this.cursorCol > this.state.mapRow) {
+                --this.cursorCol;
             }
 
             if (this.scrollRow + this.cursorRow > this.rowCount - 1) {

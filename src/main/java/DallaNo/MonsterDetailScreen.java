@@ -55,9 +55,9 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
             // The number of visible rows is worked out once, on the first paint, because
             // screenHeight and lineHeight are only known by then.
             if (visibleRows == 0) {
-                // 每行高度包括两行文本和间距
-                int rowH = 2 * lineHeight + 2;
-                visibleRows = (screenHeight - listTop) / rowH;
+                // 每行高度包括两行文本和间距，最后一行不需要间距
+                int rowH = 2 * lineHeight + 3;
+                visibleRows = (screenHeight - listTop + 3) / rowH;
             }
             gr.setColor(0x00, 0x20, 0x00);
             gr.fillRect(0, 0, screenWidth, footerY);
@@ -87,7 +87,7 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
                 // Map values 50..99 are monsters. Subtracting 50 gives the tile index that is also
                 // used to look up MonsterStats.
                 int tileIdx = monsterIds[idx] - 50;
-                player.spriteRenderer.drawGemTile(gr, tileIdx, 0, drawIconX, y);
+                player.spriteRenderer.drawGemTile(gr, tileIdx, 0, drawIconX, drawIconY);
                 gr.setClip(0, 0, screenWidth, footerY);
 
                 int tIdx = tileIdx;
@@ -221,7 +221,7 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
     public void scrollDown() {
         // On the last visible row, the list scrolls instead of moving the cursor. The cursor is
         // then clamped so scrollOffset + cursorRow never passes the last monster.
-        if (scrollOffset + cursorRow <= monsterCount) {
+        if (scrollOffset + cursorRow < monsterCount - 1) {
             if (cursorRow < visibleRows - 1) {
                 cursorRow++;
             } else {
