@@ -304,8 +304,11 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                     synchronized (this) {
                         // The wait has no timeout, so the loop advances only when playMidi or
                         // quitGame calls notify(), or on a spurious wakeup. In either case it then
-                        // handles whatever flags are set.
-                        wait();
+                        // handles whatever flags are set. A request made while the worker was busy
+                        // is handled without waiting, so its notify() is not lost.
+                        if (!this.midiPending && !this.loopPending && !this.stopRequested) {
+                            wait();
+                        }
                     }
                 } catch (Exception e) {
                 }
@@ -533,9 +536,9 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             // The store is opened without creating it, so a missing store throws and the method
             // returns -1.
             this.recordStore = RecordStore.openRecordStore("JD", false);
-            // At least two records are required. Otherwise nothing is loaded and the method
+            // All three records are required. Otherwise nothing is loaded and the method
             // returns 1 further down.
-            if ((recordCount = this.recordStore.getNumRecords()) >= 2) {
+            if ((recordCount = this.recordStore.getNumRecords()) >= 3) {
                 byte[] data = this.recordStore.getRecord(1);
                 String str = new String(data);
                 int start = 0;
@@ -674,7 +677,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         }
         // recordCount is always assigned here, because any exception before the assignment returns
         // -1 first.
-        if (recordCount < 2) {
+        if (recordCount < 3) {
             return 1;
         }
         return 0;
@@ -688,19 +691,11 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      * <li>每层是否已清空（标志位数组）</li>
      * <li>未清空楼层中各物品格是否与当前地图一致的位图</li>
      * </ol>
-     * <p>先删除旧存档再创建新存档</p>
+     * <p>先生成三条记录，再删除旧存档并创建新存档；失败时抛出异常</p>
      */
-    public void saveRecord() {
-        // The store is deleted and re-created, so the three addRecord calls below always get
-        // record IDs 1, 2 and 3 in that order, which are the IDs loadRecord reads. Any delete
-        // failure, such as the store not existing yet, is ignored.
+    public void saveRecord() throws Exception {
+        // All three records are built first, so a failure while building them keeps the old save.
         try {
-            try {
-                RecordStore.deleteRecordStore("JD");
-            } catch (Exception e) {
-            }
-
-            this.recordStore = RecordStore.openRecordStore("JD", true);
             // Record 1 is a single space-separated line. Its field order must match loadRecord
             // exactly: gold, attack, defense, HP, experience, four resources, flagA, flagB, floor,
             // mapRow, sound, music, vibrate, hints, heroCol, heroRow, heroLevel. Booleans are
@@ -752,7 +747,6 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             // substring(start) to the end of the string.
             sb.append(" " + this.game.heroLevel);
             byte[] data = sb.toString().getBytes();
-            this.recordStore.addRecord(data, 0, data.length);
             sb.setLength(0);
             // mazeStatus has mapRow + 1 entries, one per floor from 0 to mapRow inclusive. Entries
             // below mapRow start at 1, entry mapRow starts at 0, and the loop below can set any of
@@ -783,7 +777,6 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             for (int i = 0; i <= maxLevel; i++) {
                 mazeRecord[i] = (byte) mazeStatus[i];
             }
-            this.recordStore.addRecord(mazeRecord, 0, mazeRecord.length);
             // Each floor marked 0 reserves 8 bytes, or 64 bits, in record 3. For example, 3 such
             // floors give 24 bytes. At least 8 bytes are always written, so the record is never
             // empty.
@@ -885,8 +878,19 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                     }
                 }
             }
+            // The store is deleted and re-created, so the three addRecord calls below always get
+            // record IDs 1, 2 and 3 in that order, which are the IDs loadRecord reads. Any delete
+            // failure, such as the store not existing yet, is ignored.
+            try {
+                RecordStore.deleteRecordStore("JD");
+            } catch (Exception e) {
+            }
+
+            this.recordStore = RecordStore.openRecordStore("JD", true);
+            this.recordStore.addRecord(data, 0, data.length);
+            this.recordStore.addRecord(mazeRecord, 0, mazeRecord.length);
             // The store is closed on both the success and failure paths, and recordStore always
-            // ends up null.
+            // ends up null. A failure is passed on to the caller.
             this.recordStore.addRecord(posRecord, 0, posRecord.length);
             try {
                 this.recordStore.closeRecordStore();
@@ -901,6 +905,8 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                 }
             } catch (Exception e4) {
             }
+            this.recordStore = null;
+            throw e3;
         }
         this.recordStore = null;
     }

@@ -228,6 +228,9 @@ public class KeyHandler extends MenuCanvas {
 
 				game.refresh();
 			} catch (Exception e) {
+				game.popupText = "保存失败！";
+				game.popupScale = 0;
+				game.showingPopup = true;
 			}
 
 			game.flagG = false;

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -40,10 +43,18 @@ public class BookJumpSaveAndEndingTest {
         assertEquals(50, book.monsterIds[0]);
         assertEquals(58, book.monsterIds[7]);
         assertTrue(g.flagC);
+        // the icon stands in the middle of its row's two text lines
+        final Image shot = Image.createImage(book.getWidth(), book.getHeight());
+        Display.getDisplay(g.app).callSerially(() -> book.paint(shot.getGraphics()));
+        Host.sync();
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, 5, book.listTop + book.iconSize + 1, 1, 1);
+        assertNotEquals(0x002000, pixel[0] & 0xFFFFFF);
         for (int i = 0; i < 8; i++) {
             Host.action(Canvas.DOWN);
         }
-        assertEquals(7, book.scrollOffset + book.cursorRow);
+        assertEquals(3, book.scrollOffset);
+        assertEquals(4, book.cursorRow);
         Host.key('1');
         assertSame(g, Host.current());
         assertFalse(g.flagC);
@@ -115,6 +126,17 @@ public class BookJumpSaveAndEndingTest {
         assertSame(g, Host.current());
         assertEquals(before, saved(g));
         assertEquals(125, g.mapData[1][0][5]);
+
+        // a save that lacks its third record is not loaded at all
+        RecordStore store = RecordStore.openRecordStore("JD", false);
+        store.deleteRecord(3);
+        store.closeRecordStore();
+        g.app.hintsOn = true;
+        Host.command("返回");
+        Host.choose(2);
+        Host.waitFor("new game", () -> Host.current() == g);
+        assertTrue(g.app.hintsOn);
+        MainMenuTest.assertFresh(g);
     }
 
     @Test
