@@ -279,9 +279,7 @@ public class ShopController {
 						refreshScreen();
 					}
 				} else if (game.shopChoice == 102) {
-					// Unlike slots 0 and 1, this trade does not check for floor 4, so it also runs
-					// on floor 12.
-					if (game.hitPoints >= 100) {
+					if (shopType == 4 && game.hitPoints >= 100) {
 						game.refresh();
 
 						game.hitPoints -= 100;

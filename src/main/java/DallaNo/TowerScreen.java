@@ -807,8 +807,8 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.drawLine(arrowX, arrowY + super.lineHeight - 3, arrowX - 5, arrowY + super.lineHeight - 8);
                         graphics.drawLine(arrowX, arrowY + super.lineHeight - 3, arrowX + 5, arrowY + super.lineHeight - 8);
                         graphics.setColor(70, 128, 0);
-                        graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight);
-                        graphics.drawRect(boxX + 1, boxY + 1, boxWidth - 3, boxHeight - 2);
+                        graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
+                        graphics.drawRect(boxX + 1, boxY + 1, boxWidth - 3, boxHeight - 3);
                         graphics.setClip(0, 0, screenWidth, footerY);
                      } else if (this.showingShop) {
                         // The shop box is centred above the footer but never starts inside the top
