@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
  *
  * 各部分功能:
  * <ul>
- * <li>屏幕管理 - 开始屏幕/游戏主菜单/暂停/帮助/结果/设置屏幕的创建与切换</li>
+ * <li>屏幕管理 - 开始屏幕/游戏主菜单/设置/帮助/怪物手册/楼层跳跃屏幕的创建与切换</li>
  * <li>存档系统 - RMS存档的读取(loadRecord())与保存(saveRecord())</li>
  * <li>音乐系统 - MIDI/循环音乐的播放与停止（通过后台Thread异步处理）</li>
  * <li>全局状态 - 游戏开关(音效/音乐/震动/提示)、资源存储</li>
@@ -35,13 +35,13 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     public boolean musicOn = true;
     public boolean vibrateOn = true;
     public boolean hintsOn = true;
-    public LevelSelectScreen gameScreen = null;
-    public OptionsScreen pauseScreen = null;
+    public LevelSelectScreen mainMenu = null;
+    public OptionsScreen optionsScreen = null;
     public HelpScreen helpScreen = null;
-    public MonsterDetailScreen resultScreen = null;
-    public FloorSelectScreen optionsScreen = null;
+    public MonsterDetailScreen monsterBook = null;
+    public FloorSelectScreen floorSelect = null;
     Displayable currentScreen = null;
-    public int switchDelay = 5;
+    public int keysSinceSwitch = 5;
 
     /**
      * 启动应用程序：初始化开始屏幕并启动后台音频处理线程
@@ -60,7 +60,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         } else if (this.currentScreen == null) {
             Display.getDisplay(this).setCurrent(this.startScreen);
             playMidi("BG0.mid");
-            this.switchDelay = 0;
+            this.keysSinceSwitch = 0;
         } else {
             resumeScreen();
         }
@@ -74,7 +74,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             showMainMenu();
         } else {
             Display.getDisplay(this).setCurrent(this.currentScreen);
-            this.switchDelay = 0;
+            this.keysSinceSwitch = 0;
         }
     }
 
@@ -83,14 +83,14 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      */
     public void showMainMenu() {
         stopMusic();
-        if (this.gameScreen == null) {
-            this.gameScreen = new LevelSelectScreen(this);
+        if (this.mainMenu == null) {
+            this.mainMenu = new LevelSelectScreen(this);
         } else {
-            this.gameScreen.needsRedraw = true;
+            this.mainMenu.needsRedraw = true;
         }
-        this.currentScreen = this.gameScreen;
-        Display.getDisplay(this).setCurrent(this.gameScreen);
-        this.gameScreen.start();
+        this.currentScreen = this.mainMenu;
+        Display.getDisplay(this).setCurrent(this.mainMenu);
+        this.mainMenu.start();
         // Once the main menu is shown the start screen is no longer needed, so its images are
         // dropped and gc requested to free heap.
         if (this.startScreen != null) {
@@ -102,16 +102,16 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             System.gc();
         }
 
-        // Every screen switch resets switchDelay to 0.
-        this.switchDelay = 0;
+        // Every screen switch resets keysSinceSwitch to 0.
+        this.keysSinceSwitch = 0;
     }
 
     /**
      * 确保LevelSelectScreen已创建，如未创建则新建
      */
-    public void ensureGameScreen() {
-        if (this.gameScreen == null) {
-            this.gameScreen = new LevelSelectScreen(this);
+    public void ensureMainMenu() {
+        if (this.mainMenu == null) {
+            this.mainMenu = new LevelSelectScreen(this);
         }
     }
 
@@ -122,15 +122,15 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     }
 
     /**
-     * 显示暂停屏幕，保存当前画面以便恢复
+     * 显示设置屏幕，保存当前画面以便返回
      */
-    public void showPauseScreen() {
-        if (this.pauseScreen == null) {
-            this.pauseScreen = new OptionsScreen(this);
+    public void showOptions() {
+        if (this.optionsScreen == null) {
+            this.optionsScreen = new OptionsScreen(this);
         }
-        this.currentScreen = this.pauseScreen;
-        Display.getDisplay(this).setCurrent(this.pauseScreen);
-        this.switchDelay = 0;
+        this.currentScreen = this.optionsScreen;
+        Display.getDisplay(this).setCurrent(this.optionsScreen);
+        this.keysSinceSwitch = 0;
     }
 
     /**
@@ -142,42 +142,42 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         }
         this.currentScreen = this.helpScreen;
         Display.getDisplay(this).setCurrent(this.helpScreen);
-        this.switchDelay = 0;
+        this.keysSinceSwitch = 0;
     }
 
     /**
-     * 显示游戏结束结果屏幕
+     * 显示怪物手册
      */
-    public void showResult() {
-        if (this.resultScreen == null) {
-            this.resultScreen = new MonsterDetailScreen(this, this.game);
+    public void showMonsterBook() {
+        if (this.monsterBook == null) {
+            this.monsterBook = new MonsterDetailScreen(this, this.game);
         }
-        this.resultScreen.collectMonsters();
-        this.resultScreen.needsRedraw = true;
-        this.currentScreen = this.resultScreen;
-        Display.getDisplay(this).setCurrent(this.resultScreen);
-        this.switchDelay = 0;
+        this.monsterBook.collectMonsters();
+        this.monsterBook.needsRedraw = true;
+        this.currentScreen = this.monsterBook;
+        Display.getDisplay(this).setCurrent(this.monsterBook);
+        this.keysSinceSwitch = 0;
     }
 
     /**
-     * 显示设置屏幕，保存当前画面以便返回
+     * 显示楼层跳跃屏幕
      */
-    public void showOptions() {
-        if (this.optionsScreen == null) {
-            this.optionsScreen = new FloorSelectScreen(this, this.game);
+    public void showFloorSelect() {
+        if (this.floorSelect == null) {
+            this.floorSelect = new FloorSelectScreen(this, this.game);
         }
 
-        this.optionsScreen.needsRedraw = true;
-        this.currentScreen = this.optionsScreen;
-        Display.getDisplay(this).setCurrent(this.optionsScreen);
-        this.switchDelay = 0;
+        this.floorSelect.needsRedraw = true;
+        this.currentScreen = this.floorSelect;
+        Display.getDisplay(this).setCurrent(this.floorSelect);
+        this.keysSinceSwitch = 0;
     }
 
     /**
      * 创建/重置游戏画布
-     * @param newGame true=仅刷新画布，false=切换到游戏画布并播放音乐
+     * @param refreshOnly true=仅刷新画布，false=切换到游戏画布并播放音乐
      */
-    public void startGame(boolean newGame) {
+    public void startGame(boolean refreshOnly) {
         if (this.game == null) {
             this.game = new TowerScreen(this);
         } else {
@@ -186,14 +186,14 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             this.game.menuOpen = false;
         }
         // true only resets and refreshes the canvas in place. false also switches the display to
-        // it, which requires gameScreen to exist because it is stopped first.
-        if (!newGame) {
-            this.gameScreen.stop();
+        // it, which requires mainMenu to exist because it is stopped first.
+        if (!refreshOnly) {
+            this.mainMenu.stop();
             this.currentScreen = this.game;
             Display.getDisplay(this).setCurrent(this.game);
 
             playMidi("BG1.mid");
-            this.switchDelay = 0;
+            this.keysSinceSwitch = 0;
         } else {
             this.game.refresh();
         }
@@ -203,20 +203,20 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      * 继续游戏，如无进行中的游戏则重新开始
      */
     public void resumeGame() {
-        // A missing game, or one with flagF set, starts a new game instead of resuming.
-        if (this.game == null || this.game.flagF) {
+        // A missing game, or one with gameWon set, starts a new game instead of resuming.
+        if (this.game == null || this.game.gameWon) {
             startGame(false);
             return;
         }
-        this.gameScreen.stop();
+        this.mainMenu.stop();
         this.game.needsRedraw = true;
         this.currentScreen = this.game;
         Display.getDisplay(this).setCurrent(this.game);
         playMidi("BG1.mid");
-        // firstRun is set after the music request, which also enables playerUpdate's restart of
+        // running is set after the music request, which also enables playerUpdate's restart of
         // the looping track.
-        this.game.firstRun = true;
-        this.switchDelay = 0;
+        this.game.running = true;
+        this.keysSinceSwitch = 0;
     }
 
     /**
@@ -224,12 +224,12 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
      */
     public void showGame() {
         if (this.game != null) {
-            this.gameScreen.stop();
+            this.mainMenu.stop();
             this.game.needsRedraw = true;
             this.currentScreen = this.game;
             Display.getDisplay(this).setCurrent(this.game);
             playMidi("BG1.mid");
-            this.switchDelay = 0;
+            this.keysSinceSwitch = 0;
         }
     }
 
@@ -263,8 +263,8 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     public void playerUpdate(Player player, String event, Object eventData) {
         try {
             // Playback is restarted only for the looping player, only with music on, and only once
-            // the game canvas has seen firstRun. Events from the one-shot player are ignored.
-            if (this.musicOn && this.game != null && this.game.firstRun && player == this.loopPlayer) {
+            // the game canvas has seen running. Events from the one-shot player are ignored.
+            if (this.musicOn && this.game != null && this.game.running && player == this.loopPlayer) {
                 boolean shouldRestart = false;
                 // Comparing with == works because PlayerListener event names are String constants,
                 // and Java literals with the same text are the same interned object.
@@ -492,12 +492,12 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         }
 
         try {
-            if (this.gameScreen != null) {
-                // Exactly four image slots are assumed in gameScreen.images.
+            if (this.mainMenu != null) {
+                // Exactly four image slots are assumed in mainMenu.images.
                 for (int i = 0; i < 4; i++) {
-                    this.gameScreen.images[i] = null;
+                    this.mainMenu.images[i] = null;
                 }
-                this.gameScreen.images = null;
+                this.mainMenu.images = null;
             }
         } catch (Exception e) {
         }
@@ -520,10 +520,10 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
 
     /**
      * 震动手机
-     * @param keyCode 震动的毫秒数
+     * @param millis 震动的毫秒数
      */
-    public void handleKey(int keyCode) {
-        Display.getDisplay(this).vibrate(keyCode);
+    public void vibrate(int millis) {
+        Display.getDisplay(this).vibrate(millis);
     }
 
     /**
@@ -569,21 +569,21 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                     start = end + 1;
                     end = str.indexOf(' ', start);
                     val = str.substring(start, end);
-                    this.game.resources[i] = Integer.parseInt(val);
+                    this.game.keys[i] = Integer.parseInt(val);
                 }
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 if (str.substring(start, end).equals("1")) {
-                    this.game.flagA = true;
+                    this.game.hasMonsterBook = true;
                 } else {
-                    this.game.flagA = false;
+                    this.game.hasMonsterBook = false;
                 }
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 if (str.substring(start, end).equals("1")) {
-                    this.game.flagB = true;
+                    this.game.hasFloorJump = true;
                 } else {
-                    this.game.flagB = false;
+                    this.game.hasFloorJump = false;
                 }
                 start = end + 1;
                 end = str.indexOf(' ', start);
@@ -592,7 +592,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 val = str.substring(start, end);
-                this.game.mapRow = Integer.parseInt(val);
+                this.game.topFloor = Integer.parseInt(val);
                 start = end + 1;
                 end = str.indexOf(' ', start);
                 if (str.substring(start, end).equals("1")) {
@@ -634,29 +634,29 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                 this.game.heroRow = Integer.parseInt(val);
                 this.game.lastRow = this.game.heroRow;
                 start = end + 1;
-                // The final field, heroLevel, runs to the end of the string because saveRecord
+                // The final field, facing, runs to the end of the string because saveRecord
                 // writes no trailing space.
                 val = str.substring(start);
-                this.game.heroLevel = Integer.parseInt(val);
+                this.game.facing = Integer.parseInt(val);
                 byte[] mazeStatus = this.recordStore.getRecord(2);
                 int[] mazes = new int[mazeStatus.length];
                 // Each floor is loaded by temporarily setting game.floor to that index, because
                 // loadStage takes no floor argument. Floors whose byte is 1 are then cleared. The
                 // saved floor is restored after the loop.
-                int mapFloor_bak = this.game.floor;
+                int savedFloor = this.game.floor;
                 for (int i = 0; i < mazeStatus.length; i++) {
                     mazes[i] = mazeStatus[i];
                     this.game.floor = i;
-                    this.game.gameState.loadStage(false);
+                    this.game.stageController.loadStage(false);
                     if (mazes[i] == 1) {
-                        this.game.gameState.clearFloor(i);
+                        this.game.stageController.clearFloor(i);
                     }
                 }
-                this.game.floor = mapFloor_bak;
+                this.game.floor = savedFloor;
                 byte[] flags = this.recordStore.getRecord(3);
                 // The tile mask must be applied after every floor has been reloaded, since it is
                 // compared against freshly built maps.
-                this.game.gameState.applyTileMask(mazes, flags);
+                this.game.stageController.applyTileMask(mazes, flags);
                 // The hero marker is written only after the mask, so the mask cannot overwrite it.
                 this.game.mapData[this.game.floor][this.game.heroCol][this.game.heroRow] = 125;
             }
@@ -697,8 +697,8 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         // All three records are built first, so a failure while building them keeps the old save.
         try {
             // Record 1 is a single space-separated line. Its field order must match loadRecord
-            // exactly: gold, attack, defense, HP, experience, four resources, flagA, flagB, floor,
-            // mapRow, sound, music, vibrate, hints, heroCol, heroRow, heroLevel. Booleans are
+            // exactly: gold, attack, defense, HP, experience, four keys, hasMonsterBook, hasFloorJump, floor,
+            // topFloor, sound, music, vibrate, hints, heroCol, heroRow, facing. Booleans are
             // written as "1" or "0".
             StringBuffer sb = new StringBuffer();
             sb.append("" + TowerScreen.gold);
@@ -707,20 +707,20 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             sb.append(" " + this.game.hitPoints);
             sb.append(" " + this.game.experience);
             for (int i = 0; i < 4; i++) {
-                sb.append(" " + this.game.resources[i]);
+                sb.append(" " + this.game.keys[i]);
             }
-            if (this.game.flagA) {
+            if (this.game.hasMonsterBook) {
                 sb.append(" 1");
             } else {
                 sb.append(" 0");
             }
-            if (this.game.flagB) {
+            if (this.game.hasFloorJump) {
                 sb.append(" 1");
             } else {
                 sb.append(" 0");
             }
             sb.append(" " + this.game.floor);
-            sb.append(" " + this.game.mapRow);
+            sb.append(" " + this.game.topFloor);
             if (this.soundOn) {
                 sb.append(" 1");
             } else {
@@ -745,13 +745,13 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             sb.append(" " + this.game.heroRow);
             // This is the last field and has no trailing space, because loadRecord reads it with
             // substring(start) to the end of the string.
-            sb.append(" " + this.game.heroLevel);
+            sb.append(" " + this.game.facing);
             byte[] data = sb.toString().getBytes();
             sb.setLength(0);
-            // mazeStatus has mapRow + 1 entries, one per floor from 0 to mapRow inclusive. Entries
-            // below mapRow start at 1, entry mapRow starts at 0, and the loop below can set any of
+            // mazeStatus has topFloor + 1 entries, one per floor from 0 to topFloor inclusive. Entries
+            // below topFloor start at 1, entry topFloor starts at 0, and the loop below can set any of
             // them to 0.
-            int maxLevel = this.game.mapRow;
+            int maxLevel = this.game.topFloor;
             int[] mazeStatus = new int[maxLevel + 1];
             for (int i = 0; i < maxLevel; i++) {
                 mazeStatus[i] = 1;
@@ -912,34 +912,34 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     }
 
     /**
-     * 绘制开场画面：先从两侧展开绿色背景，然后滚动显示14行文字及跳过提示
+     * 绘制结局画面：先从两侧展开绿色背景，然后滚动显示14行文字及跳过提示
      * @param graphics 图形上下文
      */
-    public void drawStory(Graphics graphics) {
-        // Intro rendering reads game.popupScale. Ticks 0 to 11 widen two bars from the sides at 10
+    public void drawEnding(Graphics graphics) {
+        // Ending rendering reads game.effectStep. Ticks 0 to 11 widen two bars from the sides at 10
         // px per tick, reaching 110 px each at tick 11. From tick 12 the screen is filled and the
         // text scrolls.
         try {
-            if (this.game.popupScale < 12) {
+            if (this.game.effectStep < 12) {
                 graphics.setColor(0, 32, 0);
-                int barWidth = 10 * this.game.popupScale;
+                int barWidth = 10 * this.game.effectStep;
                 graphics.fillRect(0, 0, barWidth, MenuCanvas.screenHeight);
                 graphics.fillRect(MenuCanvas.screenWidth - barWidth, 0, barWidth, MenuCanvas.screenHeight);
             } else {
                 graphics.setColor(0, 32, 0);
                 graphics.fillRect(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
-                if (this.game.menuLabels != null) {
+                if (this.game.endingLines != null) {
                     graphics.setClip(0, 0, MenuCanvas.screenWidth, 100);
                     graphics.setColor(255, 255, 255);
                     // Text starts four lines down and rises 2 px per tick. With a line height of
                     // 16 it starts at y = 64 at tick 12 and reaches y = 0 at tick 44.
-                    int y = 4 * ((MenuCanvas) this.game).lineHeight - 2 * (this.game.popupScale - 12);
+                    int y = 4 * ((MenuCanvas) this.game).lineHeight - 2 * (this.game.effectStep - 12);
                     for (int line = 0; line < 14; line++) {
                         // Only lines inside the 100 px clip band are drawn. Exactly 14 entries of
-                        // menuLabels are read.
+                        // endingLines are read.
                         if (y >= -((MenuCanvas) this.game).lineHeight && y < 100 - ((MenuCanvas) this.game).lineHeight) {
                             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                            graphics.drawString(this.game.menuLabels[line], 0, y, 20);
+                            graphics.drawString(this.game.endingLines[line], 0, y, 20);
                         }
                         y += ((MenuCanvas) this.game).lineHeight;
                     }
@@ -980,7 +980,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         for (int row = 0; row < rows; row++) {
             int x = 0;
             for (int col = 0; col < cols; col++) {
-                graphics.drawImage(this.background, x, y, 20);
+                graphics.drawImage(this.backgroundTile, x, y, 20);
                 x += 15;
             }
             y += 15;
@@ -991,8 +991,8 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
     public RecordStore recordStore;
     public Thread worker = null;
     public boolean stopRequested = false;
-    public Image background = null;
-    public Image tileImage = null;
+    public Image backgroundTile = null;
+    public Image backdrop = null;
     /** 开始画面 */
     public IntroScreen startScreen = null;
     /** MIDI播放器 */

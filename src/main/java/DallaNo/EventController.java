@@ -25,9 +25,9 @@ public class EventController {
 		// Speakers 16 and 26 close the view on any advance, without going through the rest of the
 		// dialog.
 		if (game.dialogSpeaker == 16 || game.dialogSpeaker == 26) {
-			game.showingMap = false;
+			game.showingDialog = false;
 			refreshScreen();
-		} else if (game.dialogPos < game.dialogIndex.length - 1) {
+		} else if (game.dialogPos < game.dialogTurns.length - 1) {
 			game.dialogPos++;
 			game.refresh();
 		} else if (game.dialogSpeaker == 100) {
@@ -35,7 +35,7 @@ public class EventController {
 				// Setting the cell to 1 replaces the speaker's map tile once the event has run.
 				game.mapData[game.floor][5][8] = 1;
 
-				game.showingMap = false;
+				game.showingDialog = false;
 
 				refreshScreen();
 			}
@@ -43,14 +43,14 @@ public class EventController {
 			if (game.floor == 1) {
 				game.mapData[game.floor][7][9] = 1;
 
-				game.showingMap = false;
+				game.showingDialog = false;
 
 				refreshScreen();
 
 				game.selectedItem = 27;
 				game.popupText = "青锋剑, 攻击力长70！";
 				TowerScreen.attackPower += 70;
-				game.popupScale = 0;
+				game.effectStep = 0;
 				game.showingPopup = true;
 			} else if (game.floor == 14) {
 				// On floor 14 the sword costs 500 experience and the shield costs 800 hitPoints.
@@ -58,7 +58,7 @@ public class EventController {
 				if (game.experience >= 500) {
 					game.mapData[game.floor][4][3] = 1;
 
-					game.showingMap = false;
+					game.showingDialog = false;
 
 					refreshScreen();
 
@@ -66,10 +66,10 @@ public class EventController {
 					game.popupText = "圣光剑, 攻击力长110！";
 					TowerScreen.attackPower += 110;
 					game.experience -= 500;
-					game.popupScale = 0;
+					game.effectStep = 0;
 					game.showingPopup = true;
 				} else {
-					game.showingMap = false;
+					game.showingDialog = false;
 					refreshScreen();
 				}
 			}
@@ -77,20 +77,20 @@ public class EventController {
 			if (game.floor == 1) {
 				game.mapData[game.floor][9][9] = 1;
 
-				game.showingMap = false;
+				game.showingDialog = false;
 
 				refreshScreen();
 
 				game.selectedItem = 28;
 				game.popupText = "黄金盾, 防御力长85！";
 				TowerScreen.defensePower += 85;
-				game.popupScale = 0;
+				game.effectStep = 0;
 				game.showingPopup = true;
 			} else if (game.floor == 14) {
 				if (game.hitPoints >= 800) {
 					game.mapData[game.floor][6][3] = 1;
 
-					game.showingMap = false;
+					game.showingDialog = false;
 
 					refreshScreen();
 
@@ -98,47 +98,47 @@ public class EventController {
 					game.popupText = "星光盾, 防御力长120！";
 					TowerScreen.defensePower += 120;
 					game.hitPoints -= 800;
-					game.popupScale = 0;
+					game.effectStep = 0;
 					game.showingPopup = true;
 				} else {
-					game.showingMap = false;
+					game.showingDialog = false;
 					refreshScreen();
 				}
 			}
 		} else if (game.dialogSpeaker == 80) {
 			if (game.floor == 15) {
-				game.showingMap = false;
+				game.showingDialog = false;
 				refreshScreen();
 			}
 		} else if (game.dialogSpeaker == 81) {
 			if (game.floor == 17) {
-				game.showingMap = false;
+				game.showingDialog = false;
 				refreshScreen();
 			}
 		} else if (game.dialogSpeaker == 83) {
 			if (game.floor == 19) {
-				game.showingMap = false;
+				game.showingDialog = false;
 				refreshScreen();
 			}
 		} else if (game.dialogSpeaker == 103) {
 			if (game.floor == 19) {
-				game.showingMap = false;
+				game.showingDialog = false;
 				refreshScreen();
 
 				tower.playMidi("win.mid");
-				game.title2 = "win.mid";
-				game.popupScale = 0;
-				game.flagF = true;
-				game.voidFlag = false;
-				// inGameOver together with popupScale 0 starts the end sequence. keyPressed then
-				// accepts only key 1, once popupScale has passed 13.
-				game.inGameOver = true;
+				game.endingMusic = "win.mid";
+				game.effectStep = 0;
+				game.gameWon = true;
+				game.walking = false;
+				// showingEnding together with effectStep 0 starts the end sequence. keyPressed then
+				// accepts only key 1, once effectStep has passed 13.
+				game.showingEnding = true;
 			}
 		}
 
 		// A move interrupted by the dialog resumes toward the selected cell once the view has
 		// closed.
-		if (!game.showingMap && !game.inGameOver) {
+		if (!game.showingDialog && !game.showingEnding) {
 			if (game.selectedCol != game.heroCol
 					|| game.selectedRow != game.heroRow) {
 				game.moveController.move();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class FloorSelectScreen extends MenuCanvas implements CommandListener {
     public TowerScreen state;
-    public DemonTower game;
+    public DemonTower tower;
     public int selectedCol;
     public int selectedRow;
     public int floorsPerRow;
@@ -24,7 +24,7 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         Command jumpCommand;
         Command backCommand;
 
-    public FloorSelectScreen(DemonTower game, TowerScreen state) {
+    public FloorSelectScreen(DemonTower tower, TowerScreen state) {
         this.selectedCol = -1;
         this.selectedRow = -1;
         this.floorsPerRow = 3;
@@ -36,7 +36,7 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         this.rowGap = 2;
         this.cellSpacing = 0;
         this.cellWidth = 0;
-        this.game = game;
+        this.tower = tower;
         this.state = state;
         this.initFont();
         // Cells are sized for the label "第15层", and the free width is split into four equal gaps
@@ -64,10 +64,10 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
             g.drawString(title, (screenWidth - titleWidth) / 2, y, 20);
             y += this.lineHeight + 3;
             this.listTop = y;
-            // mapRow holds the highest reachable floor index, so mapRow + 1 floors fill rows of 3
-            // with the last one rounded up, e.g. mapRow 7 gives 8 floors in 3 rows.
-            int rows = (this.state.mapRow + 1) / 3;
-            if ((this.state.mapRow + 1) % 3 != 0) {
+            // topFloor holds the highest reachable floor index, so topFloor + 1 floors fill rows of 3
+            // with the last one rounded up, e.g. topFloor 7 gives 8 floors in 3 rows.
+            int rows = (this.state.topFloor + 1) / 3;
+            if ((this.state.topFloor + 1) % 3 != 0) {
                 ++rows;
             }
 
@@ -79,8 +79,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
                 if (this.scrollRow + row < rows) {
                     int x = this.cellSpacing;
 
-                    // The last row stops after floor mapRow, so it may show fewer than 3 cells.
-                    for(int col = 0; col < 3 && floorIndex <= this.state.mapRow; ++col) {
+                    // The last row stops after floor topFloor, so it may show fewer than 3 cells.
+                    for(int col = 0; col < 3 && floorIndex <= this.state.topFloor; ++col) {
                         g.setColor(255, 255, 0);
                         String label = "第" + (floorIndex + 1) + "层";
                         g.drawString(label, x + 1 + (this.cellWidth - super.font.stringWidth(label)) / 2, y + 2, 20);
@@ -124,8 +124,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         }
     }
 
-    public void clearPending() {
-        this.state.flagC = false;
+    public void clearBookOpen() {
+        this.state.bookOpen = false;
     }
 
     public void moveUp() {
@@ -133,12 +133,12 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
             --this.cursorRow;
             this.refresh();
 
-            game.playAlert(false);
+            tower.playAlert(false);
         } else if (this.scrollRow > 0) {
             --this.scrollRow;
             this.refresh();
 
-            game.playAlert(false);
+            tower.playAlert(false);
         }
 
     }
@@ -148,7 +148,7 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
             --this.cursorCol;
             this.refresh();
 
-            game.playAlert(false);
+            tower.playAlert(false);
         }
     }
 
@@ -162,7 +162,7 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
                 ++this.scrollRow;
             }
 
-            while(this.cursorCol > 0 && (this.cursorRow + this.scrollRow) * this.floorsPerRow + this.cursorCol > this.state.mapRow) {
+            while(this.cursorCol > 0 && (this.cursorRow + this.scrollRow) * this.floorsPerRow + this.cursorCol > this.state.topFloor) {
                 --this.cursorCol;
             }
 
@@ -172,18 +172,18 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
 
             this.refresh();
 
-            game.playAlert(false);
+            tower.playAlert(false);
         }
 
     }
 
     public void moveRight() {
         // Moving right is allowed only when the next cell holds a reachable floor.
-        if (this.cursorCol < this.floorsPerRow - 1 && (this.cursorRow + this.scrollRow) * this.floorsPerRow + this.cursorCol < this.state.mapRow) {
+        if (this.cursorCol < this.floorsPerRow - 1 && (this.cursorRow + this.scrollRow) * this.floorsPerRow + this.cursorCol < this.state.topFloor) {
             ++this.cursorCol;
             this.refresh();
 
-            game.playAlert(false);
+            tower.playAlert(false);
         }
     }
 
@@ -193,19 +193,19 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         int previousFloor = this.state.floor;
         this.state.floor = targetFloor;
 
-        // The direction of the jump decides whether gameState runs advanceStage or placePlayer, so
+        // The direction of the jump decides whether stageController runs placePlayerDescending or placePlayer, so
         // the hero appears at the matching stair position.
         if (targetFloor < previousFloor) {
-            this.state.gameState.advanceStage();
+            this.state.stageController.placePlayerDescending();
         } else {
-            this.state.gameState.placePlayer();
+            this.state.stageController.placePlayer();
         }
 
-        this.state.flagC = false;
+        this.state.bookOpen = false;
         // showingLevel plays the level fade-in on the new floor when the game resumes.
         this.state.showingLevel = true;
 
-        this.game.resumeGame();
+        this.tower.resumeGame();
     }
 
     protected void keyPressed(int keyCode) {
@@ -230,8 +230,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         if (c == this.jumpCommand) {
             this.jumpToFloor(3 * (this.cursorRow + this.scrollRow) + this.cursorCol);
         } else if (c == this.backCommand) {
-            this.state.flagC = false;
-            this.game.resumeGame();
+            this.state.bookOpen = false;
+            this.tower.resumeGame();
         }
     }
 }

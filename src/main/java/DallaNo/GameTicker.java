@@ -2,10 +2,10 @@ package DallaNo;
 
 public class GameTicker {
     public TowerScreen state;
-    public DemonTower game;
+    public DemonTower tower;
 
-    public GameTicker(DemonTower game, TowerScreen state) {
-        this.game = game;
+    public GameTicker(DemonTower tower, TowerScreen state) {
+        this.tower = tower;
         this.state = state;
     }
 
@@ -15,10 +15,10 @@ public class GameTicker {
      */
     public void tick() {
         try {
-            if (this.state.firstRun) {
-                // nullFlag counts ticks from 0 to 4 and is reset to 0 below, so work gated on
-                // nullFlag >= 4 runs on every fourth tick.
-                ++this.state.nullFlag;
+            if (this.state.running) {
+                // tickCount counts ticks from 0 to 4 and is reset to 0 below, so work gated on
+                // tickCount >= 4 runs on every fourth tick.
+                ++this.state.tickCount;
                 if (this.state.showingLevel) {
                     // The level banner stays up for at least 500 ms after startTime before the map
                     // is redrawn without it.
@@ -29,12 +29,12 @@ public class GameTicker {
                     }
                 } else {
                     int redrawn = 0;
-                    if (this.state.showingBattle) {
-                        ++this.state.popupScale;
+                    if (this.state.openingDoor) {
+                        ++this.state.effectStep;
 
-                        if (this.state.popupScale > 3) {
+                        if (this.state.effectStep > 3) {
                             if (state.floor == 15) {
-                                this.state.showingMap = true;
+                                this.state.showingDialog = true;
                                 String[][] lines = new String[][]{
                                         {"停止！愚蠢的人类！", null},
                                         {"你停止！歹毒的恶魔。", "快把公主交出来！"},
@@ -42,86 +42,86 @@ public class GameTicker {
                                 };
                                 int[] lineCounts = new int[]{2, 1, 2};
                                 this.state.dialogText = lines;
-                                this.state.dialogIndex = lineCounts;
+                                this.state.dialogTurns = lineCounts;
                                 this.state.dialogPos = 0;
                                 this.state.dialogSpeaker = 80;
                                 this.state.selectedCol = this.state.heroCol;
                                 this.state.selectedRow = this.state.heroRow;
-                                this.state.showingMap = true;
+                                this.state.showingDialog = true;
                             }
 
-                            this.state.showingBattle = false;
-                            this.state.mapData[this.state.floor][this.state.targetCol][this.state.targetRow] = 1;
+                            this.state.openingDoor = false;
+                            this.state.mapData[this.state.floor][this.state.doorCol][this.state.doorRow] = 1;
                         }
 
                         ((MenuCanvas)state).refresh();
                         ++redrawn;
                     } else if (this.state.showingPopup) {
                         Thread.sleep(50L);
-                        ++this.state.popupScale;
-                        if (this.state.popupScale > 3 && this.state.showingPopup) {
+                        ++this.state.effectStep;
+                        if (this.state.effectStep > 3 && this.state.showingPopup) {
                             this.state.showingPopup = false;
                             ((MenuCanvas)this.state).needsRedraw = true;
                         }
 
                         ((MenuCanvas)state).refresh();
                         ++redrawn;
-                    } else if (this.state.showingInfo) {
-                        if (this.state.nullFlag >= 4) {
-                            ++this.state.popupScale;
+                    } else if (this.state.showingFight) {
+                        if (this.state.tickCount >= 4) {
+                            ++this.state.effectStep;
                             String[][] lines;
                             int[] lineCounts;
-                            if (this.state.infoCount > 0) {
+                            if (this.state.monsterHp > 0) {
                                 // one battle round: the hero strikes, then the monster strikes back
-                                this.state.infoCount = this.state.infoCount - (TowerScreen.attackPower - MonsterStats.defense[this.state.pendingMonster - 50]);
-                                if (this.state.infoCount <= 0) {
-                                    this.state.infoCount = 0;
-                                    if (this.state.pendingMonster == 64) {
+                                this.state.monsterHp = this.state.monsterHp - (TowerScreen.attackPower - MonsterStats.defense[this.state.fightMonster - 50]);
+                                if (this.state.monsterHp <= 0) {
+                                    this.state.monsterHp = 0;
+                                    if (this.state.fightMonster == 64) {
                                         // The monster 64 fight ends by cutting the hero's life to
                                         // four fifths, e.g. 500 becomes 400, using integer
                                         // division, and vibrates when vibrateOn is set.
                                         TowerScreen.gold = 4 * TowerScreen.gold / 5;
-                                        if (this.game.vibrateOn) {
-                                            this.game.handleKey(500);
+                                        if (this.tower.vibrateOn) {
+                                            this.tower.vibrate(500);
                                         }
-                                    } else if (this.state.pendingMonster == 67) {
+                                    } else if (this.state.fightMonster == 67) {
                                         TowerScreen.gold = 2 * TowerScreen.gold / 3;
-                                        if (this.game.vibrateOn) {
-                                            this.game.handleKey(500);
+                                        if (this.tower.vibrateOn) {
+                                            this.tower.vibrate(500);
                                         }
-                                    } else if (this.state.pendingMonster == 68) {
+                                    } else if (this.state.fightMonster == 68) {
                                         TowerScreen.gold = 3 * TowerScreen.gold / 4;
-                                        if (this.game.vibrateOn) {
-                                            this.game.handleKey(500);
+                                        if (this.tower.vibrateOn) {
+                                            this.tower.vibrate(500);
                                         }
-                                    } else if (this.state.pendingMonster == 76) {
+                                    } else if (this.state.fightMonster == 76) {
                                         TowerScreen.gold = 1 * TowerScreen.gold / 2;
-                                        if (this.game.vibrateOn) {
-                                            this.game.handleKey(500);
+                                        if (this.tower.vibrateOn) {
+                                            this.tower.vibrate(500);
                                         }
                                     }
-                                } else if (MonsterStats.attack[this.state.pendingMonster - 50] > TowerScreen.defensePower) {
-                                    TowerScreen.gold = TowerScreen.gold - (MonsterStats.attack[this.state.pendingMonster - 50] - TowerScreen.defensePower);
+                                } else if (MonsterStats.attack[this.state.fightMonster - 50] > TowerScreen.defensePower) {
+                                    TowerScreen.gold = TowerScreen.gold - (MonsterStats.attack[this.state.fightMonster - 50] - TowerScreen.defensePower);
                                 }
                                 ((MenuCanvas)state).refresh();
                                 ++redrawn;
-                            } else if (this.state.popupScale > 1) {
-                                if (!this.state.hasBadge) {
-                                    this.state.hasBadge = true;
+                            } else if (this.state.effectStep > 1) {
+                                if (!this.state.fightWon) {
+                                    this.state.fightWon = true;
                                     ((MenuCanvas)state).refresh();
                                     ++redrawn;
                                 } else {
-                                    this.state.popupScale = 0;
+                                    this.state.effectStep = 0;
                                     // The reward is read from the same index as the stats,
-                                    // pendingMonster - 50, so monster codes must start at 50 to
+                                    // fightMonster - 50, so monster codes must start at 50 to
                                     // stay inside the MonsterStats arrays.
-                                    this.state.popupText = "得到金币" + MonsterStats.gold[this.state.pendingMonster - 50] + "，经验" + MonsterStats.exp[this.state.pendingMonster - 50] + "！";
-                                    this.state.hitPoints += MonsterStats.gold[this.state.pendingMonster - 50];
-                                    this.state.experience += MonsterStats.exp[this.state.pendingMonster - 50];
-                                    this.state.showingInfo = false;
+                                    this.state.popupText = "得到金币" + MonsterStats.gold[this.state.fightMonster - 50] + "，经验" + MonsterStats.exp[this.state.fightMonster - 50] + "！";
+                                    this.state.hitPoints += MonsterStats.gold[this.state.fightMonster - 50];
+                                    this.state.experience += MonsterStats.exp[this.state.fightMonster - 50];
+                                    this.state.showingFight = false;
                                     // The defeated monster's cell is set to 1 on the current
                                     // floor, so the monster does not appear again.
-                                    this.state.mapData[this.state.floor][this.state.pendingCol][this.state.pendingRow] = 1;
+                                    this.state.mapData[this.state.floor][this.state.fightCol][this.state.fightRow] = 1;
                                     ((MenuCanvas)this.state).needsRedraw = true;
                                     ((MenuCanvas)state).refresh();
                                     try {
@@ -135,94 +135,94 @@ public class GameTicker {
                                     ((MenuCanvas)state).refresh();
                                     ++redrawn;
                                     // Defeating monster 81 on floor 17 or monster 83 on floor 19
-                                    // opens a dialog with that monster as speaker. The showingMap
+                                    // opens a dialog with that monster as speaker. The showingDialog
                                     // branch keys on these same speaker codes.
-                                    if (this.state.floor == 17 && this.state.pendingMonster == 81) {
+                                    if (this.state.floor == 17 && this.state.fightMonster == 81) {
                                         lines = new String[][]{
                                                 {"看不出来你还真有两", "下子，有本领的话就"},
                                                 {"来20楼，你就可以见", "识到我真正的实力！"}
                                         };
-                                        game.sleep(500L);
+                                        tower.sleep(500L);
                                         lineCounts = new int[]{2, 2};
                                         this.state.dialogText = lines;
-                                        this.state.dialogIndex = lineCounts;
+                                        this.state.dialogTurns = lineCounts;
                                         this.state.dialogPos = 0;
                                         this.state.dialogSpeaker = 81;
                                         this.state.selectedCol = this.state.heroCol;
                                         this.state.selectedRow = this.state.heroRow;
-                                        this.state.showingMap = true;
+                                        this.state.showingDialog = true;
                                         ((MenuCanvas)state).refresh();
-                                    } else if (this.state.floor == 19 && this.state.pendingMonster == 83) {
+                                    } else if (this.state.floor == 19 && this.state.fightMonster == 83) {
                                         lines = new String[][]{
                                                 {"啊...，怎么可能呢？", "我怎么可能会被你打"},
                                                 {"败呢？不，不要这样", "......"}
                                         };
                                         lineCounts = new int[]{2, 2};
                                         this.state.dialogText = lines;
-                                        this.state.dialogIndex = lineCounts;
+                                        this.state.dialogTurns = lineCounts;
                                         this.state.dialogPos = 0;
                                         this.state.dialogSpeaker = 83;
                                         this.state.selectedCol = this.state.heroCol;
                                         this.state.selectedRow = this.state.heroRow;
-                                        this.state.showingMap = true;
+                                        this.state.showingDialog = true;
                                         ((MenuCanvas)state).refresh();
                                     }
                                 }
                             }
                         }
-                    } else if (this.state.showingMap) {
+                    } else if (this.state.showingDialog) {
                         // Only some input counter above 1 starts the turn count toward opening the
                         // shop screen. The dialog must come from speaker 80, 81, 83 or any code of
                         // 100 and up.
-                        if (this.state.touchX > 1 || this.state.touchY > 1 || this.state.dragY > 1 || this.state.dragX > 1 || this.state.pressCount > 1) {
+                        if (this.state.leftHeld > 1 || this.state.upHeld > 1 || this.state.rightHeld > 1 || this.state.downHeld > 1 || this.state.fireHeld > 1) {
                             if (this.state.dialogSpeaker >= 100 || this.state.dialogSpeaker == 80 || this.state.dialogSpeaker == 81 || this.state.dialogSpeaker == 83) {
-                                ++this.state.turnCount;
-                                if (this.state.turnCount >= 3) {
-                                    this.state.shopScreen.advanceEvent();
+                                ++this.state.heldTicks;
+                                if (this.state.heldTicks >= 3) {
+                                    this.state.eventController.advanceEvent();
                                 }
                             }
                         }
-                    } else if (this.state.voidFlag) {
-                        if (this.state.nullFlag >= 2) {
-                            // With nullFlag gated at 2 or more, attackCooldown alternates between
+                    } else if (this.state.walking) {
+                        if (this.state.tickCount >= 2) {
+                            // With tickCount gated at 2 or more, walkFrame alternates between
                             // 0 and 1 on ticks two and three of each four-tick cycle.
-                            this.state.attackCooldown = (this.state.attackCooldown + 1) % 2;
+                            this.state.walkFrame = (this.state.walkFrame + 1) % 2;
                         }
 
-                        ++this.state.turnCount;
-                        if (this.state.turnCount >= 3) {
-                            this.state.tickDialog();
+                        ++this.state.heldTicks;
+                        if (this.state.heldTicks >= 3) {
+                            this.state.moveHero();
                         }
-                    } else if (this.state.inGameOver) {
-                        // popupScale moves by 2 per tick and drives both the delay before the
+                    } else if (this.state.showingEnding) {
+                        // effectStep moves by 2 per tick and drives both the delay before the
                         // ending text and its scroll offset.
-                        this.state.popupScale += 2;
-                        // The menuLabels null check makes sure the ending text is built only once,
+                        this.state.effectStep += 2;
+                        // The endingLines null check makes sure the ending text is built only once,
                         // even though this branch runs every tick.
-                        if (this.state.popupScale >= 11 && this.state.menuLabels == null) {
-                            this.state.menuLabels = new String[14];
-                            this.state.menuLabels[0] = "当公主和勇士走出魔塔的";
-                            this.state.menuLabels[1] = "时候，王国正率领军队来";
-                            this.state.menuLabels[2] = "到了海边。";
-                            this.state.menuLabels[3] = "回国后，勇士受到了民族";
-                            this.state.menuLabels[4] = "英雄般的欢迎。";
-                            this.state.menuLabels[5] = "随后，国王为公主和勇士";
-                            this.state.menuLabels[6] = "举行了隆重的婚礼。并且";
-                            this.state.menuLabels[7] = "，国王兑现了自己的诺言";
-                            this.state.menuLabels[8] = "，将王位传给了勇士。";
-                            this.state.menuLabels[9] = "从此，勇士和公主幸福地";
-                            this.state.menuLabels[10] = "生活在一起......";
-                            this.state.menuLabels[11] = "                           ";
-                            this.state.menuLabels[12] = "                           ";
-                            this.state.menuLabels[13] = "----------全剧终----------";
+                        if (this.state.effectStep >= 11 && this.state.endingLines == null) {
+                            this.state.endingLines = new String[14];
+                            this.state.endingLines[0] = "当公主和勇士走出魔塔的";
+                            this.state.endingLines[1] = "时候，王国正率领军队来";
+                            this.state.endingLines[2] = "到了海边。";
+                            this.state.endingLines[3] = "回国后，勇士受到了民族";
+                            this.state.endingLines[4] = "英雄般的欢迎。";
+                            this.state.endingLines[5] = "随后，国王为公主和勇士";
+                            this.state.endingLines[6] = "举行了隆重的婚礼。并且";
+                            this.state.endingLines[7] = "，国王兑现了自己的诺言";
+                            this.state.endingLines[8] = "，将王位传给了勇士。";
+                            this.state.endingLines[9] = "从此，勇士和公主幸福地";
+                            this.state.endingLines[10] = "生活在一起......";
+                            this.state.endingLines[11] = "                           ";
+                            this.state.endingLines[12] = "                           ";
+                            this.state.endingLines[13] = "----------全剧终----------";
                         }
 
-                        if (this.state.popupScale >= 12) {
+                        if (this.state.effectStep >= 12) {
                             // the ending text has scrolled off the top
-                            if (4 * ((MenuCanvas)this.state).lineHeight - 2 * (this.state.popupScale - 12) + 14 * ((MenuCanvas)this.state).lineHeight < 0) {
-                                this.state.inGameOver = false;
-                                this.state.firstRun = false;
-                                this.game.showMainMenu();
+                            if (4 * ((MenuCanvas)this.state).lineHeight - 2 * (this.state.effectStep - 12) + 14 * ((MenuCanvas)this.state).lineHeight < 0) {
+                                this.state.showingEnding = false;
+                                this.state.running = false;
+                                this.tower.showMainMenu();
                             }
                         }
 
@@ -230,18 +230,18 @@ public class GameTicker {
                         ((MenuCanvas)state).refresh();
                     }
 
-                    if (this.state.nullFlag >= 4) {
+                    if (this.state.tickCount >= 4) {
                         this.state.animFrame = (this.state.animFrame + 1) % 2;
                         // A periodic redraw is skipped when this tick has already redrawn, or when
                         // a menu, shop or map overlay is showing.
-                        if (!this.state.menuOpen && redrawn == 0 && !this.state.showingShop && !this.state.showingMap) {
+                        if (!this.state.menuOpen && redrawn == 0 && !this.state.showingShop && !this.state.showingDialog) {
                             ((MenuCanvas)state).refresh();
                         }
                     }
                 }
 
-                if (this.state.nullFlag >= 4) {
-                    this.state.nullFlag = 0;
+                if (this.state.tickCount >= 4) {
+                    this.state.tickCount = 0;
                 }
             }
         } catch (Exception e) {

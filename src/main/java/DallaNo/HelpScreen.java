@@ -15,10 +15,10 @@ public class HelpScreen extends MenuCanvas implements CommandListener
      * scrollTop + cursorRow.
      */
     public int cursorRow = 4;  //当前光标所在行的位置
-    DemonTower game;
-    public HelpScreen(DemonTower game)
+    DemonTower tower;
+    public HelpScreen(DemonTower tower)
     {
-        this.game = game;
+        this.tower = tower;
      initFont();
     // One row is kept for the title bar, so with a screenHeight of 208 and a lineHeight of 16 this
     // gives (208 - 16) / 16 = 12 list rows.
@@ -88,7 +88,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
         int visibleRows, int cursorRow, int[] colorRow )
     {
 
-        game.drawBackground( g );
+        tower.drawBackground( g );
 
         //画标题
         g.setColor( 0, 0xa4, 0x40 );
@@ -228,7 +228,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
             {
                 if(command == backCommand)
                 {
-                 game.showMainMenu();
+                 tower.showMainMenu();
                 }
             }
                 catch ( Exception e )

@@ -19,15 +19,15 @@ public class IntroScreen extends MenuCanvas implements Runnable {
     int colorTargets[] = new int[3];
     int colors[] = new int[3];
 
-    DemonTower game;
+    DemonTower tower;
     int maxLines = 6;
     int scrollBase = 0;
     String[] lines;
 
     Image logo, slogan, boxImage, titleImage;
 
-    public IntroScreen(DemonTower gameCore) {
-        game = gameCore;
+    public IntroScreen(DemonTower tower) {
+        this.tower = tower;
 
         colorTargets[0] = colors[0] = 0;
         colorTargets[1] = colors[1] = 100;
@@ -41,9 +41,9 @@ public class IntroScreen extends MenuCanvas implements Runnable {
     public void paint(Graphics g) {
         try {
 
-            // Once switchDelay drops below 2, needsRedraw is forced on so the box and title images
+            // Once keysSinceSwitch drops below 2, needsRedraw is forced on so the box and title images
             // stay drawn in phase 2.
-            if (!needsRedraw && game.switchDelay < 2) {
+            if (!needsRedraw && tower.keysSinceSwitch < 2) {
                 needsRedraw = true;
             }
 
@@ -81,9 +81,9 @@ public class IntroScreen extends MenuCanvas implements Runnable {
             }
 
             if (phase == 2) {
-                if (game.background == null) {
+                if (tower.backgroundTile == null) {
                     try {
-                        game.background = Image.createImage("/C1.png");
+                        tower.backgroundTile = Image.createImage("/C1.png");
                     } catch (Exception e) {
                     }
                 }
@@ -106,8 +106,8 @@ public class IntroScreen extends MenuCanvas implements Runnable {
                 }
                 g.fillRect(6, y + 1, h2, 11);
             } else if (phase == 3) {
-                if (game.tileImage != null) {
-                    g.drawImage(game.tileImage, 0, 0, 20);
+                if (tower.backdrop != null) {
+                    g.drawImage(tower.backdrop, 0, 0, 20);
                 } else {
                     g.setColor(0, 64, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -154,12 +154,12 @@ public class IntroScreen extends MenuCanvas implements Runnable {
             Thread.sleep(750);
             phase = 2;
             refresh();
-            // Game screen and game objects are built while the loading bar shows, before the story
+            // The main menu and game objects are built while the loading bar shows, before the story
             // starts.
-            game.ensureGameScreen();
-            game.ensureGame();
+            tower.ensureMainMenu();
+            tower.ensureGame();
 
-            game.tileImage = Image.createImage("/CD_BG.png");
+            tower.backdrop = Image.createImage("/CD_BG.png");
             lines = new String[37];
 
             lines[0] = "在很久很久以前，在";
@@ -214,7 +214,7 @@ public class IntroScreen extends MenuCanvas implements Runnable {
             scrollOffset = 0;
             refresh();
 
-            game.playMidi("BG0.mid");
+            tower.playMidi("BG0.mid");
 
             while (!finished) {
                 Thread.sleep(100);
@@ -248,12 +248,12 @@ public class IntroScreen extends MenuCanvas implements Runnable {
                 }
             }
 
-            game.resumeScreen();
+            tower.resumeScreen();
         } catch (Exception e) {
         }
 
         // Drops references so the screen and game can be released once the thread exits.
-        game = null;
+        tower = null;
         thread = null;
     }
 
@@ -264,8 +264,8 @@ public class IntroScreen extends MenuCanvas implements Runnable {
 
     protected void keyPressed(int i) {
         // Counts key presses up to 10.
-        if (game.switchDelay < 10) {
-            game.switchDelay++;
+        if (tower.keysSinceSwitch < 10) {
+            tower.keysSinceSwitch++;
         }
         // Key '1' skips the story; the loop sees finished and calls resumeScreen.
         if (i == (int) '1') {

@@ -2,12 +2,12 @@ package DallaNo;
 
 // 道具效应处理模块
 public class ItemEffect {
-    public DemonTower game;
-    public TowerScreen player;
+    public DemonTower tower;
+    public TowerScreen game;
 
     public ItemEffect(DemonTower dt, TowerScreen tc) {
-        this.game = dt;
-        this.player = tc;
+        this.tower = dt;
+        this.game = tc;
     }
 
     /**
@@ -53,9 +53,9 @@ public class ItemEffect {
             TowerScreen.defensePower += 30;
             element = "\u5927\u9526\u56ca\uff0c\u5b9e\u529b\u957f\u4e09\u7ea7\uff01";
         } else if (item == 21) { // 金饼：金币+300
-            // Item 21 adds 300 to the instance field player.hitPoints, unlike the other effects,
+            // Item 21 adds 300 to the instance field game.hitPoints, unlike the other effects,
             // which change static TowerScreen fields.
-            player.hitPoints += 300;
+            game.hitPoints += 300;
             element = "\u91d1\u997c\uff0c\u91d1\u5e01\u52a0300\uff01";
         } else if (item == 24) { // 十字架：全面提升
             // Integer scaling by 4/3, with the multiply done first. Example: 100 becomes 133 and

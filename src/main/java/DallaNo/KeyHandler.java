@@ -21,20 +21,20 @@ public class KeyHandler extends MenuCanvas {
 	 */
 	protected void keyPressed(int keyCode) {
 		try {
-			// Input is ignored while a level banner shows or flagG is set. selectMenuItem sets
-			// flagG while it saves.
+			// Input is ignored while a level banner shows or saving is set. selectMenuItem sets
+			// saving while it saves.
 			if (game.showingLevel)
 				return;
-			if (game.flagG)
+			if (game.saving)
 				return;
 
-			// After game over, only key 1 is accepted, and only once popupScale has passed 13. It
+			// During the ending, only key 1 is accepted, and only once effectStep has passed 13. It
 			// returns to the main menu.
-			if (game.inGameOver && game.popupScale > 13) {
+			if (game.showingEnding && game.effectStep > 13) {
 				if (keyCode == Canvas.KEY_NUM1) {
-					game.inGameOver = false;
+					game.showingEnding = false;
 
-					game.firstRun = false;
+					game.running = false;
 
 					tower.showMainMenu();
 				}
@@ -43,28 +43,28 @@ public class KeyHandler extends MenuCanvas {
 			}
 
 			if (keyCode == Canvas.KEY_NUM1) {
-				if (game.flagC)
+				if (game.bookOpen)
 					return;
 
 				// A failure while opening the shortcut screen is swallowed, so key 1 never reaches
 				// the direction handling.
 				try {
-					if (game.flagA && !game.showingMap && !game.showingPopup
-							&& !game.showingBattle && !game.showingInfo
+					if (game.hasMonsterBook && !game.showingDialog && !game.showingPopup
+							&& !game.openingDoor && !game.showingFight
 							&& !game.showingLevel && !game.showingShop
 							&& !game.menuOpen) {
-						game.firstRun = false;
+						game.running = false;
 
-						tower.showResult();
+						tower.showMonsterBook();
 					}
 				}catch(Exception e) {}
 
 				return;
 			} else if (keyCode == Canvas.KEY_NUM3) {
-				if (game.showingMap)
+				if (game.showingDialog)
 					return;
-				if (game.flagB && !game.flagC && !game.showingPopup
-						&& !game.showingBattle && !game.showingInfo
+				if (game.hasFloorJump && !game.bookOpen && !game.showingPopup
+						&& !game.openingDoor && !game.showingFight
 						&& !game.showingLevel && !game.showingShop
 						&& !game.menuOpen) {
 					// The floor jump is refused from floor 19 up.
@@ -72,14 +72,14 @@ public class KeyHandler extends MenuCanvas {
 						return;
 					}
 
-					game.firstRun = false;
-					tower.showOptions();
+					game.running = false;
+					tower.showFloorSelect();
 				}
 
 				return;
 			}
 
-			game.turnCount = 0;
+			game.heldTicks = 0;
 
 			int act = game.getGameAction(keyCode);
 
@@ -94,23 +94,22 @@ public class KeyHandler extends MenuCanvas {
 						game.shopSelection--;
 						game.refresh();
 					}
-				} else if (game.showingMap) {
-					game.shopScreen.advanceEvent();
+				} else if (game.showingDialog) {
+					game.eventController.advanceEvent();
 				} else {
 					game.selectedCol = game.selectedRow = -1;
 
-					game.attackCooldown = 1;
-					// heroLevel holds the facing here: up 2, down 0, left 3, right 1. The
-					// selection is cleared first, so tickDialog takes one step instead of
+					game.walkFrame = 1;
+					// facing: up 2, down 0, left 3, right 1. The
+					// selection is cleared first, so moveHero takes one step instead of
 					// following a path.
-					game.heroLevel = 2;
+					game.facing = 2;
 
-					game.tickDialog();
+					game.moveHero();
 				}
 
-				// Each direction sets its own field (touchY, dragX, touchX, dragY) to 3. The names
-				// are used as they stand.
-				game.touchY = 3;
+				// Each direction sets its own field (upHeld, downHeld, leftHeld, rightHeld) to 3.
+				game.upHeld = 3;
 			} else if (act == Canvas.DOWN) {
 				if (game.menuOpen) {
 					// Pressing down repaints even when the selection is already on the last item.
@@ -124,55 +123,55 @@ public class KeyHandler extends MenuCanvas {
 						game.shopSelection++;
 						game.refresh();
 					}
-				} else if (game.showingMap) {
-					game.shopScreen.advanceEvent();
+				} else if (game.showingDialog) {
+					game.eventController.advanceEvent();
 				} else {
 					game.selectedCol = game.selectedRow = -1;
 
-					game.attackCooldown = 1;
-					game.heroLevel = 0;
+					game.walkFrame = 1;
+					game.facing = 0;
 
-					game.tickDialog();
+					game.moveHero();
 				}
 
-				game.dragX = 3;
+				game.downHeld = 3;
 			} else if (act == Canvas.LEFT) {
 				if (game.menuOpen) {
 					closeMenu(true);
-				} else if (game.showingMap) {
-					game.shopScreen.advanceEvent();
+				} else if (game.showingDialog) {
+					game.eventController.advanceEvent();
 				} else {
 					game.selectedCol = game.selectedRow = -1;
 
-					game.attackCooldown = 1;
-					game.heroLevel = 3;
+					game.walkFrame = 1;
+					game.facing = 3;
 
-					game.tickDialog();
+					game.moveHero();
 				}
 
-				game.touchX = 3;
+				game.leftHeld = 3;
 			} else if (act == Canvas.RIGHT) {
 				if (game.menuOpen) {
 					closeMenu(true);
-				} else if (game.showingMap) {
-					game.shopScreen.advanceEvent();
+				} else if (game.showingDialog) {
+					game.eventController.advanceEvent();
 				} else {
 					game.selectedCol = game.selectedRow = -1;
 
-					game.attackCooldown = 1;
-					game.heroLevel = 1;
+					game.walkFrame = 1;
+					game.facing = 1;
 
-					game.tickDialog();
+					game.moveHero();
 				}
 
-				game.dragY = 3;
+				game.rightHeld = 3;
 			} else if (act == Canvas.FIRE) {
-				game.pressCount = 3;
+				game.fireHeld = 3;
 
 				if (game.menuOpen) {
 					selectMenuItem();
-				} else if (game.showingMap) {
-					game.shopScreen.advanceEvent();
+				} else if (game.showingDialog) {
+					game.eventController.advanceEvent();
 				} else if (game.showingShop) {
 					game.buyPressed = true;
 					game.refresh();
@@ -220,8 +219,8 @@ public class KeyHandler extends MenuCanvas {
 		if (index == 0) {
 			closeMenu(false);
 
-			// flagG blocks keyPressed during the save and is cleared even when the save throws.
-			game.flagG = true;
+			// saving blocks keyPressed during the save and is cleared even when the save throws.
+			game.saving = true;
 
 			try {
 				tower.saveRecord();
@@ -229,11 +228,11 @@ public class KeyHandler extends MenuCanvas {
 				game.refresh();
 			} catch (Exception e) {
 				game.popupText = "保存失败！";
-				game.popupScale = 0;
+				game.effectStep = 0;
 				game.showingPopup = true;
 			}
 
-			game.flagG = false;
+			game.saving = false;
 		} else if (index == 1) {
 			tower.musicOn = !tower.musicOn;
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandListener {
-    DemonTower game;
+    DemonTower tower;
     Image[] images = new Image[5];
     Image platformImage;
     int itemWidth, itemHeight;
@@ -24,21 +24,21 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
     Thread thread = null;
     boolean stopped = false;
 
-    public LevelSelectScreen(DemonTower game) {
-        this.game = game;
+    public LevelSelectScreen(DemonTower tower) {
+        this.tower = tower;
         selectCommand = new Command("选择", Command.OK, 1);
         exitCommand = new Command("退出", Command.OK, 7);
         setLeftCommand(selectCommand);
         setRightCommand(exitCommand);
         setCommandListener(this);
         initFont();
-        game.startScreen.setProgress(1);
+        tower.startScreen.setProgress(1);
 
         try {
             for (int i = 0; i < 5; i++) {
                 images[i] = Image.createImage("/CD_WZ" + i + ".png");
             }
-            game.startScreen.setProgress(2);
+            tower.startScreen.setProgress(2);
             itemWidth = images[0].getWidth();
             itemHeight = images[0].getHeight();
 
@@ -56,15 +56,15 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
             startY = (screenHeight - 5 * (itemHeight + 5) + 5) / 2;
             platformY = startY + (itemHeight - platformHeight) / 2;
             lastPlatformY = platformY;
-            game.startScreen.setProgress(3);
+            tower.startScreen.setProgress(3);
 
         } catch (Exception e) {}
     }
 
     public void paint(Graphics g) {
-        // While game.switchDelay is below 2, every paint redraws the whole screen instead of only
+        // While tower.keysSinceSwitch is below 2, every paint redraws the whole screen instead of only
         // moving the platform.
-        if (!needsRedraw && game.switchDelay < 2) {
+        if (!needsRedraw && tower.keysSinceSwitch < 2) {
             needsRedraw = true;
         }
 
@@ -78,9 +78,9 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
         } else {
             // The platform has moved since the last paint, so its old spot is covered with the
             // matching part of the background tile before it is drawn at the new row.
-            if (platformY != lastPlatformY && game.tileImage != null) {
+            if (platformY != lastPlatformY && tower.backdrop != null) {
                 g.setClip(platformX, lastPlatformY, platformWidth, platformHeight);
-                g.drawImage(game.tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tower.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
             if (platformImage != null) {
@@ -107,8 +107,8 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
     }
 
     public void drawStatic(Graphics g) {
-        if (game.tileImage != null) {
-            g.drawImage(game.tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (tower.backdrop != null) {
+            g.drawImage(tower.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(0x000000);
             g.fillRect(0, 0, screenWidth, footerY);
@@ -128,8 +128,8 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
     }
 
     public void drawAnimating(Graphics g) {
-        if (game.tileImage != null) {
-            g.drawImage(game.tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (tower.backdrop != null) {
+            g.drawImage(tower.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(0x000000);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -182,7 +182,7 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
             if (c == selectCommand) {
                 confirmSelection();
             } else if (c == exitCommand) {
-                game.quitGame();
+                tower.quitGame();
             }
         } catch (Exception e) {}
     }
@@ -193,11 +193,11 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
         if (pendingIndex != -1) return;
         animStep = 0;
         pendingIndex = selectedIndex;
-        game.playAlert(false);
+        tower.playAlert(false);
     }
 
-    public void backToMenu() {
-        game.startGame(false);
+    public void startNewGame() {
+        tower.startGame(false);
     }
 
     public void run() {
@@ -220,36 +220,36 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
                 pendingIndex = -1;
 
                 if (chosen == 0) {
-                    backToMenu();
+                    startNewGame();
                 } else if (chosen == 1) {
-                    game.resumeGame();
+                    tower.resumeGame();
                 } else if (chosen == 2) {
-                    game.game.resetGame(false);
-                    int res = game.loadRecord();
-                    // Only a result of 0 opens the game; every other result returns to the menu.
+                    tower.game.resetGame(false);
+                    int res = tower.loadRecord();
+                    // Only a result of 0 opens the game; every other result starts a new game.
                     if(res == 0) {
-                         game.showGame();
+                         tower.showGame();
                     } else if (res == -1) {
-                         backToMenu();
+                         startNewGame();
                     } else {
-                         backToMenu();
+                         startNewGame();
                     }
                 } else if (chosen == 3) {
-                    game.showPauseScreen();
+                    tower.showOptions();
                 } else if (chosen == 4) {
-                    game.showHelp();
+                    tower.showHelp();
                 }
 
                 // Set after every switch, which keeps paint on the partial-update path until a key
                 // press or other code brings it below 2.
-                game.switchDelay = 20;
+                tower.keysSinceSwitch = 20;
             }
         }
     }
 
     protected void keyPressed(int keyCode) {
-        // Each key press raises game.switchDelay by one, but never beyond 10.
-        if (game.switchDelay < 10) game.switchDelay++;
+        // Each key press raises tower.keysSinceSwitch by one, but never beyond 10.
+        if (tower.keysSinceSwitch < 10) tower.keysSinceSwitch++;
         int action = getGameAction(keyCode);
 
         if (action == UP || keyCode == KEY_NUM2) {
@@ -260,7 +260,7 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
                 platformY = startY + (itemHeight + 5) * selectedIndex + (itemHeight - platformHeight) / 2;
                 needsRedraw = true;
                 refresh();
-                game.playAlert(false);
+                tower.playAlert(false);
             }
         } else if (action == DOWN || keyCode == KEY_NUM8) {
             // Indices stay within 0 to 4, the five loaded images.
@@ -269,7 +269,7 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
                 platformY = startY + (itemHeight + 5) * selectedIndex + (itemHeight - platformHeight) / 2;
                 needsRedraw = true;
                 refresh();
-                game.playAlert(false);
+                tower.playAlert(false);
             }
         } else if (action == FIRE || keyCode == KEY_NUM5) {
             confirmSelection();

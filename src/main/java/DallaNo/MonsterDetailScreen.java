@@ -13,8 +13,8 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
      * Five parallel stat tables indexed by monster tile index (map value minus 50). All are
      * static, so they are shared by every instance.
      */
-    public TowerScreen player;
-    public DemonTower game;
+    public TowerScreen game;
+    public DemonTower tower;
 
     // 怪物编号列表（从当前楼层地图收集）
     public int[] monsterIds = new int[40];
@@ -36,10 +36,10 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
      * the tile size or font later will not move the list.
      */
     public MonsterDetailScreen(DemonTower dt, TowerScreen tc) {
-        game = dt;
-        player = tc;
+        tower = dt;
+        game = tc;
         // 初始化头像大小（与 TowerScreen 提供的 tileSize 保持一致）
-        iconSize = player.tileSize;
+        iconSize = game.tileSize;
         initFont();
         // 列表起始 y = 10 + 一行行高
         listTop = 10 + lineHeight;
@@ -87,16 +87,16 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
                 // Map values 50..99 are monsters. Subtracting 50 gives the tile index that is also
                 // used to look up MonsterStats.
                 int tileIdx = monsterIds[idx] - 50;
-                player.spriteRenderer.drawGemTile(gr, tileIdx, 0, drawIconX, drawIconY);
+                game.spriteRenderer.drawMonsterTile(gr, tileIdx, 0, drawIconX, drawIconY);
                 gr.setClip(0, 0, screenWidth, footerY);
 
                 int tIdx = tileIdx;
                 // 第17、19层的首领改用更强的数值
                 if (tIdx == 30) {
-                    if (player.floor == 17)
+                    if (game.floor == 17)
                         tIdx += 2;
                 } else if (tIdx == 31) {
-                    if (player.floor == 19)
+                    if (game.floor == 19)
                         tIdx += 2;
                 }
                 // 第一行：命、攻、金
@@ -179,7 +179,7 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
         monsterIds = new int[40];
         for (int jy = 0; jy < TowerScreen.mapRows; jy++) {
             for (int ix = 0; ix < TowerScreen.mapCols; ix++) {
-                int g = player.mapData[player.floor][ix][jy];
+                int g = game.mapData[game.floor][ix][jy];
                 if (g >= 50 && g < 100) {
                     boolean exists = false;
                     for (int i = 0; i < monsterCount; i++) {
@@ -199,7 +199,7 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
         cursorRow = 0;
         scrollOffset = 0;
         // Marks the monster info view as open. Every close path below clears this flag again.
-        player.flagC = true;
+        game.bookOpen = true;
     }
 
     /**
@@ -241,13 +241,13 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
         // selection.
         switch (key) {
             case 49: // '1'
-                player.flagC = false;
-                game.resumeGame();
+                game.bookOpen = false;
+                tower.resumeGame();
                 break;
             default:
                 if (action == Canvas.FIRE || action == Canvas.LEFT || action == Canvas.RIGHT) {
-                    player.flagC = false;
-                    game.resumeGame();
+                    game.bookOpen = false;
+                    tower.resumeGame();
                 } else if (action == Canvas.UP) {
                     scrollUp();
                 } else if (action == Canvas.DOWN) {
@@ -262,8 +262,8 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
      */
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            player.flagC = false;
-            game.resumeGame();
+            game.bookOpen = false;
+            tower.resumeGame();
         }
     }
 }

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class OptionsScreen extends MenuCanvas implements CommandListener {
-    DemonTower game;
+    DemonTower tower;
     String[] optionLabels;
     int selectedOption;
     Command changeCommand;
     Command backCommand;
 
-    public OptionsScreen(DemonTower game) {
+    public OptionsScreen(DemonTower tower) {
         // Three slots are allocated, but only two options are labelled and used. Index 2 stays
         // null.
         this.optionLabels = new String[3];
         this.selectedOption = 0;
-        this.game = game;
+        this.tower = tower;
         this.initFont();
         this.optionLabels[0] = "开背景音效";
         this.optionLabels[1] = "慢速游戏模式";
@@ -30,7 +30,7 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
 
     public void paint(Graphics g) {
         try {
-            this.game.drawBackground(g);
+            this.tower.drawBackground(g);
             // The text starts far enough right to leave room for the round check mark drawn about
             // 1.5 lines to its left.
             int x = this.lineHeight + this.lineHeight / 2 + 10;
@@ -44,11 +44,11 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
                 g.setColor(0);
                 g.drawArc(x - this.lineHeight / 2 - this.lineHeight, y + 2, this.lineHeight - 4, this.lineHeight - 4, 0, 360);
                 checked = 0;
-                if (option == 0 && this.game.musicOn) {
+                if (option == 0 && this.tower.musicOn) {
                     checked = 1;
                 }
 
-                if (option == 1 && this.game.hintsOn) {
+                if (option == 1 && this.tower.hintsOn) {
                     checked = 1;
                 }
 
@@ -78,7 +78,7 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         try {
             if (c == this.backCommand) {
-                game.showMainMenu();
+                tower.showMainMenu();
             } else if (c == this.changeCommand) {
                 this.toggleOption();
             }
@@ -113,16 +113,16 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
         // Only indices 0 and 1 map to settings; any other value leaves everything unchanged.
         if (this.selectedOption >= 0 && this.selectedOption < 2) {
             if (this.selectedOption == 0) {
-                this.game.musicOn = !this.game.musicOn;
+                this.tower.musicOn = !this.tower.musicOn;
                 // Turning music off stops playback. Turning it on restarts the background MIDI
                 // from the beginning.
-                if (!this.game.musicOn) {
-                    this.game.stopMusic();
+                if (!this.tower.musicOn) {
+                    this.tower.stopMusic();
                 } else {
-                    this.game.playMidi("BG0.mid");
+                    this.tower.playMidi("BG0.mid");
                 }
             } else if (this.selectedOption == 1) {
-                this.game.hintsOn = !this.game.hintsOn;
+                this.tower.hintsOn = !this.tower.hintsOn;
             }
 
             this.refresh();

@@ -26,15 +26,15 @@ public class PlayerMoveController {
         
 	/* 如果因为其他原因不能移动的话，退出 */
 	if (    state.showingPopup ||
-	        state.showingBattle ||
-	        state.showingInfo  ||
+	        state.openingDoor ||
+	        state.showingFight  ||
 	        state.showingLevel) {
 	    return;
 	}
 
 	/* 如果已经到达选中的目标格子，停止移动 */
 	if (state.selectedCol != -1 && state.selectedRow != -1 && state.heroCol == state.selectedCol && state.heroRow == state.selectedRow) {
-	    state.voidFlag = false;
+	    state.walking = false;
 	    return;
 	}  
 	
@@ -42,18 +42,18 @@ public class PlayerMoveController {
 	int newRow = state.heroRow;
 	
 	/* 根据方向计算移动后的坐标 */
-	if (state.heroLevel == 0) {
-		// heroLevel picks the direction: 0 adds a row, 1 adds a column, 2 removes a row, 3 removes
+	if (state.facing == 0) {
+		// facing picks the direction: 0 adds a row, 1 adds a column, 2 removes a row, 3 removes
 		// a column. A step past the map edge is dropped, and any other value gives no step.
 		if (state.heroRow < (TowerScreen.mapRows - 1))
 			newRow = state.heroRow + 1;
-	} else if (state.heroLevel == 1) {
+	} else if (state.facing == 1) {
 		if (state.heroCol < (TowerScreen.mapCols - 1))
 			newCol = state.heroCol + 1;
-	} else if (state.heroLevel == 2) {
+	} else if (state.facing == 2) {
 		if (state.heroRow > 0)
 			newRow = state.heroRow - 1;
-	} else if (state.heroLevel == 3) {
+	} else if (state.facing == 3) {
 		if (state.heroCol > 0)
 			newCol = state.heroCol - 1;
 	}
@@ -66,7 +66,7 @@ public class PlayerMoveController {
 	int cmd = state.mapData[state.floor][newCol][newRow];
 	// Set to 1 whenever the hero is blocked; the check after the dispatch uses it to reset the
 	// target.
-	int vibate = 0;
+	int blocked = 0;
 	// Code 1 is open floor. The tile the hero leaves is set back to 1 and his new tile is set to
 	// 125, so the map always holds exactly one hero tile.
 	if (cmd == 1) {
@@ -77,39 +77,39 @@ public class PlayerMoveController {
                 state.mapData[state.floor][state.heroCol][state.heroRow] = 125;
 		state.redrawPending = true;
 		((MenuCanvas) state).refresh();
-		state.voidFlag = true;
+		state.walking = true;
 	} else if (cmd >= 2 && cmd <= 5) {
 		/* 如果遇见一扇门的话 ... */
 		// 检查钥匙够不够
 
-		if (state.resources[cmd - 2] > 0) {
+		if (state.keys[cmd - 2] > 0) {
 			/* 如果够的话，就开门 */
 			// 减掉一个钥匙
-			(state.resources[cmd - 2])--;
+			(state.keys[cmd - 2])--;
 			((MenuCanvas) state).needsRedraw = true;
 			// 播放开门动画
 			
-			state.battleHero = cmd;
-			state.targetCol = newCol;
-			state.targetRow = newRow;
+			state.doorTile = cmd;
+			state.doorCol = newCol;
+			state.doorRow = newRow;
 			// Pixel position of the door tile: board origin plus tile index times tileSize.
 			// Example: boardLeft 10, column 3, tileSize 16 gives 58.
-			state.battleX = state.boardLeft + state.targetCol * tileSize;
-			state.battleY = state.boardTop + state.targetRow * tileSize;
+			state.doorX = state.boardLeft + state.doorCol * tileSize;
+			state.doorY = state.boardTop + state.doorRow * tileSize;
 			// Door codes 2..5 use key slots 0..3 (cmd - 2), and a key is spent only when the count
 			// is above 0. The hero does not move; the battle-screen flags and target coordinates
 			// are left for the door animation to handle.
-			state.popupScale = 0;
-			state.showingBattle = true;
-			state.voidFlag = true;
+			state.effectStep = 0;
+			state.openingDoor = true;
+			state.walking = true;
 		} else {
 		    // 钥匙不够
-                    vibate = 1;
+                    blocked = 1;
                     
                     if (tower.vibrateOn) {
                         // Runs only when vibration is switched on; the same call with 500 is used
                         // wherever the hero is blocked.
-                        tower.handleKey(500);
+                        tower.vibrate(500);
                     }
 
                 }
@@ -129,14 +129,14 @@ public class PlayerMoveController {
                 if (cmd <= 9) {
                     // Key codes 6..9 add to slots 0..3, the same slots doors 2..5 spend from, so
                     // key code k opens door code k - 4.
-                    state.resources[cmd - 6]++;
+                    state.keys[cmd - 6]++;
                 }
 
                 // Among the codes that reach this branch, only 6..9 and 12..15 are refreshed
                 // directly when hints are off. Codes 17..21, 24, 25 and 27..30 always open the
                 // popup, and with hints on every item does.
                 state.selectedItem = cmd;
-                state.popupText = state.mapScreen.applyItemEffect(cmd);
+                state.popupText = state.itemEffect.applyItemEffect(cmd);
 
                 state.redrawPending = true;
 
@@ -148,15 +148,15 @@ public class PlayerMoveController {
                     // Short pause so the updated screen is seen before stepping continues.
                     tower.sleep(50L);
                     
-                    state.voidFlag = true;
+                    state.walking = true;
                 } else {
                     /* 否则显示得到宝物的通知框 */
-                    state.popupScale = 0;
+                    state.effectStep = 0;
                     // Popup mode stops further movement until it closes, because of the check at
                     // the top.
                     state.showingPopup = true;
                     ((MenuCanvas) state).refresh();
-                    state.voidFlag = true;
+                    state.walking = true;
                 }
             } else if (cmd >= 50 && cmd < 100) {
                 /* 如果遇见一个怪物的话 ... */
@@ -176,7 +176,7 @@ public class PlayerMoveController {
                 int id = cmd - 50;
 
                 // 先检查勇者能否打败这个怪物
-                boolean voidCheck = false;
+                boolean canWin = false;
                 // The hero can win only if his attack beats the monster's defense. If the
                 // monster's attack also beats the hero's defense, gold must exceed the total
                 // counterattack damage. That damage is (hp / per-hit damage, integer division)
@@ -185,18 +185,18 @@ public class PlayerMoveController {
                 if (TowerScreen.attackPower > MonsterStats.defense[id]) {
                     if (TowerScreen.defensePower < MonsterStats.attack[id]) {
                         if (TowerScreen.gold > MonsterStats.hp[id] / (TowerScreen.attackPower - MonsterStats.defense[id]) * (MonsterStats.attack[id] - TowerScreen.defensePower)) {
-                            voidCheck = true;
+                            canWin = true;
                         }
                     } else {
-                        voidCheck = true;
+                        canWin = true;
                     }
                 }
-                if (voidCheck) {
+                if (canWin) {
                     // On floor 17, the first contact with monster 81 only plays the taunt and
-                    // returns without fighting. flagD makes the next contact go straight
+                    // returns without fighting. bossTaunted makes the next contact go straight
                     // to the fight.
-                    if (cmd == 81 && state.floor == 17 && state.flagD == false) {
-                        state.flagD = true;
+                    if (cmd == 81 && state.floor == 17 && state.bossTaunted == false) {
+                        state.bossTaunted = true;
                         String[][] talk1 = new String[3][2];
                         talk1[0][0] = "大魔头，你的死期就要";
                         talk1[0][1] = "到了！";
@@ -210,41 +210,41 @@ public class PlayerMoveController {
                         style[2] = 1;
 
                         state.dialogText = talk1;
-                        state.dialogIndex = style;
+                        state.dialogTurns = style;
                         state.dialogPos = 0;
                         state.dialogSpeaker = 81;
                         state.selectedCol = state.heroCol;
                         state.selectedRow = state.heroRow;
-                        state.showingMap = true;
+                        state.showingDialog = true;
                         ((MenuCanvas) state).refresh();
                         return;
                     }
 
-                    state.pendingMonster = cmd;
-                        // infoCount starts as the monster's full hp and is used as its remaining
+                    state.fightMonster = cmd;
+                        // monsterHp starts as the monster's full hp and is used as its remaining
                         // hp during the fight.
-                        state.infoCount = MonsterStats.hp[state.pendingMonster - 50];
-                    state.pendingCol = newCol;
-                    state.pendingRow = newRow;
+                        state.monsterHp = MonsterStats.hp[state.fightMonster - 50];
+                    state.fightCol = newCol;
+                    state.fightRow = newRow;
 
                     /* 如果勇者提示打开的话，返回显示怪物信息，准备出征 */
                     if (tower.hintsOn) {
                         // 显示怪物信息
-                        state.popupScale = 0;
+                        state.effectStep = 0;
                         // With hints on, the fight is not resolved here; the info screen takes
-                        // over with pendingMonster and pendingCol/Row already set.
-                        state.hasBadge = false;
-                        state.showingInfo = true;
+                        // over with fightMonster and fightCol/Row already set.
+                        state.fightWon = false;
+                        state.showingFight = true;
                         ((MenuCanvas) state).refresh();
                     } else {
                         /* 否则打完一遍 */
-                        while (state.infoCount > 0) {
+                        while (state.monsterHp > 0) {
                             // 勇者攻击一次，扣除怪物血量
-                            state.infoCount -= (TowerScreen.attackPower - MonsterStats.defense[cmd - 50]);
+                            state.monsterHp -= (TowerScreen.attackPower - MonsterStats.defense[cmd - 50]);
 
                             // 再看是不是小于0，是的话就清0
-                            if (state.infoCount <= 0) {
-                                state.infoCount = 0;
+                            if (state.monsterHp <= 0) {
+                                state.monsterHp = 0;
                                 continue;
                             }
 
@@ -258,7 +258,7 @@ public class PlayerMoveController {
                         state.experience += MonsterStats.exp[cmd - 50];
                         // Only the monster's tile is cleared to 1; the hero stays on his own tile
                         // after a fight.
-                        state.mapData[state.floor][state.pendingCol][state.pendingRow] = 1;
+                        state.mapData[state.floor][state.fightCol][state.fightRow] = 1;
                         // After beating one of these monsters, gold is cut by a fixed fraction
                         // using integer division. Example: gold 101 becomes 4*101/5 = 80 for code
                         // 64. The multiplication comes first so small values are not rounded to 0
@@ -267,25 +267,25 @@ public class PlayerMoveController {
                             TowerScreen.gold = ((4 * TowerScreen.gold) / 5);
                             
                             if (tower.vibrateOn) {
-                                tower.handleKey(500);
+                                tower.vibrate(500);
                             }
                         } else if (cmd == 67) {
                             TowerScreen.gold = ((2 * TowerScreen.gold) / 3);
                             
                             if (tower.vibrateOn) {
-                                tower.handleKey(500);
+                                tower.vibrate(500);
                             }
                         } else if (cmd == 68) {
                             TowerScreen.gold = ((3 * TowerScreen.gold) / 4);
                             
                             if (tower.vibrateOn) {
-                                tower.handleKey(500);
+                                tower.vibrate(500);
                             }
                         } else if (cmd == 76) {
                             TowerScreen.gold = ((1 * TowerScreen.gold) / 2);
                             
                             if (tower.vibrateOn) {
-                                tower.handleKey(500);
+                                tower.vibrate(500);
                             }
                         }
 
@@ -294,9 +294,9 @@ public class PlayerMoveController {
                         ((MenuCanvas) state).needsRedraw = true;
                         ((MenuCanvas) state).refresh();
 
-                        // pendingMonster holds the remapped code, so these checks see 81 on floor
+                        // fightMonster holds the remapped code, so these checks see 81 on floor
                         // 17 and 83 on floor 19.
-                        if (state.floor == 17 && state.pendingMonster == 81) {
+                        if (state.floor == 17 && state.fightMonster == 81) {
                             String[][] talk2 = new String[2][2];
                             talk2[0][0] = "看不出来你还真有两";
                             talk2[0][1] = "下子，有本领的话就";
@@ -310,16 +310,16 @@ public class PlayerMoveController {
                             style[1] = 2;
 
                             state.dialogText = talk2;
-                            state.dialogIndex = style;
+                            state.dialogTurns = style;
                             state.dialogPos = 0;
                             state.dialogSpeaker = 81;
                             state.selectedCol = state.heroCol;
                             state.selectedRow = state.heroRow;
-                            state.showingMap = true;
+                            state.showingDialog = true;
                             ((MenuCanvas) state).refresh();
 
 
-                        } else if (state.floor == 19 && state.pendingMonster == 83) {
+                        } else if (state.floor == 19 && state.fightMonster == 83) {
 
                             String[][] talk2 = new String[2][2];
                             talk2[0][0] = "啊...，怎么可能呢？";
@@ -331,22 +331,22 @@ public class PlayerMoveController {
                             style[1] = 2;
 
                             state.dialogText = talk2;
-                            state.dialogIndex = style;
+                            state.dialogTurns = style;
                             state.dialogPos = 0;
                             state.dialogSpeaker = 83;
                             state.selectedCol = state.heroCol;
                             state.selectedRow = state.heroRow;
-                            state.showingMap = true;
+                            state.showingDialog = true;
                             ((MenuCanvas) state).refresh();
                         }
                     }
-                    state.voidFlag = true;
+                    state.walking = true;
                 } else {
                     // A lost matchup counts as blocked, so the target is reset below.
-                    vibate = 1;
+                    blocked = 1;
                     
                     if (tower.vibrateOn) {
-                        tower.handleKey(500);
+                        tower.vibrate(500);
                     }
 
                     // A failed attempt on floor 19 also plays fail.mid.
@@ -356,57 +356,57 @@ public class PlayerMoveController {
                 }
             } else if (cmd == 16) {
                 /* 如果得到查看怪物情况的宝物的话，显示出说明 */
-                if (state.shopText == null) {
-                    state.shopText = new String[2][2];
-                    state.shopText[0][0] = "本宝物可以帮助您查看";
-                    state.shopText[0][1] = "怪物的基本情况。";
-                    state.shopText[1][0] = "使用时按手机的1键进";
-                    state.shopText[1][1] = "行查看，再按1键消失。";
+                if (state.bookText == null) {
+                    state.bookText = new String[2][2];
+                    state.bookText[0][0] = "本宝物可以帮助您查看";
+                    state.bookText[0][1] = "怪物的基本情况。";
+                    state.bookText[1][0] = "使用时按手机的1键进";
+                    state.bookText[1][1] = "行查看，再按1键消失。";
 
                     int[] style = new int[2];
 
                     style[0] = 2;
                     style[1] = 2;
-                    state.shopIndex = style;
+                    state.bookTurns = style;
                 }
-                state.dialogText = state.shopText;
-                state.dialogIndex = state.shopIndex;
+                state.dialogText = state.bookText;
+                state.dialogTurns = state.bookTurns;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 16;
-                state.flagA = true;
+                state.hasMonsterBook = true;
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
                 // The item tile is cleared, but the hero stays where he is.
                 state.mapData[state.floor][newCol][newRow] = 1;
                 ((MenuCanvas) state).refresh();
             } else if (cmd == 26) {
                 /* 如果得到在楼层间跳跃的宝物的话，显示出说明 */
-                if (state.eventText == null) {
-                    state.eventText = new String[2][2];
+                if (state.jumpText == null) {
+                    state.jumpText = new String[2][2];
 
-                    state.eventText[0][0] = "本宝物可以帮助您在到";
-                    state.eventText[0][1] = "过的楼层间跳跃。";
-                    state.eventText[1][0] = "使用时请按手机的3键";
-                    state.eventText[1][1] = "进行跳跃。";
+                    state.jumpText[0][0] = "本宝物可以帮助您在到";
+                    state.jumpText[0][1] = "过的楼层间跳跃。";
+                    state.jumpText[1][0] = "使用时请按手机的3键";
+                    state.jumpText[1][1] = "进行跳跃。";
 
                     int[] style = {2, 2};
-                    state.eventIndex = style;
+                    state.jumpTurns = style;
 
 
                 }
-                state.dialogText = state.eventText;
-                state.dialogIndex = state.eventIndex;
+                state.dialogText = state.jumpText;
+                state.dialogTurns = state.jumpTurns;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 26;
 
                 // Grants the floor-jump ability that the dialog describes.
-                state.flagB = true;
+                state.hasFloorJump = true;
 
 
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
 
 
                 // The item tile is cleared, but the hero stays where he is.
@@ -415,38 +415,38 @@ public class PlayerMoveController {
 
             } else if (cmd == 101 && state.floor == 1) {
                 /* 如果遇见一个被困的NPC，对话后送出物品 */
-                if (state.itemText == null) {
+                if (state.oldManText == null) {
 
 
-                    // Built once and cached in itemText; dialogPos is reset on every visit.
-                    state.itemText = new String[5][2];
+                    // Built once and cached in oldManText; dialogPos is reset on every visit.
+                    state.oldManText = new String[5][2];
 
-                    state.itemText[0][0] = "您已经得救了。";
-                    state.itemText[0][1] = null;
-                    state.itemText[1][0] = "孩子，太感谢你了！";
-                    state.itemText[1][1] = "这个地方太糟糕了！";
-                    state.itemText[2][0] = "快走吧，我还要去救公";
-                    state.itemText[2][1] = "主呢！";
-                    state.itemText[3][0] = "哦？你是来救公主的？";
-                    state.itemText[3][1] = "为了表示对你的感谢，";
-                    state.itemText[4][0] = "这个东西就送给你吧。";
-                    state.itemText[4][1] = null;
+                    state.oldManText[0][0] = "您已经得救了。";
+                    state.oldManText[0][1] = null;
+                    state.oldManText[1][0] = "孩子，太感谢你了！";
+                    state.oldManText[1][1] = "这个地方太糟糕了！";
+                    state.oldManText[2][0] = "快走吧，我还要去救公";
+                    state.oldManText[2][1] = "主呢！";
+                    state.oldManText[3][0] = "哦？你是来救公主的？";
+                    state.oldManText[3][1] = "为了表示对你的感谢，";
+                    state.oldManText[4][0] = "这个东西就送给你吧。";
+                    state.oldManText[4][1] = null;
                     int[] style = {1, 2, 1, 2, 2};
 
-                    state.itemIndex = style;
+                    state.oldManTurns = style;
 
 
                 }
 
-                state.dialogText = state.itemText;
+                state.dialogText = state.oldManText;
 
-                state.dialogIndex = state.itemIndex;
+                state.dialogTurns = state.oldManTurns;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 101;
 
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
 
                 ((MenuCanvas) state).refresh();
 
@@ -482,41 +482,41 @@ public class PlayerMoveController {
                 style[5] = 2;
 
                 state.dialogText = talk2;
-                state.dialogIndex = style;
+                state.dialogTurns = style;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 101;
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
 
                 ((MenuCanvas) state).refresh();
 
             } else if (cmd == 102 && state.floor == 1) {
                 /* 如果遇见了一个触发故事的NPC，先触发故事 */
-                if (state.helpText == null) {
-                    state.helpText = new String[4][2];
+                if (state.merchantText == null) {
+                    state.merchantText = new String[4][2];
 
-                    state.helpText[0][0] = "我是个商人，不知为何";
-                    state.helpText[0][1] = "被抓到这里来了。";
-                    state.helpText[1][0] = "快走吧，你现在已经自";
-                    state.helpText[1][1] = "由了。";
-                    state.helpText[2][0] = "对，我现在自由了。";
-                    state.helpText[2][1] = "送你一样东西，作为对";
-                    state.helpText[3][0] = "你的报答。";
-                    state.helpText[3][1] = null;
+                    state.merchantText[0][0] = "我是个商人，不知为何";
+                    state.merchantText[0][1] = "被抓到这里来了。";
+                    state.merchantText[1][0] = "快走吧，你现在已经自";
+                    state.merchantText[1][1] = "由了。";
+                    state.merchantText[2][0] = "对，我现在自由了。";
+                    state.merchantText[2][1] = "送你一样东西，作为对";
+                    state.merchantText[3][0] = "你的报答。";
+                    state.merchantText[3][1] = null;
 
                     int[] style = {2, 1, 2, 2};
-                    state.helpIndex = style;
+                    state.merchantTurns = style;
                 }
 
-                state.dialogText = state.helpText;
-                state.dialogIndex = state.helpIndex;
+                state.dialogText = state.merchantText;
+                state.dialogTurns = state.merchantTurns;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 102;
 
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
 
 
                 ((MenuCanvas) state).refresh();
@@ -561,18 +561,18 @@ public class PlayerMoveController {
                 style[8] = 2;
 
                 state.dialogText = talk2;
-                state.dialogIndex = style;
+                state.dialogTurns = style;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 102;
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
 
-                state.showingMap = true;
+                state.showingDialog = true;
 
                 ((MenuCanvas) state).refresh();
-            } else if (cmd == 103 && state.flagE == false) {
+            } else if (cmd == 103 && state.princessMet == false) {
                 /* 如果遇见了一个触发故事的NPC，先触发故事 */
-                state.flagE = true;
+                state.princessMet = true;
 
                 String[][] talk2 = new String[5][2];
                 talk2[0][0] = "高贵的公主殿下，我是";
@@ -593,60 +593,60 @@ public class PlayerMoveController {
                 style[4] = 2;
 
                 state.dialogText = talk2;
-                state.dialogIndex = style;
+                state.dialogTurns = style;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 103;
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
 
                 ((MenuCanvas) state).refresh();
 
             } else if (cmd == 100) {
                 /* 如果遇见一个触发故事的NPC，先触发故事 */
-                if (state.npcText == null) {
+                if (state.fairyText == null) {
 
-                    // Built once and cached in npcText, and shown again on every visit.
-                    state.npcText = new String[11][2];
+                    // Built once and cached in fairyText, and shown again on every visit.
+                    state.fairyText = new String[11][2];
 
-                    state.npcText[0][0] = "勇士...";
-                    state.npcText[0][1] = null;
-                    state.npcText[1][0] = "我来找公主，请仙子指";
-                    state.npcText[1][1] = "点。";
-                    state.npcText[2][0] = "公主被恶魔囚禁在这座";
-                    state.npcText[2][1] = "魔塔里。";
-                    state.npcText[3][0] = "你只有消灭第20层的大";
-                    state.npcText[3][1] = "魔头，你才能够救出公";
-                    state.npcText[4][0] = "主。以前有很多勇士进";
-                    state.npcText[4][1] = "去后再也没有看到出来";
-                    state.npcText[5][0] = "过。";
-                    state.npcText[5][1] = null;
-                    state.npcText[6][0] = "我要进去试试。";
-                    state.npcText[6][1] = null;
-                    state.npcText[7][0] = "勇敢的人，你还必须得";
-                    state.npcText[7][1] = "运用足够的策略，才能";
-                    state.npcText[8][0] = "打败那些恶魔。";
-                    state.npcText[8][1] = "另外，魔塔里有很多宝";
-                    state.npcText[9][0] = "物，它们能帮助你增长";
-                    state.npcText[9][1] = "功力。";
-                    state.npcText[10][0] = "非常感谢！";
-                    state.npcText[10][1] = null;
+                    state.fairyText[0][0] = "勇士...";
+                    state.fairyText[0][1] = null;
+                    state.fairyText[1][0] = "我来找公主，请仙子指";
+                    state.fairyText[1][1] = "点。";
+                    state.fairyText[2][0] = "公主被恶魔囚禁在这座";
+                    state.fairyText[2][1] = "魔塔里。";
+                    state.fairyText[3][0] = "你只有消灭第20层的大";
+                    state.fairyText[3][1] = "魔头，你才能够救出公";
+                    state.fairyText[4][0] = "主。以前有很多勇士进";
+                    state.fairyText[4][1] = "去后再也没有看到出来";
+                    state.fairyText[5][0] = "过。";
+                    state.fairyText[5][1] = null;
+                    state.fairyText[6][0] = "我要进去试试。";
+                    state.fairyText[6][1] = null;
+                    state.fairyText[7][0] = "勇敢的人，你还必须得";
+                    state.fairyText[7][1] = "运用足够的策略，才能";
+                    state.fairyText[8][0] = "打败那些恶魔。";
+                    state.fairyText[8][1] = "另外，魔塔里有很多宝";
+                    state.fairyText[9][0] = "物，它们能帮助你增长";
+                    state.fairyText[9][1] = "功力。";
+                    state.fairyText[10][0] = "非常感谢！";
+                    state.fairyText[10][1] = null;
 
 
                     int[] style = {2, 1, 2, 2, 2, 2, 1, 2, 2, 2, 1};
-                    state.npcIndex = style;
+                    state.fairyTurns = style;
 
 
                 }
 
-                state.dialogText = state.npcText;
-                state.dialogIndex = state.npcIndex;
+                state.dialogText = state.fairyText;
+                state.dialogTurns = state.fairyTurns;
                 state.dialogPos = 0;
                 state.dialogSpeaker = 100;
 
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
-                state.showingMap = true;
+                state.showingDialog = true;
                 ((MenuCanvas) state).refresh();
 
             } else if (cmd == 22) {
@@ -654,10 +654,10 @@ public class PlayerMoveController {
                 state.mapData[state.floor][state.heroCol][state.heroRow] = 1;
                 // The hero's tile is cleared before unloading, so the old floor keeps no hero
                 // marker. The floor number is raised with no upper bound check.
-                state.gameState.resetState();
+                state.stageController.resetMovement();
                 state.floor = state.floor + 1;
-                state.gameState.loadStage(true);
-                state.gameState.placePlayer();
+                state.stageController.loadStage(true);
+                state.stageController.placePlayer();
 
                 state.showingLevel = true;
 
@@ -667,9 +667,9 @@ public class PlayerMoveController {
                 /* 如果遇见一个降楼梯 */
                 if (state.floor > 0 && state.floor < 19) {
                     state.mapData[state.floor][state.heroCol][state.heroRow] = 1;
-                    state.gameState.resetState();
+                    state.stageController.resetMovement();
                     state.floor = state.floor - 1;
-                    state.gameState.advanceStage();
+                    state.stageController.placePlayerDescending();
                     state.showingLevel = true;
                     state.startTime = System.currentTimeMillis();
                     ((MenuCanvas) state).refresh();
@@ -693,7 +693,7 @@ public class PlayerMoveController {
                             // The cursor starts on option 3, which is the leave entry.
                             state.shopSelection = 3;
 
-                            state.resetTouch();
+                            state.resetHeldKeys();
                             state.showingShop = true;
                             state.showSelectCommands();
                             ((MenuCanvas) state).refresh();
@@ -706,25 +706,25 @@ public class PlayerMoveController {
                             state.shopOptions[2] = "购买20点防御力";
                             state.shopOptions[3] = "离开商店";
                             state.shopSelection = 3;
-                            state.resetTouch();
+                            state.resetHeldKeys();
                             state.showingShop = true;
                             state.showSelectCommands();
                             ((MenuCanvas) state).refresh();
 
                         }
                     } else {
-                        vibate = 1;
+                        blocked = 1;
                         
                         if (tower.vibrateOn) {
-                            tower.handleKey(500);
+                            tower.vibrate(500);
                         }
 
                     }
                 } else {
-                    vibate = 1;
+                    blocked = 1;
 
                     if (tower.vibrateOn) {
-                        tower.handleKey(500);
+                        tower.vibrate(500);
                     }
 
                 }
@@ -740,7 +740,7 @@ public class PlayerMoveController {
                 state.shopOptions[2] = "增加防御5（需30点）";
                 state.shopOptions[3] = "离去";
                 state.shopSelection = 3;
-                state.resetTouch();
+                state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
                 ((MenuCanvas) state).refresh();
@@ -755,7 +755,7 @@ public class PlayerMoveController {
                 state.shopOptions[2] = "增加防御17（需95点）";
                 state.shopOptions[3] = "离去";
                 state.shopSelection = 3;
-                state.resetTouch();
+                state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
 
@@ -771,7 +771,7 @@ public class PlayerMoveController {
                 state.shopOptions[2] = "买1把红钥匙（需100点）";
                 state.shopOptions[3] = "离去";
                 state.shopSelection = 3;
-                state.resetTouch();
+                state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
                 ((MenuCanvas) state).refresh();
@@ -785,7 +785,7 @@ public class PlayerMoveController {
                 state.shopOptions[2] = "卖1把红钥匙（70点）";
                 state.shopOptions[3] = "离去";
                 state.shopSelection = 3;
-                state.resetTouch();
+                state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
                 ((MenuCanvas) state).refresh();
@@ -793,11 +793,11 @@ public class PlayerMoveController {
                 /* 清除这个格子，但勇者不移动 */
                 state.mapData[state.floor][newCol][newRow] = 1;
                 ((MenuCanvas) state).refresh();
-                state.voidFlag = true;
+                state.walking = true;
             }
 
             /* 如果被阻挡，或者遇见了墙壁、NPC、商店，把目标重置为当前位置 */
-            if (vibate == 1 || cmd == 0 || cmd == 105 || cmd == 101 || cmd == 102 || cmd == 104) {
+            if (blocked == 1 || cmd == 0 || cmd == 105 || cmd == 101 || cmd == 102 || cmd == 104) {
                 // Being blocked, or stepping into a wall (0), NPC or shop code, moves the target
                 // onto the hero so repeated stepping stops. This happens only if a target is set
                 // and it differs from the hero's tile.

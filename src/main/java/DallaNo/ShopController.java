@@ -49,7 +49,7 @@ public class ShopController {
 	 */
 	public void purchaseItem() {
 		// The floor number picks the shop. Floors 2/10 take hitPoints, floors 4/12 depend on
-		// shopChoice, and floor 11 exchanges resources.
+		// shopChoice, and floor 11 exchanges keys.
 		int shopType = game.floor;
 		int selection = game.shopSelection;
 
@@ -94,7 +94,7 @@ public class ShopController {
 			} else
 			if (shopType == 4 || shopType == 12) {
 				// shopChoice 101 pays in experience. Choice 102 on floor 4 pays hitPoints for
-				// resources, and on floor 11 turns resources back into hitPoints.
+				// keys, and on floor 11 turns keys back into hitPoints.
 				if (game.shopChoice == 101) {
 					int cost = 100;
 					int attack = 7;
@@ -129,7 +129,7 @@ public class ShopController {
 						game.refresh();
 
 						game.hitPoints -= 10;
-						game.resources[0]++;
+						game.keys[0]++;
 
 						if (game.hitPoints < 10) {
 							game.shopSelection = game.shopOptions.length - 1;
@@ -139,16 +139,16 @@ public class ShopController {
 					}
 				}
 			} else if (shopType == 11 && game.shopChoice == 102) {
-				if (game.resources[0] > 0) {
+				if (game.keys[0] > 0) {
 					game.refresh();
 
-					game.resources[0]--;
+					game.keys[0]--;
 
 					// Each resource slot pays back a fixed hitPoints amount: slot 0 gives 7, slot
 					// 1 gives 35, slot 2 gives 70.
 					game.hitPoints += 7;
 
-					if (game.resources[0] < 1) {
+					if (game.keys[0] < 1) {
 						game.shopSelection = game.shopOptions.length - 1;
 					}
 
@@ -207,7 +207,7 @@ public class ShopController {
 						game.refresh();
 
 						game.hitPoints -= 50;
-						game.resources[1]++;
+						game.keys[1]++;
 
 						if (game.hitPoints < 50) {
 							game.shopSelection = game.shopOptions.length - 1;
@@ -217,14 +217,14 @@ public class ShopController {
 					}
 				}
 			} else if (shopType == 11 && game.shopChoice == 102) {
-				if (game.resources[1] > 0) {
+				if (game.keys[1] > 0) {
 					game.refresh();
 
-					game.resources[1]--;
+					game.keys[1]--;
 
 					game.hitPoints += 35;
 
-					if (game.resources[1] < 1) {
+					if (game.keys[1] < 1) {
 						game.shopSelection = game.shopOptions.length - 1;
 					}
 
@@ -283,7 +283,7 @@ public class ShopController {
 						game.refresh();
 
 						game.hitPoints -= 100;
-						game.resources[2]++;
+						game.keys[2]++;
 
 						if (game.hitPoints < 100) {
 							game.shopSelection = game.shopOptions.length - 1;
@@ -293,14 +293,14 @@ public class ShopController {
 					}
 				}
 			} else if (shopType == 11 && game.shopChoice == 102) {
-				if (game.resources[2] > 0) {
+				if (game.keys[2] > 0) {
 					game.refresh();
 
-					game.resources[2]--;
+					game.keys[2]--;
 
 					game.hitPoints += 70;
 
-					if (game.resources[2] < 1) {
+					if (game.keys[2] < 1) {
 						game.shopSelection = game.shopOptions.length - 1;
 					}
 

@@ -12,11 +12,11 @@ public class SpriteRenderer {
 
 	public Image mainSprites = null;
 
-	public Image keySprites = null;
-
-	public Image gemSprites = null;
+	public Image npcSprites = null;
 
 	public Image monsterSprites = null;
+
+	public Image heroSprites = null;
 	public DemonTower tower;
 	public TowerScreen game;
 
@@ -60,13 +60,13 @@ public class SpriteRenderer {
 
 							// Tiles 2 to 5 are each split into an 8-pixel-wide left half and a
 							// 7-pixel-wide right half, so they assume a tile about 15 pixels wide.
-							game.heroImages[heroIndex][0] = Image.createImage(8, 15);
-							game.heroImages[heroIndex][1] = Image.createImage(7, 15);
+							game.doorHalves[heroIndex][0] = Image.createImage(8, 15);
+							game.doorHalves[heroIndex][1] = Image.createImage(7, 15);
 
-							game.heroImages[heroIndex][0].getGraphics().drawImage(
+							game.doorHalves[heroIndex][0].getGraphics().drawImage(
 									mainSprites, -srcX, -srcY,
 									Graphics.LEFT | Graphics.TOP);
-							game.heroImages[heroIndex][1].getGraphics().drawImage(
+							game.doorHalves[heroIndex][1].getGraphics().drawImage(
 									mainSprites, -srcX - 8, -srcY,
 									Graphics.LEFT | Graphics.TOP);
 						}
@@ -85,25 +85,43 @@ public class SpriteRenderer {
 		tower.startScreen.setProgress(6);
 
 		try {
-			keySprites = Image.createImage("/Ks.png");
+			npcSprites = Image.createImage("/Ks.png");
 		} catch (Exception e) {
 		}
 
 		tower.startScreen.setProgress(7);
 
 		try {
-			gemSprites = Image.createImage("/Gs.png");
+			monsterSprites = Image.createImage("/Gs.png");
 		} catch (Exception e) {
 		}
 
 		tower.startScreen.setProgress(8);
 
 		try {
-			monsterSprites = Image.createImage("/Ms.png");
+			heroSprites = Image.createImage("/Ms.png");
 		} catch (Exception e) {
 		}
 
 		tower.startScreen.setProgress(9);
+	}
+
+	/**
+	 * 绘制勇士图块
+	 * @param g 图形上下文
+	 * @param row 行
+	 * @param col 列
+	 * @param x X坐标
+	 * @param y Y坐标
+	 */
+	public void drawHeroTile(Graphics g, int row, int col, int x, int y) {
+		int sy = row * tileSize;
+		int sx = col * tileSize;
+
+		// The clip limits drawing to one cell of the sheet. It stays set afterwards, so callers
+		// must reset it.
+		g.setClip(x, y, tileSize, tileSize);
+		g.drawImage(heroSprites, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
@@ -115,25 +133,7 @@ public class SpriteRenderer {
 	 * @param y Y坐标
 	 */
 	public void drawMonsterTile(Graphics g, int row, int col, int x, int y) {
-		int sy = row * tileSize;
-		int sx = col * tileSize;
-
-		// The clip limits drawing to one cell of the sheet. It stays set afterwards, so callers
-		// must reset it.
-		g.setClip(x, y, tileSize, tileSize);
-		g.drawImage(monsterSprites, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
-	}
-
-	/**
-	 * 绘制宝石图块
-	 * @param g 图形上下文
-	 * @param row 行
-	 * @param col 列
-	 * @param x X坐标
-	 * @param y Y坐标
-	 */
-	public void drawGemTile(Graphics g, int row, int col, int x, int y) {
-		// Each gem sheet row holds 8 pairs. For example, row 9 and col 1 give sheet row 1 and
+		// Each monster sheet row holds 8 pairs. For example, row 9 and col 1 give sheet row 1 and
 		// column 3.
 		int y2 = row / 8;
 		int x2 = row % 8;
@@ -141,26 +141,26 @@ public class SpriteRenderer {
 		int sx = (x2 * 2 + col) * tileSize;
 
 		g.setClip(x, y, tileSize, tileSize);
-		g.drawImage(gemSprites, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(monsterSprites, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
-	 * 绘制钥匙图块
+	 * 绘制NPC图块
 	 * @param g 图形上下文
 	 * @param row 行
 	 * @param col 列
 	 * @param x X坐标
 	 * @param y Y坐标
 	 */
-	public void drawKeyTile(Graphics g, int row, int col, int x, int y) {
+	public void drawNpcTile(Graphics g, int row, int col, int x, int y) {
 		int sy = row * tileSize;
-		// Key row 4 holds items three tiles wide, so both the clip and the step between items
+		// NPC row 4 holds the shop, three tiles wide, so both the clip and the step between items
 		// triple.
 		int width = row == 4 ? tileSize * 3 : tileSize;
 		int sx = col * width;
 
 		g.setClip(x, y, width, tileSize);
-		g.drawImage(keySprites, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(npcSprites, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**

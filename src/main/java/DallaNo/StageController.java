@@ -6,29 +6,29 @@ package DallaNo;
 public class StageController {
 
     public TowerScreen state;
-    public DemonTower game;
+    public DemonTower tower;
 
-    public StageController(DemonTower tomb, TowerScreen state) {
-        this.game = tomb;
+    public StageController(DemonTower tower, TowerScreen state) {
+        this.tower = tower;
         this.state = state;
     }
 
-    public void loadStage(boolean repaintFlag) {
+    public void loadStage(boolean withPlayer) {
         // Builds a floor only on first visit, so changes to an already built floor are kept.
         if (state.mapData[state.floor] == null) {
             state.mapData[state.floor] = LevelLoader.buildLevel(state.floor);
-            if (repaintFlag) {
+            if (withPlayer) {
                 placePlayer();
             }
         }
     }
 
-    public void resetState() {
+    public void resetMovement() {
         state.selectedCol = -1;
         state.selectedRow = -1;
 
-        state.pressCount = state.dragY = state.dragX = state.touchY = state.touchX = 0;
-        state.voidFlag = false;
+        state.fireHeld = state.rightHeld = state.downHeld = state.upHeld = state.leftHeld = 0;
+        state.walking = false;
     }
 
     public void clearFloor(int floor) {
@@ -108,7 +108,7 @@ public class StageController {
      * Puts the hero at the fixed position used on this floor, different from placePlayer. Floor 19
      * has no entry, so the hero position is left unchanged there.
      */
-    public void advanceStage() {
+    public void placePlayerDescending() {
         if (state.floor == 0) {
             state.lastCol = state.heroCol = 1;
             state.lastRow = state.heroRow = 0;
@@ -169,7 +169,7 @@ public class StageController {
         }
         // Writes the hero marker 125 into the map at the new position.
         state.mapData[state.floor][state.heroCol][state.heroRow] = 125;
-        state.heroLevel = 0;
+        state.facing = 0;
         state.selectedCol = state.selectedRow = -1;
     }
 
@@ -238,13 +238,13 @@ public class StageController {
             state.lastCol = state.heroCol = 5;
             state.lastRow = state.heroRow = 7;
         }
-        // mapRow holds the highest floor reached so far.
-        if (state.floor > state.mapRow) {
-            state.mapRow = state.floor;
+        // topFloor holds the highest floor reached so far.
+        if (state.floor > state.topFloor) {
+            state.topFloor = state.floor;
         }
         // Writes the hero marker 125 at the start position, overwriting the tile there.
         state.mapData[state.floor][state.heroCol][state.heroRow] = 125;
-        state.heroLevel = 0;
+        state.facing = 0;
         state.selectedCol = state.selectedRow = -1;
     }
 }

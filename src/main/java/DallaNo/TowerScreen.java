@@ -20,7 +20,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
    public int lastFrame = 0;
    public Image[] tileImages = new Image[1];
    public Image backgroundImage;
-   public Image[][] heroImages = new Image[4][2];
+   public Image[][] doorHalves = new Image[4][2];
    public Image[] monsterImages = new Image[4];
    public Image bvsImage;
    public Image winImage;
@@ -31,43 +31,43 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
    public static int defensePower = 10;
    public int hitPoints = 0;
    public int experience = 0;
-   public int heroLevel = 2;
-   public int attackCooldown = 0;
-   public boolean voidFlag = false;
+   public int facing = 2;
+   public int walkFrame = 0;
+   public boolean walking = false;
    public boolean showingPopup = false;
    public int selectedItem = -1;
    public String popupText = "";
-   public boolean showingBattle = false;
-   public int battleHero;
-   public int battleX;
-   public int battleY;
-   public int targetCol;
-   public int targetRow;
-   public int pendingCol;
-   public int pendingRow;
+   public boolean openingDoor = false;
+   public int doorTile;
+   public int doorX;
+   public int doorY;
+   public int doorCol;
+   public int doorRow;
+   public int fightCol;
+   public int fightRow;
    public int infoX;
    public int infoY;
-   public boolean showingInfo = false;
-   public boolean hasBadge = false;
-   public int pendingMonster = -1;
-   public int infoCount = 0;
+   public boolean showingFight = false;
+   public boolean fightWon = false;
+   public int fightMonster = -1;
+   public int monsterHp = 0;
    public int mapPixelW;
    public int mapPixelH;
-   public boolean showingMap = false;
+   public boolean showingDialog = false;
    public String[][] dialogText = new String[0][2];
-   public int[] dialogIndex = new int[0];
+   public int[] dialogTurns = new int[0];
    public int dialogPos = 0;
    public int dialogSpeaker = -1;
-   public String[][] npcText = null;
-   public int[] npcIndex;
-   public String[][] shopText = null;
-   public int[] shopIndex;
-   public String[][] eventText = null;
-   public int[] eventIndex;
-   public String[][] itemText = null;
-   public int[] itemIndex;
-   public String[][] helpText = null;
-   public int[] helpIndex;
+   public String[][] fairyText = null;
+   public int[] fairyTurns;
+   public String[][] bookText = null;
+   public int[] bookTurns;
+   public String[][] jumpText = null;
+   public int[] jumpTurns;
+   public String[][] oldManText = null;
+   public int[] oldManTurns;
+   public String[][] merchantText = null;
+   public int[] merchantTurns;
    public boolean showingShop = false;
    public int shopChoice;
    public int shopX;
@@ -79,13 +79,13 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
    public boolean buyPressed = false;
    public String[] shopTitle = new String[2];
    public String[] shopOptions = new String[4];
-   public boolean flagA = false;
-   public boolean flagB = false;
-   public boolean flagC = false;
-   public int mapRow = 0;
-   public int popupScale = 0;
-   public int turnCount = 0;
-   public int[] resources = new int[4];
+   public boolean hasMonsterBook = false;
+   public boolean hasFloorJump = false;
+   public boolean bookOpen = false;
+   public int topFloor = 0;
+   public int effectStep = 0;
+   public int heldTicks = 0;
+   public int[] keys = new int[4];
    public int heroCol;
    public int heroRow;
    public int lastCol;
@@ -99,30 +99,30 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
    public int boardTop;
    public int boardWidth;
    public int boardHeight;
-   boolean firstRun = true;
+   boolean running = true;
    boolean redrawPending = false;
-   int touchX = 0;
-   int touchY = 0;
-   int dragX = 0;
-   int dragY = 0;
-   int pressCount = 0;
-   boolean flagD = false;
-   boolean flagE = false;
-   boolean inGameOver = false;
-   String[] menuLabels;
-   boolean flagF = false;
-   String title2 = "";
-   boolean flagG = false;
-   ItemEffect mapScreen;
-   StageController gameState;
+   int leftHeld = 0;
+   int upHeld = 0;
+   int downHeld = 0;
+   int rightHeld = 0;
+   int fireHeld = 0;
+   boolean bossTaunted = false;
+   boolean princessMet = false;
+   boolean showingEnding = false;
+   String[] endingLines;
+   boolean gameWon = false;
+   String endingMusic = "";
+   boolean saving = false;
+   ItemEffect itemEffect;
+   StageController stageController;
    SpriteRenderer spriteRenderer;
-   EventController shopScreen;
-   MonsterStats mapLoader;
-   GameTicker updateLoop;
+   EventController eventController;
+   MonsterStats monsterStats;
+   GameTicker ticker;
    PlayerMoveController moveController;
    ShopController shopController;
    KeyHandler inputHandler;
-   public int nullFlag = 0;
+   public int tickCount = 0;
    int menuX;
    int menuY;
    int menuW;
@@ -156,12 +156,12 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
       // centred, so shopX is 0.
       this.shopHeight = 6 * super.lineHeight + 15;
       this.shopX = (screenWidth - this.shopWidth) / 2;
-      this.mapLoader = new MonsterStats();
-      this.mapLoader.initStats();
-      // The constructor order matters: gameState must exist before resetGame, which calls
+      this.monsterStats = new MonsterStats();
+      this.monsterStats.initStats();
+      // The constructor order matters: stageController must exist before resetGame, which calls
       // loadStage on it.
       this.app.startScreen.setProgress(4);
-      this.gameState = new StageController(this.app, this);
+      this.stageController = new StageController(this.app, this);
       this.resetGame(true);
 
       try {
@@ -174,21 +174,21 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
 
       this.spriteRenderer = new SpriteRenderer(this.app, this);
       this.spriteRenderer.loadImages();
-      this.mapScreen = new ItemEffect(this.app, this);
-      this.shopScreen = new EventController(this.app, this);
+      this.itemEffect = new ItemEffect(this.app, this);
+      this.eventController = new EventController(this.app, this);
       this.shopController = new ShopController(this.app, this);
-      this.updateLoop = new GameTicker(this.app, this);
+      this.ticker = new GameTicker(this.app, this);
       this.moveController = new PlayerMoveController(this.app, this);
       this.inputHandler = new KeyHandler(this.app, this);
    }
 
-   public void resetTouch() {
-      this.touchY = 0;
-      this.touchX = 0;
-      this.dragX = 0;
-      this.dragY = 0;
-      this.pressCount = 0;
-      this.voidFlag = false;
+   public void resetHeldKeys() {
+      this.upHeld = 0;
+      this.leftHeld = 0;
+      this.downHeld = 0;
+      this.rightHeld = 0;
+      this.fireHeld = 0;
+      this.walking = false;
    }
 
    /**
@@ -198,7 +198,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
     */
    public void resetGame(boolean reload) {
       try {
-         this.firstRun = true;
+         this.running = true;
          this.menuOpen = false;
          this.menuSelected = 0;
          this.floor = 0;
@@ -210,40 +210,40 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
          defensePower = 10;
          this.hitPoints = 0;
          this.experience = 0;
-         this.heroLevel = 2;
-         this.attackCooldown = 0;
-         this.voidFlag = false;
+         this.facing = 2;
+         this.walkFrame = 0;
+         this.walking = false;
          this.showingPopup = false;
          this.selectedItem = -1;
          this.popupText = "";
-         this.showingBattle = false;
-         this.showingInfo = false;
-         this.hasBadge = false;
-         this.pendingMonster = -1;
-         this.infoCount = 0;
-         this.showingMap = false;
-         this.popupScale = 0;
-         this.turnCount = 0;
-         this.flagA = false;
-         this.flagB = false;
-         this.flagC = false;
-         this.mapRow = 0;
+         this.openingDoor = false;
+         this.showingFight = false;
+         this.fightWon = false;
+         this.fightMonster = -1;
+         this.monsterHp = 0;
+         this.showingDialog = false;
+         this.effectStep = 0;
+         this.heldTicks = 0;
+         this.hasMonsterBook = false;
+         this.hasFloorJump = false;
+         this.bookOpen = false;
+         this.topFloor = 0;
          this.gameActive = false;
          this.showingPopup = false;
-         this.showingBattle = false;
-         this.showingInfo = false;
+         this.openingDoor = false;
+         this.showingFight = false;
          this.showingShop = false;
-         this.flagD = false;
-         this.flagE = false;
-         this.inGameOver = false;
-         this.resources = new int[4];
+         this.bossTaunted = false;
+         this.princessMet = false;
+         this.showingEnding = false;
+         this.keys = new int[4];
          this.mapData = new byte[20][][];
-         this.resources[3] = this.resources[2] = this.resources[1] = this.resources[0] = 0;
+         this.keys[3] = this.keys[2] = this.keys[1] = this.keys[0] = 0;
          if (reload) {
-            this.gameState.loadStage(true);
+            this.stageController.loadStage(true);
          }
 
-         this.flagF = false;
+         this.gameWon = false;
          this.selectedRow = -1;
          this.selectedCol = -1;
          System.gc();
@@ -254,8 +254,8 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
    }
 
    public void paint(Graphics graphics) {
-      if (this.inGameOver) {
-         this.app.drawStory(graphics);
+      if (this.showingEnding) {
+         this.app.drawEnding(graphics);
       } else {
          try {
             if (this.showingLevel) {
@@ -267,14 +267,14 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                String floorText = "第" + (this.floor + 1) + "层";
                graphics.drawString(floorText, (screenWidth - super.font.stringWidth(floorText)) / 2, 105, 20);
             } else {
-               if (!super.needsRedraw && this.app.switchDelay < 2) {
+               if (!super.needsRedraw && this.app.keysSinceSwitch < 2) {
                   super.needsRedraw = true;
                }
 
                int iconX = 0;
                int iconY = 0;
-               if (!this.menuOpen || this.app.switchDelay < 2) {
-                  if (this.showingInfo || this.showingPopup) {
+               if (!this.menuOpen || this.app.keysSinceSwitch < 2) {
+                  if (this.showingFight || this.showingPopup) {
                      super.needsRedraw = false;
                   }
 
@@ -314,7 +314,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                      graphics.setClip(0, -1, 15, super.lineHeight);
                      // The icon sheet is a horizontal strip of 15px cells; shifting the sheet left
                      // by n * 15 under a 15px clip shows cell n. Gold uses cell 0, attack 1,
-                     // defence 2, floor 3, hit points 4, experience 5 and the four resources 6..9.
+                     // defence 2, floor 3, hit points 4, experience 5 and the four keys 6..9.
                      graphics.drawImage(this.iconSheet, 0, -1 + (super.lineHeight - 15) / 2, 20);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
@@ -360,10 +360,10 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.drawImage(this.iconSheet, columnX - (6 + key) * 15, secondRowY + (super.lineHeight - 15) / 2, 20);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         columnX += 12;
-                        graphics.drawString("" + this.resources[key], columnX, secondRowY, 20);
+                        graphics.drawString("" + this.keys[key], columnX, secondRowY, 20);
                         // Each resource count advances the column by its own text width, so wider
                         // numbers push the next icon right instead of overlapping it.
-                        columnX += super.font.stringWidth("" + this.resources[key]);
+                        columnX += super.font.stringWidth("" + this.keys[key]);
                      }
 
                      graphics.setClip(0, 0, screenWidth, footerY);
@@ -410,8 +410,8 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            for(int col = 0; col < mapCols; ++col) {
                               // Map cells are indexed [floor][col][row]; the outer loops run rows
                               // then columns so drawing proceeds left to right, top to bottom.
-                              // Codes below 50 are drawn by drawMainTile, 50..99 by drawGemTile
-                              // (code minus 50), 100..124 by drawKeyTile (code minus 100), and 125
+                              // Codes below 50 are drawn by drawMainTile, 50..99 by drawMonsterTile
+                              // (code minus 50), 100..124 by drawNpcTile (code minus 100), and 125
                               // is the hero's own cell.
                               int tile = this.mapData[this.floor][col][row];
                               if (tile < 50) {
@@ -420,7 +420,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                                  }
                               } else if (tile < 100) {
                                  tile -= 50;
-                                 this.spriteRenderer.drawGemTile(graphics, tile, this.animFrame, x, y);
+                                 this.spriteRenderer.drawMonsterTile(graphics, tile, this.animFrame, x, y);
                               } else if (tile < 125) {
                                  tile -= 100;
                                  // a 104 preceded by another 104 is not drawn on its own
@@ -434,23 +434,23 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                                  }
 
                                  if (!hidden) {
-                                    this.spriteRenderer.drawKeyTile(graphics, tile, this.animFrame, x, y);
+                                    this.spriteRenderer.drawNpcTile(graphics, tile, this.animFrame, x, y);
                                  }
                               } else if (tile == 125) {
-                                 // When voidFlag is clear the hero is drawn with frame 0 and
-                                 // attackCooldown is forced back to 0; when set, the frame follows
+                                 // When walking is clear the hero is drawn with frame 0 and
+                                 // walkFrame is forced back to 0; when set, the frame follows
                                  // animFrame + 1. The same rule is repeated in the two hero draws
                                  // below.
-                                 if (!this.voidFlag) {
-                                    this.attackCooldown = 0;
+                                 if (!this.walking) {
+                                    this.walkFrame = 0;
                                  }
 
-                                 int heroFrame = this.attackCooldown;
-                                 if (this.voidFlag) {
+                                 int heroFrame = this.walkFrame;
+                                 if (this.walking) {
                                     heroFrame = this.animFrame + 1;
                                  }
 
-                                 this.spriteRenderer.drawMonsterTile(graphics, this.heroLevel, heroFrame, x, y);
+                                 this.spriteRenderer.drawHeroTile(graphics, this.facing, heroFrame, x, y);
                                  // The cell where a 125 was last drawn becomes lastCol/lastRow,
                                  // which the incremental redraw uses to blank the old hero cell on
                                  // the next move.
@@ -489,21 +489,21 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            this.spriteRenderer.drawMainTile(graphics, 1, this.boardLeft + this.lastCol * this.tileSize, this.boardTop + this.lastRow * this.tileSize);
                         }
 
-                        if (!this.voidFlag) {
-                           this.attackCooldown = 0;
+                        if (!this.walking) {
+                           this.walkFrame = 0;
                         }
 
-                        int heroFrame = this.attackCooldown;
-                        if (this.voidFlag) {
+                        int heroFrame = this.walkFrame;
+                        if (this.walking) {
                            heroFrame = this.animFrame + 1;
                         }
 
-                        this.spriteRenderer.drawMonsterTile(graphics, this.heroLevel, heroFrame, this.boardLeft + currentCol * this.tileSize, this.boardTop + currentRow * this.tileSize);
+                        this.spriteRenderer.drawHeroTile(graphics, this.facing, heroFrame, this.boardLeft + currentCol * this.tileSize, this.boardTop + currentRow * this.tileSize);
                         this.lastCol = currentCol;
                         this.lastRow = currentRow;
                         this.redrawPending = false;
                         graphics.setClip(0, 0, screenWidth, footerY);
-                     } else if (this.lastFrame != this.animFrame && !this.showingInfo && !this.showingPopup && !this.showingMap) {
+                     } else if (this.lastFrame != this.animFrame && !this.showingFight && !this.showingPopup && !this.showingDialog) {
                         int y = this.boardTop;
 
                         for(int row = 0; row < mapRows; ++row) {
@@ -513,7 +513,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                               int tile = this.mapData[this.floor][col][row];
                               if (tile >= 50 && tile < 100) {
                                  tile -= 50;
-                                 this.spriteRenderer.drawGemTile(graphics, tile, this.animFrame, x, y);
+                                 this.spriteRenderer.drawMonsterTile(graphics, tile, this.animFrame, x, y);
                               } else if (tile >= 100 && tile < 125) {
                                  tile -= 100;
                                  boolean hidden = false;
@@ -522,19 +522,19 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                                  }
 
                                  if (!hidden) {
-                                    this.spriteRenderer.drawKeyTile(graphics, tile, this.animFrame, x, y);
+                                    this.spriteRenderer.drawNpcTile(graphics, tile, this.animFrame, x, y);
                                  }
                               } else if (tile == 125) {
-                                 if (!this.voidFlag) {
-                                    this.attackCooldown = 0;
+                                 if (!this.walking) {
+                                    this.walkFrame = 0;
                                  }
 
-                                 int heroFrame = this.attackCooldown;
-                                 if (this.voidFlag) {
+                                 int heroFrame = this.walkFrame;
+                                 if (this.walking) {
                                     heroFrame = this.animFrame + 1;
                                  }
 
-                                 this.spriteRenderer.drawMonsterTile(graphics, this.heroLevel, heroFrame, x, y);
+                                 this.spriteRenderer.drawHeroTile(graphics, this.facing, heroFrame, x, y);
                                  this.lastCol = col;
                                  this.lastRow = row;
                               }
@@ -553,20 +553,20 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                   }
 
                   try {
-                     if (this.showingBattle) {
-                        this.spriteRenderer.drawMainTile(graphics, 1, this.battleX, this.battleY);
-                        graphics.setClip(this.battleX, this.battleY, this.tileSize, this.tileSize);
-                        // battleHero selects heroImages[battleHero - 2], so it must be at least 2.
-                        // The two halves move apart by 3px per popupScale step inside the clip of
+                     if (this.openingDoor) {
+                        this.spriteRenderer.drawMainTile(graphics, 1, this.doorX, this.doorY);
+                        graphics.setClip(this.doorX, this.doorY, this.tileSize, this.tileSize);
+                        // doorTile selects doorHalves[doorTile - 2], so it must be at least 2.
+                        // The two halves move apart by 3px per effectStep step inside the clip of
                         // one tile.
-                        graphics.drawImage(this.heroImages[this.battleHero - 2][0], this.battleX - 3 * this.popupScale, this.battleY, 20);
-                        graphics.drawImage(this.heroImages[this.battleHero - 2][1], this.battleX + 8 + 3 * this.popupScale, this.battleY, 20);
+                        graphics.drawImage(this.doorHalves[this.doorTile - 2][0], this.doorX - 3 * this.effectStep, this.doorY, 20);
+                        graphics.drawImage(this.doorHalves[this.doorTile - 2][1], this.doorX + 8 + 3 * this.effectStep, this.doorY, 20);
                         graphics.setClip(0, 0, screenWidth, footerY);
                      } else if (this.showingPopup) {
-                        // The popup widens 40px each side per popupScale step and is capped at
+                        // The popup widens 40px each side per effectStep step and is capped at
                         // full screen width; for example a scale of 2 on a 176px screen gives 80
                         // per side, 160 wide.
-                        int halfWidth = 40 * this.popupScale;
+                        int halfWidth = 40 * this.effectStep;
                         if (halfWidth > screenWidth / 2) {
                            halfWidth = screenWidth / 2;
                         }
@@ -581,7 +581,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.setClip(popupX, popupY, 2 * halfWidth, 30);
                         graphics.drawString(this.popupText, (screenWidth - super.font.stringWidth(this.popupText)) / 2, popupY + 1 + (30 - super.lineHeight) / 2, 20);
                         graphics.setClip(0, 0, screenWidth, footerY);
-                     } else if (this.showingInfo) {
+                     } else if (this.showingFight) {
                         int panelHeight = 3 * (this.tileSize + super.lineHeight) + 16;
                         graphics.setColor(0, 32, 0);
                         graphics.fillRect(0, 0, screenWidth, panelHeight);
@@ -595,7 +595,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         y += this.tileSize;
                         graphics.drawLine(x - 15, y, x + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + this.infoCount, x + iconSize - super.font.stringWidth("" + this.infoCount), y, 20);
+                        graphics.drawString("" + this.monsterHp, x + iconSize - super.font.stringWidth("" + this.monsterHp), y, 20);
                         y += super.lineHeight + 2;
                         graphics.setClip(x, y, iconSize, super.lineHeight);
                         graphics.drawImage(this.iconSheet, x - 15, y, 20);
@@ -603,10 +603,10 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         y += this.tileSize;
                         graphics.drawLine(x - 15, y, x + iconSize, y);
                         y += 2;
-                        // pendingMonster is a map code of 50 or more; code minus 50 indexes the
+                        // fightMonster is a map code of 50 or more; code minus 50 indexes the
                         // MonsterStats attack and defence tables, so it must not still be -1 while
                         // the info panel shows.
-                        graphics.drawString("" + MonsterStats.attack[this.pendingMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.attack[this.pendingMonster - 50]), y, 20);
+                        graphics.drawString("" + MonsterStats.attack[this.fightMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.attack[this.fightMonster - 50]), y, 20);
                         y += super.lineHeight + 2;
                         graphics.setClip(x, y, iconSize, super.lineHeight);
                         graphics.drawImage(this.iconSheet, x - 30, y, 20);
@@ -614,8 +614,8 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         y += this.tileSize;
                         graphics.drawLine(x - 15, y, x + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + MonsterStats.defense[this.pendingMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.defense[this.pendingMonster - 50]), y, 20);
-                        if (!this.hasBadge) {
+                        graphics.drawString("" + MonsterStats.defense[this.fightMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.defense[this.fightMonster - 50]), y, 20);
+                        if (!this.fightWon) {
                            if (this.bvsImage == null) {
                               try {
                                  this.bvsImage = Image.createImage("/BVS.png");
@@ -656,13 +656,13 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.drawString("" + defensePower, x - 1, y, 20);
                         y = (panelHeight - this.tileSize) / 2;
                         x = screenWidth - 9 - this.tileSize;
-                        this.spriteRenderer.drawMonsterTile(graphics, 0, 0, x, y);
+                        this.spriteRenderer.drawHeroTile(graphics, 0, 0, x, y);
                         graphics.setColor(0, 255, 255);
                         graphics.drawRect(x - 5, y - 5, this.tileSize + 10, this.tileSize + 10);
                         int monsterX = 8;
 
                         try {
-                           int monsterId = this.pendingMonster;
+                           int monsterId = this.fightMonster;
                            // Codes above 81 are shifted down by 2 before picking the sprite, so 82
                            // and 83 share images with 80 and 81. The shifted code is used only for
                            // drawing.
@@ -670,7 +670,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                               monsterId -= 2;
                            }
 
-                           this.spriteRenderer.drawGemTile(graphics, monsterId - 50, this.animFrame, monsterX, y);
+                           this.spriteRenderer.drawMonsterTile(graphics, monsterId - 50, this.animFrame, monsterX, y);
                            graphics.setClip(0, 0, screenWidth, footerY);
                         } catch (Exception e) {
                            ;
@@ -678,7 +678,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
 
                         graphics.setColor(0, 255, 255);
                         graphics.drawRect(monsterX - 5, y - 5, this.tileSize + 10, this.tileSize + 10);
-                        if (this.hasBadge) {
+                        if (this.fightWon) {
                            if (this.winImage == null) {
                               try {
                                  this.winImage = Image.createImage("/BWin.png");
@@ -696,7 +696,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.drawRect(0, 0, screenWidth - 1, panelHeight - 1);
                         graphics.drawRect(1, 1, screenWidth - 3, panelHeight - 3);
                         graphics.setClip(0, 0, screenWidth, footerY);
-                     } else if (this.showingMap) {
+                     } else if (this.showingDialog) {
                         int lineCount = 4;
                         // Speakers 16 and 26 use a six-line box holding both dialog pages at once;
                         // other speakers show only the page at dialogPos.
@@ -721,10 +721,10 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         int textY = boxY + 4;
                         if (this.dialogSpeaker >= 100) {
                            String speaker = "";
-                           // A dialogIndex entry of 2 means the NPC or demon is speaking; any
+                           // A dialogTurns entry of 2 means the NPC or demon is speaking; any
                            // other value shows the hero portrait and the hero's name.
-                           if (this.dialogIndex[this.dialogPos] == 2) {
-                              this.spriteRenderer.drawKeyTile(graphics, this.dialogSpeaker - 100, this.animFrame, textX, textY);
+                           if (this.dialogTurns[this.dialogPos] == 2) {
+                              this.spriteRenderer.drawNpcTile(graphics, this.dialogSpeaker - 100, this.animFrame, textX, textY);
                               if (this.dialogSpeaker == 100) {
                                  speaker = "仙子：";
                               } else if (this.dialogSpeaker == 101) {
@@ -735,7 +735,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                                  speaker = "公主：";
                               }
                            } else {
-                              this.spriteRenderer.drawMonsterTile(graphics, 0, 0, textX, textY);
+                              this.spriteRenderer.drawHeroTile(graphics, 0, 0, textX, textY);
                               speaker = "勇士：";
                            }
 
@@ -744,20 +744,20 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            graphics.drawString(speaker, textX + 25, textY, 20);
                         } else if (this.dialogSpeaker >= 80) {
                            String speaker = "";
-                           if (this.dialogIndex[this.dialogPos] == 2) {
+                           if (this.dialogTurns[this.dialogPos] == 2) {
                               int monsterId = this.dialogSpeaker;
                               if (monsterId > 81) {
                                  monsterId -= 2;
                               }
 
-                              this.spriteRenderer.drawGemTile(graphics, monsterId - 50, this.animFrame, textX, textY);
+                              this.spriteRenderer.drawMonsterTile(graphics, monsterId - 50, this.animFrame, textX, textY);
                               if (this.dialogSpeaker == 80) {
                                  speaker = "红衣魔王：";
                               } else if (this.dialogSpeaker == 81 || this.dialogSpeaker == 83) {
                                  speaker = "黑衣魔王：";
                               }
                            } else {
-                              this.spriteRenderer.drawMonsterTile(graphics, 0, 0, textX, textY);
+                              this.spriteRenderer.drawHeroTile(graphics, 0, 0, textX, textY);
                               speaker = "勇士：";
                            }
 
@@ -834,9 +834,9 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            // Item 104 is drawn two tiles to the left of the icon position so the
                            // 15px clip shows a different cell of that sprite.
                            if (this.shopChoice == 104) {
-                              this.spriteRenderer.drawKeyTile(graphics, this.shopChoice - 100, 0, iconX - 2 * this.tileSize, iconY);
+                              this.spriteRenderer.drawNpcTile(graphics, this.shopChoice - 100, 0, iconX - 2 * this.tileSize, iconY);
                            } else {
-                              this.spriteRenderer.drawKeyTile(graphics, this.shopChoice - 100, 0, iconX, iconY);
+                              this.spriteRenderer.drawNpcTile(graphics, this.shopChoice - 100, 0, iconX, iconY);
                            }
                         } catch (Exception e) {
                            ;
@@ -869,7 +869,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            // options whose requirement is not met are drawn in orange
                            boolean unavailable = false;
                            // The last option is never marked unavailable. On floor 11 each other
-                           // option is tied to resources[option], so there must be no more than
+                           // option is tied to keys[option], so there must be no more than
                            // four options.
                            if (option < this.shopOptions.length - 1) {
                               if (this.floor == 2) {
@@ -903,7 +903,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                                     }
                                  }
                               } else if (this.floor == 11) {
-                                 if (this.resources[option] < 1) {
+                                 if (this.keys[option] < 1) {
                                     unavailable = true;
                                  }
                               } else if (this.floor == 12 && this.shopChoice == 101) {
@@ -1002,16 +1002,16 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
             ;
          }
 
-         this.updateLoop.tick();
+         this.ticker.tick();
       }
 
    }
 
    protected void keyPressed(int keyCode) {
-      // switchDelay counts key presses up to 10; paint only allows full redraws under the menu
+      // keysSinceSwitch counts key presses up to 10; paint only allows full redraws under the menu
       // while it is below 2.
-      if (this.app.switchDelay < 10) {
-         ++this.app.switchDelay;
+      if (this.app.keysSinceSwitch < 10) {
+         ++this.app.keysSinceSwitch;
       }
 
       this.inputHandler.keyPressed(keyCode);
@@ -1045,27 +1045,27 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
             this.inputHandler.selectMenuItem();
          }
       } else if (command == this.backCommand) {
-         this.firstRun = false;
+         this.running = false;
          this.inputHandler.closeMenu(false);
          this.app.showMainMenu();
       }
 
    }
 
-   public void tickDialog() {
+   public void moveHero() {
       this.moveController.move();
    }
 
    protected void keyReleased(int keyCode) {
       // Releasing any key clears touch and drag state and stops the hero's walking animation by
-      // clearing voidFlag and attackCooldown.
-      this.pressCount = 0;
-      this.touchY = 0;
-      this.touchX = 0;
-      this.dragY = 0;
-      this.dragX = 0;
-      this.voidFlag = false;
-      this.attackCooldown = 0;
+      // clearing walking and walkFrame.
+      this.fireHeld = 0;
+      this.upHeld = 0;
+      this.leftHeld = 0;
+      this.rightHeld = 0;
+      this.downHeld = 0;
+      this.walking = false;
+      this.walkFrame = 0;
    }
 
    public void showSelectCommands() {

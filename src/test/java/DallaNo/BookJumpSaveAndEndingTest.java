@@ -18,12 +18,12 @@ import org.junit.Test;
 public class BookJumpSaveAndEndingTest {
     /** Everything the save keeps, as text. */
     static String saved(TowerScreen g) {
-        byte[][][] floors = new byte[g.mapRow + 1][][];
+        byte[][][] floors = new byte[g.topFloor + 1][][];
         System.arraycopy(g.mapData, 0, floors, 0, floors.length);
         return TowerScreen.gold + " " + TowerScreen.attackPower + " " + TowerScreen.defensePower + " "
-                + g.hitPoints + " " + g.experience + " " + Arrays.toString(g.resources) + " " + g.flagA
-                + " " + g.flagB + " " + g.floor + " " + g.mapRow + " " + g.app.musicOn + " " + g.app.hintsOn
-                + " " + g.heroCol + " " + g.heroRow + " " + g.heroLevel + " " + Arrays.deepToString(floors);
+                + g.hitPoints + " " + g.experience + " " + Arrays.toString(g.keys) + " " + g.hasMonsterBook
+                + " " + g.hasFloorJump + " " + g.floor + " " + g.topFloor + " " + g.app.musicOn + " " + g.app.hintsOn
+                + " " + g.heroCol + " " + g.heroRow + " " + g.facing + " " + Arrays.deepToString(floors);
     }
 
     @Test
@@ -33,16 +33,16 @@ public class BookJumpSaveAndEndingTest {
         assertSame(g, Host.current());
         Host.placeHero(0, 0, 9);
         Host.walk("R");
-        assertTrue(g.flagA);
+        assertTrue(g.hasMonsterBook);
         assertEquals(1, g.mapData[0][1][9]);
         Host.walk("F");
         Host.key('1');
-        MonsterDetailScreen book = g.app.resultScreen;
+        MonsterDetailScreen book = g.app.monsterBook;
         assertSame(book, Host.current());
         assertEquals(8, book.monsterCount);
         assertEquals(50, book.monsterIds[0]);
         assertEquals(58, book.monsterIds[7]);
-        assertTrue(g.flagC);
+        assertTrue(g.bookOpen);
         // the icon stands in the middle of its row's two text lines
         final Image shot = Image.createImage(book.getWidth(), book.getHeight());
         Display.getDisplay(g.app).callSerially(() -> book.paint(shot.getGraphics()));
@@ -57,7 +57,7 @@ public class BookJumpSaveAndEndingTest {
         assertEquals(4, book.cursorRow);
         Host.key('1');
         assertSame(g, Host.current());
-        assertFalse(g.flagC);
+        assertFalse(g.bookOpen);
         assertEquals(0, g.heroCol);
         Host.key('1');
         assertEquals(0, book.scrollOffset + book.cursorRow);
@@ -74,10 +74,10 @@ public class BookJumpSaveAndEndingTest {
         Host.key('3');
         assertSame(g, Host.current());
         Host.walk("L");
-        assertTrue(g.flagB);
+        assertTrue(g.hasFloorJump);
         Host.walk("F");
         Host.key('3');
-        FloorSelectScreen jump = g.app.optionsScreen;
+        FloorSelectScreen jump = g.app.floorSelect;
         assertSame(jump, Host.current());
         Host.action(Canvas.DOWN);
         Host.action(Canvas.RIGHT);
@@ -147,24 +147,24 @@ public class BookJumpSaveAndEndingTest {
         TowerScreen.gold = 100000;
         TowerScreen.attackPower = 5000;
         TowerScreen.defensePower = 5000;
-        g.resources[2] = 2;
+        g.keys[2] = 2;
         Host.walk("UUUUU");
         assertEquals(83, g.dialogSpeaker);
         Host.walk("FF" + "UUUUUU");
         assertEquals(103, g.dialogSpeaker);
         Host.walk("FFFF");
-        assertFalse(g.inGameOver);
+        assertFalse(g.showingEnding);
         Host.walk("F");
-        assertTrue(g.inGameOver);
-        assertTrue(g.flagF);
+        assertTrue(g.showingEnding);
+        assertTrue(g.gameWon);
         Host.waitFor("win music", () -> "win.mid".equals(m.loopFile));
-        Host.waitFor("ending text", () -> g.menuLabels != null && g.popupScale > 13);
-        assertEquals(14, g.menuLabels.length);
+        Host.waitFor("ending text", () -> g.endingLines != null && g.effectStep > 13);
+        assertEquals(14, g.endingLines.length);
         Host.key('1');
-        assertSame(m.gameScreen, Host.current());
+        assertSame(m.mainMenu, Host.current());
         Host.choose(1);
         Host.waitFor("new game", () -> Host.current() == g && !g.showingLevel);
-        assertFalse(g.flagF);
+        assertFalse(g.gameWon);
         assertEquals(0, g.floor);
         assertEquals(1000, TowerScreen.gold);
     }

@@ -51,10 +51,10 @@ public class Host {
         if (current() == m.startScreen) {
             key('1');
         }
-        while (current() != m.gameScreen && current() != m.startScreen) {
+        while (current() != m.mainMenu && current() != m.startScreen) {
             command("返回");
         }
-        waitFor("main menu", () -> current() == m.gameScreen);
+        waitFor("main menu", () -> current() == m.mainMenu);
         return m;
     }
 
@@ -119,7 +119,7 @@ public class Host {
 
     /** Chooses a main-menu entry and waits for the slide-away to end. */
     public static void choose(int entry) throws Exception {
-        final LevelSelectScreen menu = midlet.gameScreen;
+        final LevelSelectScreen menu = midlet.mainMenu;
         while (menu.selectedIndex > entry) {
             action(Canvas.UP);
         }
@@ -149,11 +149,11 @@ public class Host {
         for (int i = 0; i < path.length(); i++) {
             final char c = path.charAt(i);
             waitFor("the hero free to move before " + c + " at " + i + " of " + path, () -> !g.showingPopup
-                    && !g.showingBattle && !g.showingInfo && !g.showingLevel && (c == 'F' || !g.showingMap));
+                    && !g.openingDoor && !g.showingFight && !g.showingLevel && (c == 'F' || !g.showingDialog));
             action("UDLRF".indexOf(c) == 4 ? Canvas.FIRE
                     : new int[] {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT}["UDLR".indexOf(c)]);
         }
-        waitFor("the end of " + path, () -> !g.showingPopup && !g.showingBattle && !g.showingInfo);
+        waitFor("the end of " + path, () -> !g.showingPopup && !g.openingDoor && !g.showingFight);
     }
 
     /**
@@ -165,8 +165,8 @@ public class Host {
         Display.getDisplay(midlet).callSerially(() -> {
             g.mapData[g.floor][g.heroCol][g.heroRow] = 1;
             g.floor = floor;
-            g.gameState.loadStage(true);
-            g.gameState.placePlayer();
+            g.stageController.loadStage(true);
+            g.stageController.placePlayer();
             g.mapData[floor][g.heroCol][g.heroRow] = 1;
             g.mapData[floor][col][row] = 125;
             g.heroCol = col;

@@ -40,7 +40,7 @@ public class MainMenuTest {
         TowerScreen g = Host.newGame(true);
         Host.walk("L");
         Host.command("返回");
-        assertSame(g.app.gameScreen, Host.current());
+        assertSame(g.app.mainMenu, Host.current());
         Host.choose(1);
         assertSame(g, Host.current());
         assertEquals(4, g.heroCol);
@@ -69,7 +69,7 @@ public class MainMenuTest {
     public void settingsToggleMusicAndModeWithKeysTwoEightAndFive() throws Exception {
         DemonTower m = Host.mainMenu();
         Host.choose(3);
-        OptionsScreen o = m.pauseScreen;
+        OptionsScreen o = m.optionsScreen;
         assertSame(o, Host.current());
         assertTrue(m.musicOn);
         Host.key('5');
@@ -89,19 +89,19 @@ public class MainMenuTest {
         Host.waitFor("music", () -> "BG0.mid".equals(m.loopFile));
         m.hintsOn = hints;
         Host.command("返回");
-        assertSame(m.gameScreen, Host.current());
+        assertSame(m.mainMenu, Host.current());
     }
 
     @Test
     public void helpScrollsItsThirtyThreeLines() throws Exception {
         DemonTower m = Host.mainMenu();
-        while (m.gameScreen.selectedIndex < 4) {
+        while (m.mainMenu.selectedIndex < 4) {
             Host.action(Canvas.DOWN);
         }
         Host.action(Canvas.FIRE);
         // a key pressed while the menu slides away does not change the confirmed entry
         Host.action(Canvas.UP);
-        Host.waitFor("help", () -> Host.current() != m.gameScreen);
+        Host.waitFor("help", () -> Host.current() != m.mainMenu);
         HelpScreen h = m.helpScreen;
         assertSame(h, Host.current());
         assertEquals(33, h.helpLines.length);
@@ -120,7 +120,7 @@ public class MainMenuTest {
         assertEquals(0, h.scrollTop);
         assertEquals(0, h.cursorRow);
         Host.command("返回");
-        assertSame(m.gameScreen, Host.current());
+        assertSame(m.mainMenu, Host.current());
         assertNotSame(h, Host.current());
     }
 }

@@ -34,16 +34,16 @@ public class PlayTest {
     public void itemsChangeKeysAndStatsWithAPopupOnlyInSlowMode() throws Exception {
         final TowerScreen slow = Host.newGame(true);
         Host.walk("LU");
-        assertTrue(slow.popupScale > 3);
-        assertEquals(slow.mapScreen.applyItemEffect(8), slow.popupText);
-        assertEquals(1, slow.resources[2]);
+        assertTrue(slow.effectStep > 3);
+        assertEquals(slow.itemEffect.applyItemEffect(8), slow.popupText);
+        assertEquals(1, slow.keys[2]);
 
         TowerScreen g = Host.newGame(false);
         Host.walk(TO_ROW_SIX + "LUUU");
         Host.action(Canvas.UP);
         assertFalse(g.showingPopup);
-        assertEquals(3, g.resources[0]);
-        assertEquals(1, g.resources[1]);
+        assertEquals(3, g.keys[0]);
+        assertEquals(1, g.keys[1]);
         Host.walk("LLLL");
         int life = TowerScreen.gold;
         Host.action(Canvas.DOWN);
@@ -60,14 +60,14 @@ public class PlayTest {
         Host.walk("U" + "FFFFFFFFFFF" + "UU");
         assertEquals(8, g.heroRow);
         assertEquals(4, g.mapData[0][5][7]);
-        assertFalse(g.showingBattle);
+        assertFalse(g.openingDoor);
         Host.walk("DLUR");
-        assertEquals(1, g.resources[2]);
+        assertEquals(1, g.keys[2]);
         Host.action(Canvas.UP);
-        assertEquals(0, g.resources[2]);
+        assertEquals(0, g.keys[2]);
         assertEquals(8, g.heroRow);
         Host.waitFor("door open", () -> g.mapData[0][5][7] == 1);
-        assertTrue(g.popupScale > 3);
+        assertTrue(g.effectStep > 3);
         Host.walk("U");
         assertEquals(7, g.heroRow);
     }
@@ -80,7 +80,7 @@ public class PlayTest {
             Host.walk(TO_ROW_SIX + TO_TOP_ROW);
             if (mode == 0) {
                 Host.action(Canvas.LEFT);
-                assertTrue(g.showingInfo);
+                assertTrue(g.showingFight);
                 Host.waitFor("reward popup", () -> g.showingPopup);
             } else {
                 Host.walk("L");
@@ -103,16 +103,16 @@ public class PlayTest {
     public void theFairysDialogMovesOnWithAnyArrowOrFireAndLeavesAtItsEnd() throws Exception {
         TowerScreen g = Host.newGame(false);
         Host.walk("U");
-        assertTrue(g.showingMap);
+        assertTrue(g.showingDialog);
         assertEquals(100, g.dialogSpeaker);
         for (int action : new int[] {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE}) {
             Host.action(action);
         }
         assertEquals(5, g.dialogPos);
         Host.walk("FFFFF");
-        assertTrue(g.showingMap);
+        assertTrue(g.showingDialog);
         Host.walk("F");
-        assertFalse(g.showingMap);
+        assertFalse(g.showingDialog);
         assertEquals(1, g.mapData[0][5][8]);
     }
 
@@ -181,8 +181,8 @@ public class PlayTest {
         Host.walk("D");
         assertEquals(102, g.shopChoice);
         Host.walk("UUUFDF");
-        assertEquals(1, g.resources[0]);
-        assertEquals(1, g.resources[1]);
+        assertEquals(1, g.keys[0]);
+        assertEquals(1, g.keys[1]);
         assertEquals(0, g.hitPoints);
         Host.walk("F");
 
@@ -190,8 +190,8 @@ public class PlayTest {
         Host.walk("L");
         assertTrue(g.showingShop);
         Host.walk("UUUFUUF");
-        assertEquals(0, g.resources[0]);
-        assertEquals(0, g.resources[1]);
+        assertEquals(0, g.keys[0]);
+        assertEquals(0, g.keys[1]);
         assertEquals(42, g.hitPoints);
         Host.walk("F");
         assertFalse(g.showingShop);
@@ -209,7 +209,7 @@ public class PlayTest {
         assertTrue(g.startTime >= climbed);
         assertEquals(0, g.heroCol);
         assertEquals(1, g.heroRow);
-        assertEquals(1, g.mapRow);
+        assertEquals(1, g.topFloor);
         Host.waitFor("floor 2 shown", () -> !g.showingLevel);
         Host.walk("U");
         assertEquals(0, g.floor);
@@ -243,7 +243,7 @@ public class PlayTest {
         assertFalse(g.menuOpen);
         assertSame(g.menuCommand, g.leftCommand);
         Host.command("返回");
-        assertSame(m.gameScreen, Host.current());
+        assertSame(m.mainMenu, Host.current());
         assertNotEquals(g, Host.current());
     }
 }

@@ -16,7 +16,7 @@ public class StartTest {
         Host.waitFor("story music", () -> "BG0.mid".equals(m.loopFile));
         Host.key('1');
         Host.waitFor("main menu", () -> Host.current() instanceof LevelSelectScreen);
-        assertSame(m.gameScreen, Host.current());
+        assertSame(m.mainMenu, Host.current());
         assertNotNull(m.game);
     }
 }
