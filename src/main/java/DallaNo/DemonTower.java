@@ -836,37 +836,21 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                                     // gives the 0x80 bit pattern. Because each bit is added only
                                     // once per byte, no carry can occur.
                                     if (recordBitIndex == 0) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 128);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 128);
                                     } else if (recordBitIndex == 1) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 64);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 64);
                                     } else if (recordBitIndex == 2) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 32);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 32);
                                     } else if (recordBitIndex == 3) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 16);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 16);
                                     } else if (recordBitIndex == 4) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 8);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 8);
                                     } else if (recordBitIndex == 5) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 4);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 4);
                                     } else if (recordBitIndex == 6) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 2);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 2);
                                     } else if (recordBitIndex == 7) {
-                                        byte[] arr = posRecord;
-                                        int tidx = recordByteIndex;
-                                        arr[tidx] = (byte) (arr[tidx] + 1);
+                                        posRecord[recordByteIndex] = (byte) (posRecord[recordByteIndex] + 1);
                                     }
                                 }
                                 // The counter advances for every filtered tile, whether or not its
@@ -933,21 +917,20 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
                     graphics.setColor(255, 255, 255);
                     // Text starts four lines down and rises 2 px per tick. With a line height of
                     // 16 it starts at y = 64 at tick 12 and reaches y = 0 at tick 44.
-                    int y = 4 * ((MenuCanvas) this.game).lineHeight - 2 * (this.game.effectStep - 12);
+                    int y = 4 * this.game.lineHeight - 2 * (this.game.effectStep - 12);
                     for (int line = 0; line < 14; line++) {
                         // Only lines inside the 100 px clip band are drawn. Exactly 14 entries of
                         // endingLines are read.
-                        if (y >= -((MenuCanvas) this.game).lineHeight && y < 100 - ((MenuCanvas) this.game).lineHeight) {
-                            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                            graphics.drawString(this.game.endingLines[line], 0, y, 20);
+                        if (y >= -this.game.lineHeight && y < 100 - this.game.lineHeight) {
+                            graphics.drawString(this.game.endingLines[line], 0, y, Graphics.TOP | Graphics.LEFT);
                         }
-                        y += ((MenuCanvas) this.game).lineHeight;
+                        y += this.game.lineHeight;
                     }
                     graphics.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
                     graphics.setColor(255, 255, 0);
                     String skipHint = "<\u63091\u952e\u8df3\u8fc7>";
-                    graphics.drawString(skipHint, (MenuCanvas.screenWidth - ((MenuCanvas) this.game).font.stringWidth(skipHint)) / 2, MenuCanvas.screenHeight - 2 - ((MenuCanvas) this.game).lineHeight,
-                            20);
+                    graphics.drawString(skipHint, (MenuCanvas.screenWidth - this.game.font.stringWidth(skipHint)) / 2, MenuCanvas.screenHeight - 2 - this.game.lineHeight,
+                            Graphics.TOP | Graphics.LEFT);
                     return;
                 }
             }
@@ -980,7 +963,7 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         for (int row = 0; row < rows; row++) {
             int x = 0;
             for (int col = 0; col < cols; col++) {
-                graphics.drawImage(this.backgroundTile, x, y, 20);
+                graphics.drawImage(this.backgroundTile, x, y, Graphics.TOP | Graphics.LEFT);
                 x += 15;
             }
             y += 15;

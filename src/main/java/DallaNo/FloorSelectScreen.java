@@ -46,8 +46,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         // Visible rows are the number of full cell rows, each lineHeight + 2 + rowGap tall, that
         // fit below the title.
         this.visibleRows = (screenHeight - this.lineHeight - 6 + this.rowGap + 2) / (this.lineHeight + 2 + this.rowGap);
-        this.jumpCommand = new Command("跳至", 4, 1);
-        this.backCommand = new Command("返回", 4, 2);
+        this.jumpCommand = new Command("跳至", Command.SCREEN, 1);
+        this.backCommand = new Command("返回", Command.SCREEN, 2);
         this.setLeftCommand(this.jumpCommand);
         this.setRightCommand(this.backCommand);
         this.setCommandListener(this);
@@ -61,7 +61,7 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
             g.setColor(255, 255, 255);
             String title = "楼间跳跃";
             int titleWidth = super.font.stringWidth(title);
-            g.drawString(title, (screenWidth - titleWidth) / 2, y, 20);
+            g.drawString(title, (screenWidth - titleWidth) / 2, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight + 3;
             this.listTop = y;
             // topFloor holds the highest reachable floor index, so topFloor + 1 floors fill rows of 3
@@ -83,7 +83,7 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
                     for(int col = 0; col < 3 && floorIndex <= this.state.topFloor; ++col) {
                         g.setColor(255, 255, 0);
                         String label = "第" + (floorIndex + 1) + "层";
-                        g.drawString(label, x + 1 + (this.cellWidth - super.font.stringWidth(label)) / 2, y + 2, 20);
+                        g.drawString(label, x + 1 + (this.cellWidth - super.font.stringWidth(label)) / 2, y + 2, Graphics.TOP | Graphics.LEFT);
                         // The cursor frame takes priority over the current-floor frame. Any other
                         // cell gets a bevel that looks inverted when it is the selected cell.
                         if (row == this.cursorRow && col == this.cursorCol) {

@@ -24,8 +24,8 @@ public class GameTicker {
                     // is redrawn without it.
                     if ((System.currentTimeMillis() - this.state.startTime) > 500) {
                         this.state.showingLevel = false;
-                        ((MenuCanvas)this.state).needsRedraw = true;
-                        ((MenuCanvas)state).refresh();
+                        this.state.needsRedraw = true;
+                        state.refresh();
                     }
                 } else {
                     int redrawn = 0;
@@ -54,17 +54,17 @@ public class GameTicker {
                             this.state.mapData[this.state.floor][this.state.doorCol][this.state.doorRow] = 1;
                         }
 
-                        ((MenuCanvas)state).refresh();
+                        state.refresh();
                         ++redrawn;
                     } else if (this.state.showingPopup) {
                         Thread.sleep(50L);
                         ++this.state.effectStep;
                         if (this.state.effectStep > 3 && this.state.showingPopup) {
                             this.state.showingPopup = false;
-                            ((MenuCanvas)this.state).needsRedraw = true;
+                            this.state.needsRedraw = true;
                         }
 
-                        ((MenuCanvas)state).refresh();
+                        state.refresh();
                         ++redrawn;
                     } else if (this.state.showingFight) {
                         if (this.state.tickCount >= 4) {
@@ -103,12 +103,12 @@ public class GameTicker {
                                 } else if (MonsterStats.attack[this.state.fightMonster - 50] > TowerScreen.defensePower) {
                                     TowerScreen.gold = TowerScreen.gold - (MonsterStats.attack[this.state.fightMonster - 50] - TowerScreen.defensePower);
                                 }
-                                ((MenuCanvas)state).refresh();
+                                state.refresh();
                                 ++redrawn;
                             } else if (this.state.effectStep > 1) {
                                 if (!this.state.fightWon) {
                                     this.state.fightWon = true;
-                                    ((MenuCanvas)state).refresh();
+                                    state.refresh();
                                     ++redrawn;
                                 } else {
                                     this.state.effectStep = 0;
@@ -122,8 +122,8 @@ public class GameTicker {
                                     // The defeated monster's cell is set to 1 on the current
                                     // floor, so the monster does not appear again.
                                     this.state.mapData[this.state.floor][this.state.fightCol][this.state.fightRow] = 1;
-                                    ((MenuCanvas)this.state).needsRedraw = true;
-                                    ((MenuCanvas)state).refresh();
+                                    this.state.needsRedraw = true;
+                                    state.refresh();
                                     try {
                                         Thread.sleep(50L);
                                     } catch (Exception e) {
@@ -132,7 +132,7 @@ public class GameTicker {
                                     // The reward popup is shown only after the cleared map has
                                     // been redrawn and a short pause has passed.
                                     this.state.showingPopup = true;
-                                    ((MenuCanvas)state).refresh();
+                                    state.refresh();
                                     ++redrawn;
                                     // Defeating monster 81 on floor 17 or monster 83 on floor 19
                                     // opens a dialog with that monster as speaker. The showingDialog
@@ -151,7 +151,7 @@ public class GameTicker {
                                         this.state.selectedCol = this.state.heroCol;
                                         this.state.selectedRow = this.state.heroRow;
                                         this.state.showingDialog = true;
-                                        ((MenuCanvas)state).refresh();
+                                        state.refresh();
                                     } else if (this.state.floor == 19 && this.state.fightMonster == 83) {
                                         lines = new String[][]{
                                                 {"啊...，怎么可能呢？", "我怎么可能会被你打"},
@@ -165,7 +165,7 @@ public class GameTicker {
                                         this.state.selectedCol = this.state.heroCol;
                                         this.state.selectedRow = this.state.heroRow;
                                         this.state.showingDialog = true;
-                                        ((MenuCanvas)state).refresh();
+                                        state.refresh();
                                     }
                                 }
                             }
@@ -219,15 +219,15 @@ public class GameTicker {
 
                         if (this.state.effectStep >= 12) {
                             // the ending text has scrolled off the top
-                            if (4 * ((MenuCanvas)this.state).lineHeight - 2 * (this.state.effectStep - 12) + 14 * ((MenuCanvas)this.state).lineHeight < 0) {
+                            if (4 * this.state.lineHeight - 2 * (this.state.effectStep - 12) + 14 * this.state.lineHeight < 0) {
                                 this.state.showingEnding = false;
                                 this.state.running = false;
                                 this.tower.showMainMenu();
                             }
                         }
 
-                        ((MenuCanvas)this.state).needsRedraw = true;
-                        ((MenuCanvas)state).refresh();
+                        this.state.needsRedraw = true;
+                        state.refresh();
                     }
 
                     if (this.state.tickCount >= 4) {
@@ -235,7 +235,7 @@ public class GameTicker {
                         // A periodic redraw is skipped when this tick has already redrawn, or when
                         // a menu, shop or map overlay is showing.
                         if (!this.state.menuOpen && redrawn == 0 && !this.state.showingShop && !this.state.showingDialog) {
-                            ((MenuCanvas)state).refresh();
+                            state.refresh();
                         }
                     }
                 }

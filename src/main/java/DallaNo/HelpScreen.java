@@ -97,8 +97,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
 
         String title = "帮助";
 
-        // 20 is TOP | LEFT, so y is the top edge of the text.
-        g.drawString(title, 0, 0, 20);
+        g.drawString(title, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         //画列表
         g.setColor( 255,255,255 );
@@ -133,7 +132,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
              g.fillRect(0, y, screenWidth, lineHeight);
             g.setColor( 255,255,255 );
             }
-            g.drawString( list[x], 2, y, 20);
+            g.drawString( list[x], 2, y, Graphics.TOP | Graphics.LEFT);
             // The colour persists on g, so it is reset to white for the next row after a highlight
             // or red line.
             if ( i == cursorRow || isSpecialColor )

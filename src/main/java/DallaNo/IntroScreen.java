@@ -72,11 +72,11 @@ public class IntroScreen extends MenuCanvas implements Runnable {
                     // Centres logo plus slogan as one block with a 10 pixel gap between them.
                     int y = (screenHeight - logo.getHeight() - slogan.getHeight() - 10) / 2;
                     int x = (screenWidth - logo.getWidth()) / 2;
-                    g.drawImage(logo, x, y, 20);
+                    g.drawImage(logo, x, y, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(slogan, x, y + logo.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
                 } else if (phase == 1 || needsRedraw) {
-                    g.drawImage(boxImage, 0, 0, 20);
-                    g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (screenHeight + boxImage.getHeight() - titleImage.getHeight()) / 2, 20);
+                    g.drawImage(boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (screenHeight + boxImage.getHeight() - titleImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -107,7 +107,7 @@ public class IntroScreen extends MenuCanvas implements Runnable {
                 g.fillRect(6, y + 1, h2, 11);
             } else if (phase == 3) {
                 if (tower.backdrop != null) {
-                    g.drawImage(tower.backdrop, 0, 0, 20);
+                    g.drawImage(tower.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(0, 64, 0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -123,7 +123,7 @@ public class IntroScreen extends MenuCanvas implements Runnable {
                     for (int i = 0; i < lines.length; i++) {
                         // Only lines at least partly inside the 100 pixel window are drawn.
                         if (y >= -lineHeight && y < 100) {
-                            g.drawString(lines[i], 0, y, 20);
+                            g.drawString(lines[i], 0, y, Graphics.TOP | Graphics.LEFT);
                         }
                         y += lineHeight;
                     }
@@ -268,7 +268,7 @@ public class IntroScreen extends MenuCanvas implements Runnable {
             tower.keysSinceSwitch++;
         }
         // Key '1' skips the story; the loop sees finished and calls resumeScreen.
-        if (i == (int) '1') {
+        if (i == KEY_NUM1) {
             phase = 4;
             finished = true;
         }

@@ -237,10 +237,10 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
 
     protected void keyPressed(int key) {
         int action = this.getGameAction(key);
-        // Key code 49 ('1') closes the view, as do FIRE, LEFT and RIGHT. UP and DOWN move the
+        // Key 1 closes the view, as do FIRE, LEFT and RIGHT. UP and DOWN move the
         // selection.
         switch (key) {
-            case 49: // '1'
+            case KEY_NUM1:
                 game.bookOpen = false;
                 tower.resumeGame();
                 break;

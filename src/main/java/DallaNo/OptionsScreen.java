@@ -21,8 +21,8 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
         this.initFont();
         this.optionLabels[0] = "开背景音效";
         this.optionLabels[1] = "慢速游戏模式";
-        this.changeCommand = new Command("改变", 4, 1);
-        this.backCommand = new Command("返回", 2, 2);
+        this.changeCommand = new Command("改变", Command.SCREEN, 1);
+        this.backCommand = new Command("返回", Command.BACK, 2);
         this.setLeftCommand(this.changeCommand);
         this.setRightCommand(this.backCommand);
         this.setCommandListener(this);
@@ -60,7 +60,7 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
                 }
 
                 g.setColor(255, 255, 255);
-                g.drawString(this.optionLabels[option], x, y, 20);
+                g.drawString(this.optionLabels[option], x, y, Graphics.TOP | Graphics.LEFT);
                 y += 2 * this.lineHeight;
             }
 
@@ -88,14 +88,14 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
 
     protected void keyPressed(int keyCode) {
         int action = this.getGameAction(keyCode);
-        // The up action and key 2 (code 50) both move the cursor up, as the down action and key 8
-        // (code 56) move it down. The selection stops at the first option and does not wrap.
-        if (action == 1 || keyCode == 50) {
+        // The up action and key 2 both move the cursor up, as the down action and key 8 move it
+        // down. The selection stops at the first option and does not wrap.
+        if (action == UP || keyCode == KEY_NUM2) {
             if (this.selectedOption > 0) {
                 --this.selectedOption;
                 this.refresh();
             }
-        } else if (action == 6 || keyCode == 56) {
+        } else if (action == DOWN || keyCode == KEY_NUM8) {
             // Moving down past the last option wraps back to the first one.
             if (this.selectedOption < 1) {
                 ++this.selectedOption;
@@ -103,7 +103,7 @@ public class OptionsScreen extends MenuCanvas implements CommandListener {
                 this.selectedOption = 0;
             }
             this.refresh();
-        } else if (action == 8 || keyCode == 53) {
+        } else if (action == FIRE || keyCode == KEY_NUM5) {
             this.toggleOption();
         }
 

@@ -20,7 +20,7 @@ public class PlayerMoveController {
 
     /**
      * Does nothing while a popup, battle, info or level screen is showing. The rest of the state
-     * is read and written through TowerScreen, with redraws via its MenuCanvas cast.
+     * is read and written through TowerScreen, with redraws via its refresh.
      */
     public void move() {
         
@@ -76,7 +76,7 @@ public class PlayerMoveController {
 		state.heroRow = newRow;
                 state.mapData[state.floor][state.heroCol][state.heroRow] = 125;
 		state.redrawPending = true;
-		((MenuCanvas) state).refresh();
+		state.refresh();
 		state.walking = true;
 	} else if (cmd >= 2 && cmd <= 5) {
 		/* 如果遇见一扇门的话 ... */
@@ -86,7 +86,7 @@ public class PlayerMoveController {
 			/* 如果够的话，就开门 */
 			// 减掉一个钥匙
 			(state.keys[cmd - 2])--;
-			((MenuCanvas) state).needsRedraw = true;
+			state.needsRedraw = true;
 			// 播放开门动画
 			
 			state.doorTile = cmd;
@@ -142,8 +142,8 @@ public class PlayerMoveController {
 
                 /* 如果没有打开提示，并且物品编码不大于16的话，直接刷新画面 */
                 if (!tower.hintsOn && (cmd <= 16 || cmd >= 22) && cmd <= 23)   {
-                    ((MenuCanvas) state).needsRedraw = true;
-                    ((MenuCanvas) state).refresh();
+                    state.needsRedraw = true;
+                    state.refresh();
                     
                     // Short pause so the updated screen is seen before stepping continues.
                     tower.sleep(50L);
@@ -155,7 +155,7 @@ public class PlayerMoveController {
                     // Popup mode stops further movement until it closes, because of the check at
                     // the top.
                     state.showingPopup = true;
-                    ((MenuCanvas) state).refresh();
+                    state.refresh();
                     state.walking = true;
                 }
             } else if (cmd >= 50 && cmd < 100) {
@@ -216,7 +216,7 @@ public class PlayerMoveController {
                         state.selectedCol = state.heroCol;
                         state.selectedRow = state.heroRow;
                         state.showingDialog = true;
-                        ((MenuCanvas) state).refresh();
+                        state.refresh();
                         return;
                     }
 
@@ -235,7 +235,7 @@ public class PlayerMoveController {
                         // over with fightMonster and fightCol/Row already set.
                         state.fightWon = false;
                         state.showingFight = true;
-                        ((MenuCanvas) state).refresh();
+                        state.refresh();
                     } else {
                         /* 否则打完一遍 */
                         while (state.monsterHp > 0) {
@@ -291,8 +291,8 @@ public class PlayerMoveController {
 
 
                         // 刷新画面
-                        ((MenuCanvas) state).needsRedraw = true;
-                        ((MenuCanvas) state).refresh();
+                        state.needsRedraw = true;
+                        state.refresh();
 
                         // fightMonster holds the remapped code, so these checks see 81 on floor
                         // 17 and 83 on floor 19.
@@ -316,7 +316,7 @@ public class PlayerMoveController {
                             state.selectedCol = state.heroCol;
                             state.selectedRow = state.heroRow;
                             state.showingDialog = true;
-                            ((MenuCanvas) state).refresh();
+                            state.refresh();
 
 
                         } else if (state.floor == 19 && state.fightMonster == 83) {
@@ -337,7 +337,7 @@ public class PlayerMoveController {
                             state.selectedCol = state.heroCol;
                             state.selectedRow = state.heroRow;
                             state.showingDialog = true;
-                            ((MenuCanvas) state).refresh();
+                            state.refresh();
                         }
                     }
                     state.walking = true;
@@ -379,7 +379,7 @@ public class PlayerMoveController {
                 state.showingDialog = true;
                 // The item tile is cleared, but the hero stays where he is.
                 state.mapData[state.floor][newCol][newRow] = 1;
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 26) {
                 /* 如果得到在楼层间跳跃的宝物的话，显示出说明 */
                 if (state.jumpText == null) {
@@ -411,7 +411,7 @@ public class PlayerMoveController {
 
                 // The item tile is cleared, but the hero stays where he is.
                 state.mapData[state.floor][newCol][newRow] = 1;
-                ((MenuCanvas) state).refresh();
+                state.refresh();
 
             } else if (cmd == 101 && state.floor == 1) {
                 /* 如果遇见一个被困的NPC，对话后送出物品 */
@@ -448,7 +448,7 @@ public class PlayerMoveController {
                 state.selectedRow = state.heroRow;
                 state.showingDialog = true;
 
-                ((MenuCanvas) state).refresh();
+                state.refresh();
 
             } else if (cmd == 101 && state.floor == 14) {
                 String[][] talk2 = new String[6][2];
@@ -489,7 +489,7 @@ public class PlayerMoveController {
                 state.selectedRow = state.heroRow;
                 state.showingDialog = true;
 
-                ((MenuCanvas) state).refresh();
+                state.refresh();
 
             } else if (cmd == 102 && state.floor == 1) {
                 /* 如果遇见了一个触发故事的NPC，先触发故事 */
@@ -519,7 +519,7 @@ public class PlayerMoveController {
                 state.showingDialog = true;
 
 
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 102 && state.floor == 14) {
                 String[][] talk2 = new String[9][2];
                 talk2[0][0] = "啊哈，欢迎你的到来！";
@@ -569,7 +569,7 @@ public class PlayerMoveController {
 
                 state.showingDialog = true;
 
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 103 && state.princessMet == false) {
                 /* 如果遇见了一个触发故事的NPC，先触发故事 */
                 state.princessMet = true;
@@ -600,7 +600,7 @@ public class PlayerMoveController {
                 state.selectedRow = state.heroRow;
                 state.showingDialog = true;
 
-                ((MenuCanvas) state).refresh();
+                state.refresh();
 
             } else if (cmd == 100) {
                 /* 如果遇见一个触发故事的NPC，先触发故事 */
@@ -647,7 +647,7 @@ public class PlayerMoveController {
                 state.selectedCol = state.heroCol;
                 state.selectedRow = state.heroRow;
                 state.showingDialog = true;
-                ((MenuCanvas) state).refresh();
+                state.refresh();
 
             } else if (cmd == 22) {
                 /* 如果遇见一个升楼梯 */
@@ -662,7 +662,7 @@ public class PlayerMoveController {
                 state.showingLevel = true;
 
                 state.startTime = System.currentTimeMillis();
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 23) {
                 /* 如果遇见一个降楼梯 */
                 if (state.floor > 0 && state.floor < 19) {
@@ -672,7 +672,7 @@ public class PlayerMoveController {
                     state.stageController.placePlayerDescending();
                     state.showingLevel = true;
                     state.startTime = System.currentTimeMillis();
-                    ((MenuCanvas) state).refresh();
+                    state.refresh();
                 }
             } else if (cmd == 104) {
                 /* 如果遇见一个小商店 */
@@ -696,7 +696,7 @@ public class PlayerMoveController {
                             state.resetHeldKeys();
                             state.showingShop = true;
                             state.showSelectCommands();
-                            ((MenuCanvas) state).refresh();
+                            state.refresh();
                         } else if (state.floor == 10) {
                             state.shopChoice = 104;
                             state.shopTitle[0] = "如果您有100点金币，";
@@ -709,7 +709,7 @@ public class PlayerMoveController {
                             state.resetHeldKeys();
                             state.showingShop = true;
                             state.showSelectCommands();
-                            ((MenuCanvas) state).refresh();
+                            state.refresh();
 
                         }
                     } else {
@@ -743,7 +743,7 @@ public class PlayerMoveController {
                 state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
-                ((MenuCanvas) state).refresh();
+                state.refresh();
 
             } else if (cmd == 101 && state.floor == 12) {
 
@@ -759,7 +759,7 @@ public class PlayerMoveController {
                 state.showingShop = true;
                 state.showSelectCommands();
 
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 102 && state.floor == 4) {
 
                 // Shop options 0..2 follow the same yellow, blue, red order as the key slots.
@@ -774,7 +774,7 @@ public class PlayerMoveController {
                 state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 102 && state.floor == 11) {
 
                 state.shopChoice = 102;
@@ -788,11 +788,11 @@ public class PlayerMoveController {
                 state.resetHeldKeys();
                 state.showingShop = true;
                 state.showSelectCommands();
-                ((MenuCanvas) state).refresh();
+                state.refresh();
             } else if (cmd == 10) {
                 /* 清除这个格子，但勇者不移动 */
                 state.mapData[state.floor][newCol][newRow] = 1;
-                ((MenuCanvas) state).refresh();
+                state.refresh();
                 state.walking = true;
             }
 
@@ -809,8 +809,8 @@ public class PlayerMoveController {
                         Thread.sleep(10);
                     } catch (Exception e) {
                     }
-                    ((MenuCanvas) state).needsRedraw = true;
-                    ((MenuCanvas) state).refresh();
+                    state.needsRedraw = true;
+                    state.refresh();
                 }
             }
 

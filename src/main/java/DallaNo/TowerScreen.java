@@ -136,10 +136,10 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
 
    public TowerScreen(DemonTower app) {
       this.app = app;
-      this.menuCommand = new Command("菜单", 4, 1);
-      this.backCommand = new Command("返回", 2, 2);
-      this.selectCommand = new Command("选择", 4, 1);
-      this.emptyCommand = new Command("    ", 2, 2);
+      this.menuCommand = new Command("菜单", Command.SCREEN, 1);
+      this.backCommand = new Command("返回", Command.BACK, 2);
+      this.selectCommand = new Command("选择", Command.SCREEN, 1);
+      this.emptyCommand = new Command("    ", Command.BACK, 2);
       this.setLeftCommand(this.menuCommand);
       this.setRightCommand(this.backCommand);
       this.setCommandListener(this);
@@ -169,7 +169,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
          // the status bar draw.
          this.iconSheet = Image.createImage("/all.png");
       } catch (Exception e) {
-         ;
       }
 
       this.spriteRenderer = new SpriteRenderer(this.app, this);
@@ -248,7 +247,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
          this.selectedCol = -1;
          System.gc();
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -263,9 +261,9 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                graphics.fillRect(0, 0, screenWidth, footerY);
                graphics.setColor(255, 255, 255);
                String title = "魔塔";
-               graphics.drawString(title, (screenWidth - super.font.stringWidth(title)) / 2, 75, 20);
+               graphics.drawString(title, (screenWidth - super.font.stringWidth(title)) / 2, 75, Graphics.TOP | Graphics.LEFT);
                String floorText = "第" + (this.floor + 1) + "层";
-               graphics.drawString(floorText, (screenWidth - super.font.stringWidth(floorText)) / 2, 105, 20);
+               graphics.drawString(floorText, (screenWidth - super.font.stringWidth(floorText)) / 2, 105, Graphics.TOP | Graphics.LEFT);
             } else {
                if (!super.needsRedraw && this.app.keysSinceSwitch < 2) {
                   super.needsRedraw = true;
@@ -302,7 +300,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            int tileX = 0;
 
                            for(int col = 0; col < colCount; ++col) {
-                              graphics.drawImage(this.backgroundImage, tileX, tileY, 20);
+                              graphics.drawImage(this.backgroundImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
                               tileX += imageWidth;
                            }
 
@@ -315,52 +313,52 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                      // The icon sheet is a horizontal strip of 15px cells; shifting the sheet left
                      // by n * 15 under a 15px clip shows cell n. Gold uses cell 0, attack 1,
                      // defence 2, floor 3, hit points 4, experience 5 and the four keys 6..9.
-                     graphics.drawImage(this.iconSheet, 0, -1 + (super.lineHeight - 15) / 2, 20);
+                     graphics.drawImage(this.iconSheet, 0, -1 + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
                      String goldText = "" + gold;
-                     graphics.drawString(goldText, 15, -1, 20);
+                     graphics.drawString(goldText, 15, -1, Graphics.TOP | Graphics.LEFT);
                      int attackX = 55;
                      graphics.setClip(attackX, -1, 15, super.lineHeight);
-                     graphics.drawImage(this.iconSheet, attackX - 15, -1 + (super.lineHeight - 15) / 2, 20);
+                     graphics.drawImage(this.iconSheet, attackX - 15, -1 + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
-                     graphics.drawString("" + attackPower, attackX + 15, -1, 20);
+                     graphics.drawString("" + attackPower, attackX + 15, -1, Graphics.TOP | Graphics.LEFT);
                      int defenseX = 98;
                      graphics.setClip(defenseX, -1, 15, super.lineHeight);
-                     graphics.drawImage(this.iconSheet, defenseX - 30, -1 + (super.lineHeight - 15) / 2, 20);
+                     graphics.drawImage(this.iconSheet, defenseX - 30, -1 + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
-                     graphics.drawString("" + defensePower, defenseX + 15, -1, 20);
+                     graphics.drawString("" + defensePower, defenseX + 15, -1, Graphics.TOP | Graphics.LEFT);
                      int floorX = 141;
                      graphics.setClip(floorX, -1, 15, super.lineHeight);
-                     graphics.drawImage(this.iconSheet, floorX - 45, -1 + (super.lineHeight - 15) / 2, 20);
+                     graphics.drawImage(this.iconSheet, floorX - 45, -1 + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
-                     graphics.drawString("" + (this.floor + 1), floorX + 17, -1, 20);
+                     graphics.drawString("" + (this.floor + 1), floorX + 17, -1, Graphics.TOP | Graphics.LEFT);
                      int hpX = 0;
                      int secondRowY = -1 + this.topBarHeight / 2;
                      graphics.setClip(hpX, secondRowY, 15, super.lineHeight);
-                     graphics.drawImage(this.iconSheet, hpX - 60, secondRowY + (super.lineHeight - 15) / 2, 20);
+                     graphics.drawImage(this.iconSheet, hpX - 60, secondRowY + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
-                     graphics.drawString("" + this.hitPoints, hpX + 15, secondRowY, 20);
+                     graphics.drawString("" + this.hitPoints, hpX + 15, secondRowY, Graphics.TOP | Graphics.LEFT);
                      int columnX = 42;
                      graphics.setClip(columnX, secondRowY, 15, super.lineHeight);
-                     graphics.drawImage(this.iconSheet, columnX - 75, secondRowY + (super.lineHeight - 15) / 2, 20);
+                     graphics.drawImage(this.iconSheet, columnX - 75, secondRowY + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(0, 0, screenWidth, footerY);
                      graphics.setColor(125, 185, 255);
-                     graphics.drawString("" + this.experience, columnX + 15, secondRowY, 20);
+                     graphics.drawString("" + this.experience, columnX + 15, secondRowY, Graphics.TOP | Graphics.LEFT);
                      columnX += 42;
 
                      for(int key = 0; key < 4; ++key) {
                         graphics.setClip(columnX, secondRowY, 15, super.lineHeight);
                         // Resource key k shows sheet cell 6 + k, so key 0 takes the sheet offset
                         // -90 relative to its column.
-                        graphics.drawImage(this.iconSheet, columnX - (6 + key) * 15, secondRowY + (super.lineHeight - 15) / 2, 20);
+                        graphics.drawImage(this.iconSheet, columnX - (6 + key) * 15, secondRowY + (super.lineHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         columnX += 12;
-                        graphics.drawString("" + this.keys[key], columnX, secondRowY, 20);
+                        graphics.drawString("" + this.keys[key], columnX, secondRowY, Graphics.TOP | Graphics.LEFT);
                         // Each resource count advances the column by its own text width, so wider
                         // numbers push the next icon right instead of overlapping it.
                         columnX += super.font.stringWidth("" + this.keys[key]);
@@ -378,7 +376,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            int colCount = screenWidth / this.tileImages[0].getWidth() + 1;
 
                            for(int col = 0; col < colCount; ++col) {
-                              graphics.drawImage(this.tileImages[0], tileX, bottomY, 20);
+                              graphics.drawImage(this.tileImages[0], tileX, bottomY, Graphics.TOP | Graphics.LEFT);
                               tileX += this.tileSize;
                            }
 
@@ -387,7 +385,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            int rowCount = screenHeight / this.tileImages[0].getHeight() + 1;
 
                            for(int row = 0; row < rowCount; ++row) {
-                              graphics.drawImage(this.tileImages[0], 0, tileY, 20);
+                              graphics.drawImage(this.tileImages[0], 0, tileY, Graphics.TOP | Graphics.LEFT);
                               tileY += this.tileSize;
                            }
 
@@ -396,7 +394,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            graphics.setClip(rightX, this.boardTop, this.tileSize, this.boardHeight);
 
                            for(int row = 0; row < rowCount; ++row) {
-                              graphics.drawImage(this.tileImages[0], rightX, tileY, 20);
+                              graphics.drawImage(this.tileImages[0], rightX, tileY, Graphics.TOP | Graphics.LEFT);
                               tileY += this.tileSize;
                            }
                         }
@@ -549,7 +547,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.setClip(0, 0, screenWidth, footerY);
                      }
                   } catch (Exception e) {
-                     ;
                   }
 
                   try {
@@ -559,8 +556,8 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         // doorTile selects doorHalves[doorTile - 2], so it must be at least 2.
                         // The two halves move apart by 3px per effectStep step inside the clip of
                         // one tile.
-                        graphics.drawImage(this.doorHalves[this.doorTile - 2][0], this.doorX - 3 * this.effectStep, this.doorY, 20);
-                        graphics.drawImage(this.doorHalves[this.doorTile - 2][1], this.doorX + 8 + 3 * this.effectStep, this.doorY, 20);
+                        graphics.drawImage(this.doorHalves[this.doorTile - 2][0], this.doorX - 3 * this.effectStep, this.doorY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.doorHalves[this.doorTile - 2][1], this.doorX + 8 + 3 * this.effectStep, this.doorY, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                      } else if (this.showingPopup) {
                         // The popup widens 40px each side per effectStep step and is capped at
@@ -579,7 +576,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         graphics.drawRect(popupX, popupY, 2 * halfWidth - 1, 29);
                         graphics.setColor(255, 255, 255);
                         graphics.setClip(popupX, popupY, 2 * halfWidth, 30);
-                        graphics.drawString(this.popupText, (screenWidth - super.font.stringWidth(this.popupText)) / 2, popupY + 1 + (30 - super.lineHeight) / 2, 20);
+                        graphics.drawString(this.popupText, (screenWidth - super.font.stringWidth(this.popupText)) / 2, popupY + 1 + (30 - super.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                      } else if (this.showingFight) {
                         int panelHeight = 3 * (this.tileSize + super.lineHeight) + 16;
@@ -590,15 +587,15 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         int iconSize = 15;
                         int x = screenWidth / 2 - iconSize - 21;
                         graphics.setClip(x, y, iconSize, super.lineHeight);
-                        graphics.drawImage(this.iconSheet, x, y, 20);
+                        graphics.drawImage(this.iconSheet, x, y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         y += this.tileSize;
                         graphics.drawLine(x - 15, y, x + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + this.monsterHp, x + iconSize - super.font.stringWidth("" + this.monsterHp), y, 20);
+                        graphics.drawString("" + this.monsterHp, x + iconSize - super.font.stringWidth("" + this.monsterHp), y, Graphics.TOP | Graphics.LEFT);
                         y += super.lineHeight + 2;
                         graphics.setClip(x, y, iconSize, super.lineHeight);
-                        graphics.drawImage(this.iconSheet, x - 15, y, 20);
+                        graphics.drawImage(this.iconSheet, x - 15, y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         y += this.tileSize;
                         graphics.drawLine(x - 15, y, x + iconSize, y);
@@ -606,54 +603,53 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         // fightMonster is a map code of 50 or more; code minus 50 indexes the
                         // MonsterStats attack and defence tables, so it must not still be -1 while
                         // the info panel shows.
-                        graphics.drawString("" + MonsterStats.attack[this.fightMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.attack[this.fightMonster - 50]), y, 20);
+                        graphics.drawString("" + MonsterStats.attack[this.fightMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.attack[this.fightMonster - 50]), y, Graphics.TOP | Graphics.LEFT);
                         y += super.lineHeight + 2;
                         graphics.setClip(x, y, iconSize, super.lineHeight);
-                        graphics.drawImage(this.iconSheet, x - 30, y, 20);
+                        graphics.drawImage(this.iconSheet, x - 30, y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         y += this.tileSize;
                         graphics.drawLine(x - 15, y, x + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + MonsterStats.defense[this.fightMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.defense[this.fightMonster - 50]), y, 20);
+                        graphics.drawString("" + MonsterStats.defense[this.fightMonster - 50], x + iconSize - super.font.stringWidth("" + MonsterStats.defense[this.fightMonster - 50]), y, Graphics.TOP | Graphics.LEFT);
                         if (!this.fightWon) {
                            if (this.bvsImage == null) {
                               try {
                                  this.bvsImage = Image.createImage("/BVS.png");
                               } catch (Exception e) {
-                                 ;
                               }
                            }
 
                            if (this.bvsImage != null) {
-                              graphics.drawImage(this.bvsImage, screenWidth / 2 - 17, (panelHeight - 35) / 2, 20);
+                              graphics.drawImage(this.bvsImage, screenWidth / 2 - 17, (panelHeight - 35) / 2, Graphics.TOP | Graphics.LEFT);
                            }
                         }
 
                         y = 4;
                         x = screenWidth / 2 + 21;
                         graphics.setClip(x - 1, y, iconSize, super.lineHeight);
-                        graphics.drawImage(this.iconSheet, x - 1, y, 20);
+                        graphics.drawImage(this.iconSheet, x - 1, y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         y += this.tileSize;
                         graphics.drawLine(x - 1, y, x + 14 + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + gold, x - 1, y, 20);
+                        graphics.drawString("" + gold, x - 1, y, Graphics.TOP | Graphics.LEFT);
                         y += super.lineHeight + 2;
                         graphics.setClip(x - 1, y, iconSize, super.lineHeight);
-                        graphics.drawImage(this.iconSheet, x - 1 - 15, y, 20);
+                        graphics.drawImage(this.iconSheet, x - 1 - 15, y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         y += this.tileSize;
                         graphics.drawLine(x - 1, y, x + 14 + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + attackPower, x - 1, y, 20);
+                        graphics.drawString("" + attackPower, x - 1, y, Graphics.TOP | Graphics.LEFT);
                         y += super.lineHeight + 2;
                         graphics.setClip(x - 1, y, iconSize, super.lineHeight);
-                        graphics.drawImage(this.iconSheet, x - 1 - 30, y, 20);
+                        graphics.drawImage(this.iconSheet, x - 1 - 30, y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, screenWidth, footerY);
                         y += this.tileSize;
                         graphics.drawLine(x - 1, y, x + 14 + iconSize, y);
                         y += 2;
-                        graphics.drawString("" + defensePower, x - 1, y, 20);
+                        graphics.drawString("" + defensePower, x - 1, y, Graphics.TOP | Graphics.LEFT);
                         y = (panelHeight - this.tileSize) / 2;
                         x = screenWidth - 9 - this.tileSize;
                         this.spriteRenderer.drawHeroTile(graphics, 0, 0, x, y);
@@ -673,7 +669,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            this.spriteRenderer.drawMonsterTile(graphics, monsterId - 50, this.animFrame, monsterX, y);
                            graphics.setClip(0, 0, screenWidth, footerY);
                         } catch (Exception e) {
-                           ;
                         }
 
                         graphics.setColor(0, 255, 255);
@@ -683,12 +678,11 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                               try {
                                  this.winImage = Image.createImage("/BWin.png");
                               } catch (Exception e) {
-                                 ;
                               }
                            }
 
                            if (this.winImage != null) {
-                              graphics.drawImage(this.winImage, (screenWidth - this.winImage.getWidth()) / 2, (panelHeight - 45) / 2, 20);
+                              graphics.drawImage(this.winImage, (screenWidth - this.winImage.getWidth()) / 2, (panelHeight - 45) / 2, Graphics.TOP | Graphics.LEFT);
                            }
                         }
 
@@ -741,7 +735,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
 
                            graphics.setClip(0, 0, screenWidth, footerY);
                            graphics.setColor(255, 255, 255);
-                           graphics.drawString(speaker, textX + 25, textY, 20);
+                           graphics.drawString(speaker, textX + 25, textY, Graphics.TOP | Graphics.LEFT);
                         } else if (this.dialogSpeaker >= 80) {
                            String speaker = "";
                            if (this.dialogTurns[this.dialogPos] == 2) {
@@ -763,7 +757,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
 
                            graphics.setClip(0, 0, screenWidth, footerY);
                            graphics.setColor(255, 255, 255);
-                           graphics.drawString(speaker, textX + 25, textY, 20);
+                           graphics.drawString(speaker, textX + 25, textY, Graphics.TOP | Graphics.LEFT);
                         } else if (this.dialogSpeaker == 16 || this.dialogSpeaker == 26) {
                            this.spriteRenderer.drawMainTile(graphics, this.dialogSpeaker, textX + (boxWidth - this.tileSize) / 2, textY);
                         }
@@ -775,7 +769,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                            for(int line = 0; line < 2; ++line) {
                               String text = this.dialogText[this.dialogPos][line];
                               if (text != null) {
-                                 graphics.drawString(text, textX, textY, 20);
+                                 graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
                               }
 
                               textY += super.lineHeight;
@@ -787,7 +781,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                               for(int line = 0; line < 2; ++line) {
                                  String text = this.dialogText[page][line];
                                  if (text != null) {
-                                    graphics.drawString(text, textX - this.tileSize / 2, textY, 20);
+                                    graphics.drawString(text, textX - this.tileSize / 2, textY, Graphics.TOP | Graphics.LEFT);
                                  }
 
                                  textY += super.lineHeight;
@@ -839,7 +833,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                               this.spriteRenderer.drawNpcTile(graphics, this.shopChoice - 100, 0, iconX, iconY);
                            }
                         } catch (Exception e) {
-                           ;
                         }
 
                         graphics.setClip(this.shopX, this.shopY, this.shopWidth, this.shopHeight);
@@ -848,7 +841,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                         int textY = this.shopY + 4;
 
                         for(int line = 0; line < this.shopTitle.length; ++line) {
-                           graphics.drawString(this.shopTitle[line], textX, textY, 20);
+                           graphics.drawString(this.shopTitle[line], textX, textY, Graphics.TOP | Graphics.LEFT);
                            textY += super.lineHeight;
                         }
 
@@ -925,7 +918,7 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                               graphics.setColor(255, 255, 255);
                            }
 
-                           graphics.drawString(this.shopOptions[option], rowX + (this.shopWidth - optionWidth) / 2, textY, 20);
+                           graphics.drawString(this.shopOptions[option], rowX + (this.shopWidth - optionWidth) / 2, textY, Graphics.TOP | Graphics.LEFT);
                            textY += super.lineHeight + 1;
                         }
 
@@ -979,14 +972,13 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
 
             super.paint(graphics);
          } catch (Exception e) {
-            ;
          }
 
          // The tick thread is started from the first paint so ticks do not begin before the screen
          // is shown; it runs at top priority until stopped is set.
          if (this.loopThread == null) {
             this.loopThread = new Thread(this);
-            this.loopThread.setPriority(10);
+            this.loopThread.setPriority(Thread.MAX_PRIORITY);
             this.loopThread.start();
          }
 
@@ -999,7 +991,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
             // One tick about every 100ms; an interrupted sleep just ticks early.
             Thread.sleep(100L);
          } catch (Exception e) {
-            ;
          }
 
          this.ticker.tick();
@@ -1036,7 +1027,6 @@ public class TowerScreen extends MenuCanvas implements Runnable, CommandListener
                // before purchaseItem changes the shop state.
                Thread.sleep(150L);
             } catch (Exception e) {
-               ;
             }
 
             this.buyPressed = false;
