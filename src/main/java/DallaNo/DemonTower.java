@@ -697,9 +697,9 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
         // All three records are built first, so a failure while building them keeps the old save.
         try {
             // Record 1 is a single space-separated line. Its field order must match loadRecord
-            // exactly: gold, attack, defense, HP, experience, four keys, hasMonsterBook, hasFloorJump, floor,
-            // topFloor, sound, music, vibrate, hints, heroCol, heroRow, facing. Booleans are
-            // written as "1" or "0".
+            // exactly: gold, attack, defense, HP, experience, four keys, hasMonsterBook,
+            // hasFloorJump, floor, topFloor, sound, music, vibrate, hints, heroCol, heroRow,
+            // facing. Booleans are written as "1" or "0".
             StringBuffer sb = new StringBuffer();
             sb.append("" + TowerScreen.gold);
             sb.append(" " + TowerScreen.attackPower);
@@ -748,9 +748,9 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             sb.append(" " + this.game.facing);
             byte[] data = sb.toString().getBytes();
             sb.setLength(0);
-            // mazeStatus has topFloor + 1 entries, one per floor from 0 to topFloor inclusive. Entries
-            // below topFloor start at 1, entry topFloor starts at 0, and the loop below can set any of
-            // them to 0.
+            // mazeStatus has topFloor + 1 entries, one per floor from 0 to topFloor inclusive.
+            // Entries below topFloor start at 1, entry topFloor starts at 0, and the loop below can
+            // set any of them to 0.
             int maxLevel = this.game.topFloor;
             int[] mazeStatus = new int[maxLevel + 1];
             for (int i = 0; i < maxLevel; i++) {
@@ -780,16 +780,16 @@ public class DemonTower extends MIDlet implements PlayerListener, Runnable {
             // Each floor marked 0 reserves 8 bytes, or 64 bits, in record 3. For example, 3 such
             // floors give 24 bytes. At least 8 bytes are always written, so the record is never
             // empty.
-            int bitWidth = 0;
+            int maskedFloors = 0;
             for (int i = 0; i < mazeStatus.length; i++) {
                 if (mazeStatus[i] == 0) {
-                    bitWidth++;
+                    maskedFloors++;
                 }
             }
-            if (bitWidth == 0) {
-                bitWidth = 1;
+            if (maskedFloors == 0) {
+                maskedFloors = 1;
             }
-            byte[] posRecord = new byte[bitWidth * 8];
+            byte[] posRecord = new byte[maskedFloors * 8];
             for (int i = 0; i < posRecord.length; i++) {
                 posRecord[i] = 0;
             }

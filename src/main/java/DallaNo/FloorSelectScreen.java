@@ -64,8 +64,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
             g.drawString(title, (screenWidth - titleWidth) / 2, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight + 3;
             this.listTop = y;
-            // topFloor holds the highest reachable floor index, so topFloor + 1 floors fill rows of 3
-            // with the last one rounded up, e.g. topFloor 7 gives 8 floors in 3 rows.
+            // topFloor holds the highest reachable floor index, so topFloor + 1 floors fill rows of
+            // 3 with the last one rounded up, e.g. topFloor 7 gives 8 floors in 3 rows.
             int rows = (this.state.topFloor + 1) / 3;
             if ((this.state.topFloor + 1) % 3 != 0) {
                 ++rows;
@@ -193,8 +193,8 @@ public class FloorSelectScreen extends MenuCanvas implements CommandListener {
         int previousFloor = this.state.floor;
         this.state.floor = targetFloor;
 
-        // The direction of the jump decides whether stageController runs placePlayerDescending or placePlayer, so
-        // the hero appears at the matching stair position.
+        // The direction of the jump decides whether stageController runs placePlayerDescending or
+        // placePlayer, so the hero appears at the matching stair position.
         if (targetFloor < previousFloor) {
             this.state.stageController.placePlayerDescending();
         } else {

@@ -135,8 +135,8 @@ public class GameTicker {
                                     state.refresh();
                                     ++redrawn;
                                     // Defeating monster 81 on floor 17 or monster 83 on floor 19
-                                    // opens a dialog with that monster as speaker. The showingDialog
-                                    // branch keys on these same speaker codes.
+                                    // opens a dialog with that monster as speaker. The
+                                    // showingDialog branch keys on these same speaker codes.
                                     if (this.state.floor == 17 && this.state.fightMonster == 81) {
                                         lines = new String[][]{
                                                 {"看不出来你还真有两", "下子，有本领的话就"},

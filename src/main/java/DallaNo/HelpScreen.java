@@ -104,11 +104,10 @@ public class HelpScreen extends MenuCanvas implements CommandListener
         int y = lineHeight;
         for ( int i=0; i<visibleRows; i++)
         {
-            // x is the index into the list for window row i.
-            int x = scrollTop + i;
-            if ( x < 0 ) x = 0;
+            int index = scrollTop + i;
+            if ( index < 0 ) index = 0;
             // When the list runs out before the window is full, the remaining rows are left empty.
-            if ( x > list.length - 1 )
+            if ( index > list.length - 1 )
             {
                 break;
             }
@@ -118,7 +117,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
             {
                for ( int j=0; j<colorRow.length; j++)
                 {
-                    if( x == colorRow[j] )
+                    if( index == colorRow[j] )
                     {
                         isSpecialColor = true;
                         break;
@@ -132,7 +131,7 @@ public class HelpScreen extends MenuCanvas implements CommandListener
              g.fillRect(0, y, screenWidth, lineHeight);
             g.setColor( 255,255,255 );
             }
-            g.drawString( list[x], 2, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString( list[index], 2, y, Graphics.TOP | Graphics.LEFT);
             // The colour persists on g, so it is reset to white for the next row after a highlight
             // or red line.
             if ( i == cursorRow || isSpecialColor )

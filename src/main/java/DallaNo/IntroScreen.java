@@ -41,8 +41,8 @@ public class IntroScreen extends MenuCanvas implements Runnable {
     public void paint(Graphics g) {
         try {
 
-            // Once keysSinceSwitch drops below 2, needsRedraw is forced on so the box and title images
-            // stay drawn in phase 2.
+            // Once keysSinceSwitch drops below 2, needsRedraw is forced on so the box and title
+            // images stay drawn in phase 2.
             if (!needsRedraw && tower.keysSinceSwitch < 2) {
                 needsRedraw = true;
             }
@@ -92,19 +92,19 @@ public class IntroScreen extends MenuCanvas implements Runnable {
                 int y = screenHeight - 10 - 12;
                 g.drawRect(5, y, screenWidth - 10, 12);
 
-                int ow = (screenWidth - 10);
-                // The bar is split into 9 steps; with a width of 176, ow is 166 and each step is
-                // 18 pixels.
-                int len = ow / 9;
+                int barWidth = (screenWidth - 10);
+                // The bar is split into 9 steps; with a width of 176, barWidth is 166 and each step
+                // is 18 pixels.
+                int stepWidth = barWidth / 9;
 
                 g.setColor(255, 0, 0);
-                int h2 = progress * len - 1;
+                int fillWidth = progress * stepWidth - 1;
                 // Integer division leaves a remainder, so the last step stretches the fill to the
                 // full inner width.
                 if (progress >= 9) {
-                    h2 = screenWidth - 10 - 1;
+                    fillWidth = screenWidth - 10 - 1;
                 }
-                g.fillRect(6, y + 1, h2, 11);
+                g.fillRect(6, y + 1, fillWidth, 11);
             } else if (phase == 3) {
                 if (tower.backdrop != null) {
                     g.drawImage(tower.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -154,8 +154,8 @@ public class IntroScreen extends MenuCanvas implements Runnable {
             Thread.sleep(750);
             phase = 2;
             refresh();
-            // The main menu and game objects are built while the loading bar shows, before the story
-            // starts.
+            // The main menu and game objects are built while the loading bar shows, before the
+            // story starts.
             tower.ensureMainMenu();
             tower.ensureGame();
 

@@ -62,8 +62,8 @@ public class LevelSelectScreen extends MenuCanvas implements Runnable, CommandLi
     }
 
     public void paint(Graphics g) {
-        // While tower.keysSinceSwitch is below 2, every paint redraws the whole screen instead of only
-        // moving the platform.
+        // While tower.keysSinceSwitch is below 2, every paint redraws the whole screen instead of
+        // only moving the platform.
         if (!needsRedraw && tower.keysSinceSwitch < 2) {
             needsRedraw = true;
         }

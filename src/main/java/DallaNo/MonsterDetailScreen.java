@@ -9,10 +9,6 @@ import javax.microedition.lcdui.Graphics;
 // 怪物详情查看界面
 public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
 
-    /**
-     * Five parallel stat tables indexed by monster tile index (map value minus 50). All are
-     * static, so they are shared by every instance.
-     */
     public TowerScreen game;
     public DemonTower tower;
 

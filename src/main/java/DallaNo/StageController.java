@@ -49,10 +49,10 @@ public class StageController {
      * 对 mask 为 0 的楼层，每个可清除的地块按 grid 中依次取出的一位决定是否清除
      */
     public void applyTileMask(int[] mask, byte[] grid) {
-        // n is the bit position within the current grid byte; floorIndex is the byte index across
-        // all floors, not a floor number.
-        int n = 0;
-        int floorIndex = 0;
+        // bitIndex is the bit position within the current grid byte; byteIndex runs across all
+        // floors.
+        int bitIndex = 0;
+        int byteIndex = 0;
         for (int i = 0; i < mask.length; ++i) {
             if (mask[i] == 0) {
                 for (int row = 0; row < TowerScreen.mapRows; ++row) {
@@ -68,35 +68,35 @@ public class StageController {
                         // grid.
                         if (tileValue != 0 && tileValue != 1 && tileValue != 104 && tileValue != 105 && tileValue != 103 && tileValue != 22 && tileValue != 23 && (tileValue != 101 && tileValue != 102 || i != 4 && i != 11 && i != 12)) {
                             // After 8 bits, move to the next byte of grid.
-                            if (n == 8) {
-                                ++floorIndex;
-                                n = 0;
+                            if (bitIndex == 8) {
+                                ++byteIndex;
+                                bitIndex = 0;
                             }
-                            int tileType = 0;
+                            int bit = 0;
                             // Bits are taken most significant first; for the byte 0xA0 the first
                             // three tiles read 1, 0, 1.
-                            if (n == 0) {
-                                tileType = (grid[floorIndex] & 0x80) >> 7;
-                            } else if (n == 1) {
-                                tileType = (grid[floorIndex] & 0x40) >> 6;
-                            } else if (n == 2) {
-                                tileType = (grid[floorIndex] & 0x20) >> 5;
-                            } else if (n == 3) {
-                                tileType = (grid[floorIndex] & 0x10) >> 4;
-                            } else if (n == 4) {
-                                tileType = (grid[floorIndex] & 0x8) >> 3;
-                            } else if (n == 5) {
-                                tileType = (grid[floorIndex] & 0x4) >> 2;
-                            } else if (n == 6) {
-                                tileType = (grid[floorIndex] & 0x2) >> 1;
-                            } else if (n == 7) {
-                                tileType = grid[floorIndex] & 0x1;
+                            if (bitIndex == 0) {
+                                bit = (grid[byteIndex] & 0x80) >> 7;
+                            } else if (bitIndex == 1) {
+                                bit = (grid[byteIndex] & 0x40) >> 6;
+                            } else if (bitIndex == 2) {
+                                bit = (grid[byteIndex] & 0x20) >> 5;
+                            } else if (bitIndex == 3) {
+                                bit = (grid[byteIndex] & 0x10) >> 4;
+                            } else if (bitIndex == 4) {
+                                bit = (grid[byteIndex] & 0x8) >> 3;
+                            } else if (bitIndex == 5) {
+                                bit = (grid[byteIndex] & 0x4) >> 2;
+                            } else if (bitIndex == 6) {
+                                bit = (grid[byteIndex] & 0x2) >> 1;
+                            } else if (bitIndex == 7) {
+                                bit = grid[byteIndex] & 0x1;
                             }
                             // A 0 bit clears the tile and a 1 bit keeps it.
-                            if (tileType == 0) {
+                            if (bit == 0) {
                                 state.mapData[i][col][row] = 1;
                             }
-                            ++n;
+                            ++bitIndex;
                         }
                     }
                 }
