@@ -66,7 +66,6 @@ public class MonsterDetailScreen extends MenuCanvas implements CommandListener {
             gr.drawString(title, (screenWidth - font.stringWidth(title)) / 2, 5,
                     Graphics.LEFT | Graphics.TOP);
 
-            int row = 1;
             int y = listTop;
             for (int i = 0; i < visibleRows; i++) {
                 int idx = scrollOffset + i;
